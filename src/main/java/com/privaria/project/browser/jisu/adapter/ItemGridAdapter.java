@@ -1,0 +1,91 @@
+package com.privaria.project.browser.jisu.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.privaria.project.browser.jisu.model.BrowserItem;
+import com.privaria.project.browser.ui.activities.MainActivity;
+import com.privaria.project.browser.utils.Common;
+import com.privaria.project.browser_speed.R;
+
+import java.util.List;
+
+public class ItemGridAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+
+	private Context context;
+	private LayoutInflater inflater;
+	private List<BrowserItem> items;
+	private boolean cubeBackground;
+	
+	private static SharedPreferences prefs;
+	
+
+	public ItemGridAdapter(GridView gridView, Context context, List<BrowserItem> items, boolean cubeBackground) {
+		this.context = context;
+		this.items = items;
+		inflater = LayoutInflater.from(context);
+		this.cubeBackground = cubeBackground;
+		
+		if(prefs == null){
+			prefs = context.getSharedPreferences("systemsetting", Context.MODE_PRIVATE);
+		}
+		
+		gridView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public int getCount() {
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getItemAt(position);
+	}
+
+	public BrowserItem getItemAt(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.mygridview_item, null);
+		}
+		BrowserItem item = items.get(position);
+		TextView textView = (TextView)convertView.findViewById(R.id.tv_item);
+		textView.setText(item.title);
+		if(cubeBackground){
+			convertView.setBackgroundResource(R.drawable.browser_bg_cubes_default_bak);
+		}
+		return convertView;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		String url = null;
+		int pos = items.get(position).position;
+		String id1 = items.get(position).id;
+		Log.d("*************","uuid="+prefs.getString("uuid", null));
+		if(!TextUtils.isEmpty(id1) && !TextUtils.isEmpty(id1.trim())){
+			url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id1;
+			Log.d("*************","uuid="+prefs.getString("uuid", null));
+			((MainActivity)context).loadUrl(url, false);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.privaria.project.browser.ui.activities;
+
+import android.os.Bundle;
+
+import com.braratra.holder.WebViewHolder;
+
+import org.apache.cordova.DroidGap;
+
+public class Html5GameActivity extends DroidGap {
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.a("http://192.168.102.6:2080/");
+        super.b.addJavascriptInterface(new WebViewHolder(super.b), "WebSocketFactory");
+    }
+}
