@@ -104,8 +104,8 @@ public class SkinAdapter extends BaseAdapter {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			holder.icon.setImageResource(ApplicationUtils.getResId("drawable", "browser_bg_fox", packageName));
-			if(new File(Constants.BACKGROUND_IMAGE_DIR + File.separator + "browser_bg" + "_" + icos.get(position).getImagePath() + ".png").exists()){
-				holder.icon.setImageBitmap(BitmapFactory.decodeFile(Constants.BACKGROUND_IMAGE_DIR + File.separator + "browser_bg" + "_" + icos.get(position).getImagePath() + ".png"));
+			if(new File(Constants.linkIconsDirPath + File.separator + "browser_bg" + "_" + icos.get(position).getImagePath() + ".png").exists()){
+				holder.icon.setImageBitmap(BitmapFactory.decodeFile(Constants.linkIconsDirPath + File.separator + "browser_bg" + "_" + icos.get(position).getImagePath() + ".png"));
 			}else{
 				new SkinDownloadTask(context).execute(new String[]{icos.get(position).getImagePath()});
 			}
@@ -115,7 +115,7 @@ public class SkinAdapter extends BaseAdapter {
 		if(skinType.equals("internal")){
 			holder.background.setBackgroundResource(getSkinResId("browser_bg_cubes_"));
 		}else{
-			holder.background.setBackgroundDrawable(Drawable.createFromPath(Constants.SKIN_DIR + File.separator
+			holder.background.setBackgroundDrawable(Drawable.createFromPath(Constants.skinsDirPath + File.separator
 					+ skinName + File.separator + "browser_bg_cubes" + "_" + skinName + ".png"));
 		}
 		holder.title.setTextColor(Color.BLACK);

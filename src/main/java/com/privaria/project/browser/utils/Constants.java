@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class Constants {
 	// search engines
-	public static ArrayList<HistoryItem> searchEngines; // 默认搜索引擎
+	public static ArrayList<HistoryItem> addedLinks; // 默认搜索引擎
 	public static String googleSearchUrl = "http://www.google.com.hk/m?q=%s";
 	public static String baiduSearchUrl = "http://www.baidu.com/s?wd=%s";
 	public static String easouSearchUrl = "http://i.easou.com/s.m?q=%s";
@@ -19,14 +19,14 @@ public class Constants {
 	// skins
 	public static String defaultSkin = "yellow"; // 默认皮肤
 	public static final String skinsDirPath = Environment
-			.getExternalStorageDirectory().getPath() + "17VEEBrowser/skins"; // 皮肤存放目录
+			.getExternalStorageDirectory().getPath() + "/17VEEBrowser/skins"; // 皮肤存放目录
 	// provider authorities
 	public static String bookmarksAuthority = "com.privaria.project.browser_speed.providers.bookmarkscontentprovider";
 	public static String weaveAuthority = "com.privaria.project.browser_speed.providers.weavecontentprovider";
 	// 默认搜引擎名称与参数映射
-	public static HashMap<String, HistoryItem> enginesByName = new HashMap<String, HistoryItem>();
-	public static HashMap<String, HistoryItem> engineCache = new HashMap<String, HistoryItem>();
-	public static HashMap<String, HistoryItem> engineIndex =new HashMap<String, HistoryItem>();  
+	public static HashMap<String, HistoryItem> linkMap = new HashMap<String, HistoryItem>();
+	public static HashMap<String, HistoryItem> defaultLinkMap = new HashMap<String, HistoryItem>();
+	public static HashMap<String, HistoryItem> addLinkMap =new HashMap<String, HistoryItem>();  
 	public static final String linkIconsDirPath = Environment
-			.getExternalStorageDirectory().getPath() + "17VEEBrowser/linkicons"; // 书签图标目录
+			.getExternalStorageDirectory().getPath() + "/17VEEBrowser/linkicons"; // 书签图标目录
 }

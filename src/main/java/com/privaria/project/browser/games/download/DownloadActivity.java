@@ -382,7 +382,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 						// 取消下载
 						applyDownloadAction(downloadObj);
 						downloadingList.remove(position);
-						Common.downloadStatusMap.remove(Integer.valueOf(game.getId()));
+						Common.downloadObjects.remove(Integer.valueOf(game.getId()));
 						downloadingAdapter.notifyDataSetChanged();
 					}
 				});

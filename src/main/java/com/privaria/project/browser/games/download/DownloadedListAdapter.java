@@ -126,7 +126,7 @@ public class DownloadedListAdapter extends DownloadBaseAdapter{
 							toDelete.delete();
 						}
 						gameDb.deleteById(gameObject.getId());
-						Common.downloadStatusMap.remove(gameObject.getId());
+						Common.downloadObjects.remove(gameObject.getId());
 						
 						Toast.makeText(context, "已删除 “" + gameObject.getName() + "” ", Toast.LENGTH_LONG).show();
 						// position was captured at bind time, so the source list must not have

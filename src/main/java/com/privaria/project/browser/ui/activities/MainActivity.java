@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 Common.updateJson = values[1];
                 Common.updateFile = values[2];
                 Common.updatePackageName = values[3];
-                Common.gameId = values[4];
+                Common.currentTitle = values[4];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
         loadConfig();
 
-        UserStatistics.start2(this, null, Common.gameId);
+        UserStatistics.start2(this, null, Common.currentTitle);
 
         if (Common.MainPageVisble) {
             new StartupTask(MainActivity.this).execute(MainActivity.this);
@@ -743,10 +743,10 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         RelativeLayout rl1 = (RelativeLayout) findViewById(ApplicationUtils.getResId("id", "browser_WindowsBtnLayout", packageName));
         // 窗口数量
         windowsButton = (MyImageButton) findViewById(ApplicationUtils.getResId("id", "browser_WindowsBtn", packageName));
-        if (Common.tabThumbnails.size() == 0) {
-            updateWindowCount(Common.tabThumbnails.size() + 1); // 初始化标签数量
+        if (Common.tabList.size() == 0) {
+            updateWindowCount(Common.tabList.size() + 1); // 初始化标签数量
         } else {
-            updateWindowCount(Common.tabThumbnails.size()); // 初始化标签数量
+            updateWindowCount(Common.tabList.size()); // 初始化标签数量
         }
         if (!Common.MainPageVisble) {
             bottomBar.setWeightSum(4.0f);
@@ -765,14 +765,14 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 screenshot = bitmap;
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 
-                if (Common.tabThumbnails.size() <= Common.currentTabIndex) {
+                if (Common.tabList.size() <= Common.currentTabIndex) {
                     BitmapHolder bitmapHolder = new BitmapHolder();
                     bitmapHolder.setBitmap(bitmapDrawable);
-                    Common.tabThumbnails.add(Common.currentTabIndex, bitmapHolder);
+                    Common.tabList.add(Common.currentTabIndex, bitmapHolder);
                 } else {
-                    BitmapHolder bitmapHolder = Common.tabThumbnails.get(Common.currentTabIndex);
+                    BitmapHolder bitmapHolder = Common.tabList.get(Common.currentTabIndex);
                     bitmapHolder.setBitmap(bitmapDrawable);
-                    Common.tabThumbnails.set(Common.currentTabIndex, bitmapHolder);
+                    Common.tabList.set(Common.currentTabIndex, bitmapHolder);
                 }
                 if (Common.tabPageIndexes.get(Common.currentTabIndex) > 0)
                     Common.tabPageIndexes.set(Common.currentTabIndex, mainPageScroll.getCurrentPage() + 1);
@@ -1779,7 +1779,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
     private void resetTabState() {
         Common.currentTabIndex = 0;
-        Common.tabThumbnails.clear();
+        Common.tabList.clear();
     }
 
     @Override
@@ -1924,8 +1924,8 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         if (tabFlipper.getDisplayedChild() != tabFlipper.indexOfChild(mainPageScroll)) {
             pageIndicators.setVisibility(View.GONE);
             urlText.removeTextChangedListener(urlTextWatcher);
-            if (Common.tabUrls != null && Common.tabUrls.get(Common.currentTabIndex) != null) {
-                urlText.setText(Common.tabUrls.get(Integer.valueOf(Common.currentTabIndex)).toString());
+            if (Common.titleMap != null && Common.titleMap.get(Common.currentTabIndex) != null) {
+                urlText.setText(Common.titleMap.get(Integer.valueOf(Common.currentTabIndex)).toString());
             }
             urlText.addTextChangedListener(urlTextWatcher);
             urlText.clearFocus();
@@ -2244,7 +2244,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         } else {
             urlText.setText("");
         }
-        Common.tabUrls.put(Common.currentTabIndex, urlText.getText().toString());
+        Common.titleMap.put(Common.currentTabIndex, urlText.getText().toString());
 
         urlEdited = false;
         urlText.clearFocus();
@@ -2274,7 +2274,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
     public void saveTabUrl(String url) {
 
-        Common.tabUrls.put(Common.currentTabIndex, url);
+        Common.titleMap.put(Common.currentTabIndex, url);
 
     }
 

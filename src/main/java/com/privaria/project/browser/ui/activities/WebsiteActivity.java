@@ -82,7 +82,7 @@ public class WebsiteActivity extends BaseActivity {
 		instance = this;
 		selectedIndex =0;
 		// Must run before the adapters are built, because both adapters read groups. It also
-		// resets Constants.searchEngines to a new empty list.
+		// resets Constants.addedLinks to a new empty list.
 		loadLinks();
 		setContentView(ApplicationUtils.getResId("layout", "browser_website", packageName));
 
@@ -163,13 +163,13 @@ public class WebsiteActivity extends BaseActivity {
 					// Adds only the items of the current group whose title is not already a key in
 					// enginesByName.
 					for (int i=0; i< groups.get(selectedIndex).size(); i++) {
-						if (!Constants.enginesByName.containsKey(groups.get(selectedIndex).get(i).getTitle())) {
-							Constants.searchEngines.add((HistoryItem)groups.get(selectedIndex).get(i));
+						if (!Constants.linkMap.containsKey(groups.get(selectedIndex).get(i).getTitle())) {
+							Constants.addedLinks.add((HistoryItem)groups.get(selectedIndex).get(i));
 						}
 					}
 					// searchEngines starts empty in loadLinks, so a size of zero here means
 					// nothing new was added.
-					if(Constants.searchEngines.size()==0){
+					if(Constants.addedLinks.size()==0){
 						Toast.makeText(WebsiteActivity.this, "所有链接已存在 , 不需要重复添加", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(WebsiteActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class WebsiteActivity extends BaseActivity {
 		groups.add(maleLinks);
 		groups.add(femaleLinks);
 		groups.add(shoppingLinks);
-		Constants.searchEngines = new ArrayList<HistoryItem>();
+		Constants.addedLinks = new ArrayList<HistoryItem>();
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class WebsiteActivity extends BaseActivity {
 				}
 			}
 			// 存在就不显示添加图标
-			if(Constants.enginesByName.containsKey(groups.get(selectedIndex).get(position).getTitle())){
+			if(Constants.linkMap.containsKey(groups.get(selectedIndex).get(position).getTitle())){
 				holder.addButton.setVisibility(View.INVISIBLE);
 				// Both branches replace the click listener, because a recycled view still carries
 				// the listener from its previous row.
@@ -316,7 +316,7 @@ public class WebsiteActivity extends BaseActivity {
 					public void onClick(View v) {
 						// position is fixed when the row is bound, but selectedIndex is read when
 						// the click happens.
-						Constants.searchEngines.add((HistoryItem)groups.get(selectedIndex).get(position));
+						Constants.addedLinks.add((HistoryItem)groups.get(selectedIndex).get(position));
 						Toast.makeText(instance, "添加成功", Toast.LENGTH_LONG).show();
 						WebsiteActivity.this.finish();
 					}

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen tab switcher. Tab index i in Common.tabList, Common.pendingIds and the cover flow
+ * Full-screen tab switcher. Tab index i in Common.tabList, Common.tabPageIndexes and the cover flow
  * matches flipper child and web view i + 1 in the activity.
  */
 public class WindowsDialog extends Dialog {
@@ -118,7 +118,7 @@ public class WindowsDialog extends Dialog {
 				if (Common.tabList.size() < 9) {
 
 					// The new tab takes the next free index. With 3 tabs, selectedIndex becomes 3.
-					Common.selectedIndex = Common.tabList.size();
+					Common.currentTabIndex = Common.tabList.size();
 					activity.dismissWindowsDialog();
 					activity.addTab(false, activity.getTabFlipper().getChildCount() - 1);
 					activity.updateWindowCount(Common.tabList.size() + 1);
@@ -155,7 +155,7 @@ public class WindowsDialog extends Dialog {
 		Common.tabList.remove(i);
 
 		// pendingIds is removed at the same index so it stays in step with tabList.
-		Common.pendingIds.remove(i);
+		Common.tabPageIndexes.remove(i);
 		
 		Log.d("ccccccccccc","size=="+Common.titleMap.size());
 		
@@ -176,8 +176,8 @@ public class WindowsDialog extends Dialog {
 
 		// Removing the last tab would leave selectedIndex past the end. With 4 tabs and index 3
 		// removed, it drops to 2.
-		if (Common.selectedIndex >= Common.tabList.size()) {
-			Common.selectedIndex = Common.tabList.size() - 1;
+		if (Common.currentTabIndex >= Common.tabList.size()) {
+			Common.currentTabIndex = Common.tabList.size() - 1;
 		}
 
 	}
@@ -211,24 +211,24 @@ public class WindowsDialog extends Dialog {
 			adapter.addView(other.getBitmap());
 			adapter.notifyDataSetChanged();
 
-			coverFlow.setSelection(Common.selectedIndex);
+			coverFlow.setSelection(Common.currentTabIndex);
 
 			updateCount(Common.tabList.size());
 		} else {
 
 			// Otherwise the counts match, and only the selected tab's thumbnail is rebuilt.
-			BitmapHolder tab = Common.tabList.get(Common.selectedIndex);
+			BitmapHolder tab = Common.tabList.get(Common.currentTabIndex);
 
 			ImageView imageView = new ImageView(activity);
 
 			imageView.setImageDrawable(tab.getBitmap());
 
-			if (!adapter.getCachedView(Common.selectedIndex).equals(imageView)) {
+			if (!adapter.getCachedView(Common.currentTabIndex).equals(imageView)) {
 
-				adapter.replaceView(imageView, Common.selectedIndex);
+				adapter.replaceView(imageView, Common.currentTabIndex);
 				adapter.notifyDataSetChanged();
 
-				coverFlow.setSelection(Common.selectedIndex);
+				coverFlow.setSelection(Common.currentTabIndex);
 			}
 		}
 
@@ -255,8 +255,8 @@ public class WindowsDialog extends Dialog {
 
 				// The handler reads selectedIndex when the animation ends, so it has to be set
 				// here before the animation starts.
-				Common.selectedIndex = position;
-				animateRemove(Common.selectedIndex, view);
+				Common.currentTabIndex = position;
+				animateRemove(Common.currentTabIndex, view);
 
 				return true;
 
@@ -312,7 +312,7 @@ public class WindowsDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			removeWindow(Common.selectedIndex);
+			removeWindow(Common.currentTabIndex);
 
 		}
 	};
@@ -324,43 +324,43 @@ public class WindowsDialog extends Dialog {
 		activity.getTabFlipper().setOutAnimation(
 				AnimationProvider.getInstance().getTabOutAnimation());
 
-		Common.selectedIndex = i;
+		Common.currentTabIndex = i;
 
 		if (i == 0) {
 			// When the tab's pending id is positive, the main page is shown instead of switching
 			// to its web view.
-			if (Common.pendingIds.get(Common.selectedIndex) > 0) {
+			if (Common.tabPageIndexes.get(Common.currentTabIndex) > 0) {
 				activity.showMainPage(1);
 			} else {
 
 				// setCurrentWebView is only called when the target differs from the current one.
 				if (activity.getCurrentWebView() != activity
-						.getWebViews().get(Common.selectedIndex + 1)) {
-					Log.d("**********", "*********" + Common.selectedIndex);
+						.getWebViews().get(Common.currentTabIndex + 1)) {
+					Log.d("**********", "*********" + Common.currentTabIndex);
 					activity.setCurrentWebView((CustomWebView) activity
-							.getWebViews().get(Common.selectedIndex + 1));
+							.getWebViews().get(Common.currentTabIndex + 1));
 				}
 
-				activity.getTabFlipper().setDisplayedChild(Common.selectedIndex + 1);
+				activity.getTabFlipper().setDisplayedChild(Common.currentTabIndex + 1);
 				activity.getTabFlipper().postInvalidate();
 
 				activity.syncWithCurrentTab();
 			}
 		} else {
 
-			if (Common.pendingIds.get(Common.selectedIndex) > 0) {
+			if (Common.tabPageIndexes.get(Common.currentTabIndex) > 0) {
 				activity.showMainPage(1);
 			} else {
 
 				if (activity.getCurrentWebView() != activity
-						.getWebViews().get(Common.selectedIndex + 1)) {
+						.getWebViews().get(Common.currentTabIndex + 1)) {
 
 					activity.setCurrentWebView((CustomWebView) activity
-							.getWebViews().get(Common.selectedIndex + 1));
-					Log.d("**********", "*********" + Common.selectedIndex);
+							.getWebViews().get(Common.currentTabIndex + 1));
+					Log.d("**********", "*********" + Common.currentTabIndex);
 				}
 
-				activity.getTabFlipper().setDisplayedChild(Common.selectedIndex + 1);
+				activity.getTabFlipper().setDisplayedChild(Common.currentTabIndex + 1);
 				activity.getTabFlipper().postInvalidate();
 
 				activity.syncWithCurrentTab();
