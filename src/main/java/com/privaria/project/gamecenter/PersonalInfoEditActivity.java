@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.privaria.project.browser.ui.activities.MainActivity;
 import com.privaria.project.browser.ui.activities.base.BaseActivity;
 import com.privaria.project.browser.utils.ApplicationUtils;
-import com.privaria.project.gamecenter.account.UserAccount;
+import com.privaria.project.gamecenter.model.UserAccount;
 import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
     }
 
     private void refreshInfo() {
-        if (UserAccount.isLoggedIn(context, prefs)) {
+        if (UserAccount.isOnline(context, prefs)) {
             userIdView.setText("" + prefs.getString("userid", ""));
             String nick = prefs.getString("nickname", "");
             if (nick == null || "".equals(nick)) {
@@ -150,7 +150,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
             // 手机号码
             showMobileDialog();
         } else if (id == ApplicationUtils.getResId("id", "browser_btn_logout", getPackageName())) {
-            UserAccount.setLoggedIn(context, false, prefs);
+            UserAccount.setOnline(context, false, prefs);
             Intent intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             String currentUserId = prefs.getString("userid", "");

@@ -13,7 +13,7 @@ import com.privaria.project.browser.jisu.adapter.HomePageAdapter;
 import com.privaria.project.browser.jisu.model.KeywordGroup;
 import com.privaria.project.browser.jisu.model.BrowserItem;
 import com.privaria.project.browser_speed.R;
-import com.privaria.project.gamecenter.net.ConnectionFactory;
+import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

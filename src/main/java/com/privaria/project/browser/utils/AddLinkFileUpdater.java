@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.privaria.project.browser.json.JsonException;
 import com.privaria.project.browser.json.JsonResult;
 import com.privaria.project.browser.download.GameDB;
-import com.privaria.project.gamecenter.net.ConnectionFactory;
+import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

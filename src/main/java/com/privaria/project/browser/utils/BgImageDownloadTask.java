@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.privaria.project.browser.download.Utils;
-import com.privaria.project.gamecenter.net.ConnectionFactory;
+import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -30,7 +30,7 @@ import com.privaria.project.browser.utils.ApplicationUtils;
 import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
 import com.privaria.project.capture.activity.CaptureActivity;
-import com.privaria.project.gamecenter.network.ConnectionFactory;
+import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.util.ArrayList;
 import java.util.List;
