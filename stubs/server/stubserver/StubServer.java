@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-	public static final int PORT = 80;
+	/** The proxy port the app is given (80 unless a developer runs another one beside it). */
+	public static final int PORT = Integer.getInteger("http.proxyPort", 80);
 	/** Folder of the files it serves. */
 	public static File dataDir = new File(System.getProperty("stub.data", "stubs/data"));
 
