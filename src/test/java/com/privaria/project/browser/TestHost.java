@@ -1,0 +1,37 @@
+package com.privaria.project.browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * The phone's part that a test sets up: an active MOBILE network, mounted storage, the stand-in server.
+ */
+public final class TestHost {
+
+	private TestHost() {
+	}
+
+	/** The network, the storage and the stand-in server, as the app finds them on a phone. */
+	public static void phone() throws Exception {
+		mobileNetwork(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StubServer.ensureStarted();
+	}
+
+	public static void mobileNetwork(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = new NetworkInfo(ConnectivityManager.TYPE_MOBILE, 0, "MOBILE", "");
+		shadowOf(info).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+	}
+}
