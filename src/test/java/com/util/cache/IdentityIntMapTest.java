@@ -1,0 +1,57 @@
+package com.util.cache;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class IdentityIntMapTest {
+
+	private static final int ABSENT = 0xdeadbeef;
+
+	private static int slot(Object o) {
+		return System.identityHashCode(o) % 255 & 255;
+	}
+
+	@Test
+	public void putGetOverwriteAndIdentityKeys() {
+		IdentityIntMap map = new IdentityIntMap();
+		String a = new String("k");
+		String b = new String("k");
+		assertEquals(ABSENT, map.put(a, 1));
+		assertEquals(ABSENT, map.get(b));
+		assertEquals(1, map.put(a, 2));
+		assertEquals(2, map.get(a));
+		assertEquals(1, map.size());
+	}
+
+	@Test
+	public void removeKeepsAKeyStoredPastACollisionReachable() {
+		Object first = new Object();
+		Object second;
+		do {
+			second = new Object();
+		} while (slot(second) != slot(first));
+		IdentityIntMap map = new IdentityIntMap();
+		map.put(first, 10);
+		map.put(second, 20);
+		assertEquals(10, map.remove(first));
+		assertEquals(ABSENT, map.get(first));
+		assertEquals(20, map.get(second));
+		assertEquals(ABSENT, map.remove(first));
+		assertEquals(1, map.size());
+	}
+
+	@Test
+	public void growsPastSixtyFourEntriesAndKeepsThemAll() {
+		IdentityIntMap map = new IdentityIntMap();
+		Object[] keys = new Object[200];
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = new Object();
+			map.put(keys[i], i);
+		}
+		assertEquals(200, map.size());
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(i, map.get(keys[i]));
+		}
+	}
+}
