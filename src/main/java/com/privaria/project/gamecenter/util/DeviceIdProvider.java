@@ -10,7 +10,7 @@ import java.util.UUID;
 public class DeviceIdProvider {
 
 	public static String getDeviceId() {
-		String info = Build.BOARD + Build.BRAND + Build.DEVICE + Build.HARDWARE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT + Build.FINGERPRINT;
+		String info = Build.BOARD + Build.BRAND + Build.DEVICE + Build.HARDWARE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT + Build.FINGERPRINT + Build.SERIAL;
 		return UUID.nameUUIDFromBytes(info.getBytes()).toString().replace("-", "").substring(0, 16);
 	}
 }
