@@ -211,10 +211,13 @@ public class UserCentreTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(str(R.string.browser_share_content_normal), send.getStringExtra(Intent.EXTRA_TEXT));
 
+		String main = "com.privaria.project.browser.ui.activities.MainActivity";
+		info.findViewById(R.id.browser_btn_editinfo_finish).performClick();
+		assertEquals(main, shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(prefs.getBoolean("isOnLine", false));
 		info.findViewById(R.id.browser_btn_logout).performClick();
 		assertFalse(prefs.getBoolean("isOnLine", true));
-		assertEquals("com.privaria.project.browser.ui.activities.MainActivity",
-				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(main, shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
 	}
 
