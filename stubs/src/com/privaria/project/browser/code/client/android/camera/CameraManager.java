@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the camera device (outside code and hardware): "opening" the camera reads the
+ * preview frame from the image file named by the system property camera.frame; without a readable
+ * file the camera fails to open. a(Application) sets it up, a() is the instance, a(holder) opens
+ * it, b() closes it.
+ */
+package com.privaria.project.browser.code.client.android.camera;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public final class CameraManager {
+
+	private static CameraManager instance;
+	private Bitmap frame;
+
+	public static void a(Application application) {
+		if (instance == null) {
+			instance = new CameraManager();
+		}
+	}
+
+	public static CameraManager a() {
+		return instance;
+	}
+
+	public void a(SurfaceHolder holder) throws IOException {
+		String path = System.getProperty("camera.frame");
+		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			throw new IOException("camera could not be opened");
+		}
+		frame = bitmap;
+	}
+
+	public void b() {
+		frame = null;
+	}
+
+	/** The current preview frame, null while the camera is closed. */
+	public Bitmap getFrame() {
+		return frame;
+	}
+}
