@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksHistoryTest {
@@ -170,7 +171,7 @@ public class BookmarksHistoryTest {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(3, adapter.getGroupCount());
 		assertEquals("今天", adapter.getGroup(0));
-		assertEquals("最近7天", adapter.getGroup(1));
+		assertEquals("最近七天", adapter.getGroup(1));
 		assertEquals("更早", adapter.getGroup(2));
 		assertEquals(1, adapter.getChildrenCount(0));
 
@@ -255,6 +256,7 @@ public class BookmarksHistoryTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void iconSaverStoresTheFaviconAndTheBookmarkRowShowsItAtThumbnailSize() throws Exception {
 		SiteProvider.saveBookmark(cr, -1, "Redirected", "http://start.example/");
 		new TitleSaver(app, "Landed", "http://landed.example/", null).run();
@@ -275,5 +277,6 @@ public class BookmarksHistoryTest {
 		int size = (int) (32 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
 		assertEquals(size, shown.getWidth());
 		assertEquals(size, shown.getHeight());
+		assertEquals(Color.RED, shown.getPixel(size / 2, size / 2));
 	}
 }
