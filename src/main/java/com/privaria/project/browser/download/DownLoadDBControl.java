@@ -30,6 +30,13 @@ public class DownLoadDBControl extends BaseDao{
 	 */
 	@Override
 	public List<Object> query(String tableName, String condition) {
+		return query(tableName, condition, null);
+	}
+
+	/**
+	 * 同上, args 为condition中?的取值
+	 */
+	public List<Object> query(String tableName, String condition, String[] args) {
 		// Stays null if the query throws, so callers must handle null as well as an empty list.
 		List<Object> gameList = null;
 		Cursor cursor = null;
@@ -45,12 +52,12 @@ public class DownLoadDBControl extends BaseDao{
 		}
 		try{
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			cursor = db.rawQuery(selectString, null);
+			cursor = db.rawQuery(selectString, args);
 			if(cursor!=null){
 				gameList = new ArrayList<Object>();
 				while (cursor.moveToNext()) {
 					GameObject game = new GameObject();
-					game.setId(cursor.getInt(cursor.getColumnIndex("easyGameId")));
+					game.setEasyGameId(cursor.getInt(cursor.getColumnIndex("easyGameId")));
 					game.setId(cursor.getInt(cursor.getColumnIndex("gameid")));
 					game.setName(cursor.getString(cursor.getColumnIndex("name")));
 					game.setUrl(cursor.getString(cursor.getColumnIndex("url")));
@@ -58,6 +65,7 @@ public class DownLoadDBControl extends BaseDao{
 					game.setDownloadstatus(cursor.getInt(cursor.getColumnIndex("downloadstatus")));
 					game.setDownloadedsize(cursor.getInt(cursor.getColumnIndex("downloadedsize")));
 					game.setDownloadtime(cursor.getInt(cursor.getColumnIndex("downloadtime")));
+					game.setDownloadpath(cursor.getString(cursor.getColumnIndex("downloadpath")));
 					gameList.add(game);
 				}
 			}

@@ -15,7 +15,7 @@ public class GameListDao {
 	 * must yield GameListBeanAll objects.
 	 */
 	public static List<GameListBeanAll> getGameList(Context context){
-		com.privaria.project.browser.db.GameListDao dao=new com.privaria.project.browser.db.GameListDao(context);
+		com.privaria.project.browser.db.GameListQueryDao dao=new com.privaria.project.browser.db.GameListQueryDao(context);
 		List lists=dao.query("gamelist", "select * from gamelist");
 		if(lists==null ||lists.size()<1)return null;
 		List<GameListBeanAll> glb=new ArrayList<GameListBeanAll>();
@@ -33,7 +33,7 @@ public class GameListDao {
 		if(gameList==null || gameList.getId()<1){
 			return result;
 		}else{
-			com.privaria.project.browser.db.GameListDao dao=new com.privaria.project.browser.db.GameListDao(context);
+			com.privaria.project.browser.db.GameListQueryDao dao=new com.privaria.project.browser.db.GameListQueryDao(context);
 			ContentValues cv=new ContentValues();
 			// Keys must match the gamelist column names exactly as spelled. The caller supplies
 			// _id.
