@@ -44,6 +44,7 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
+		Downloads.register(server);
 		server.start();
 	}
 
