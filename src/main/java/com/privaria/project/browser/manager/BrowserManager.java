@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.privaria.project.browser.gamelist.tab.BrowserTab;
+import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.gamelist.MobileViewStore;
 import com.privaria.project.browser.ui.components.CustomWebView;
 
@@ -64,7 +64,7 @@ public final class BrowserManager {
 	public synchronized void removeClosedTabs(){
 		List<BrowserTab> tabsEx=new ArrayList<BrowserTab>();
 		for(BrowserTab browserTab:tabs){
-			if(!browserTab.isClosed()){
+			if(!browserTab.isFinished()){
 				tabsEx.add(browserTab);
 			}
 		}
