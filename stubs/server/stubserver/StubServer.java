@@ -44,6 +44,7 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
+		LinkService.register(server);
 		server.start();
 	}
 
