@@ -3,7 +3,6 @@ package com.privaria.project.browser.gamelist.items;
 import android.content.Context;
 
 import com.privaria.project.browser.download.DownloadManager;
-import com.privaria.project.browser.download.DownloadService;
 import com.privaria.project.browser.download.OnDownloadStatusChangedListener;
 import com.privaria.project.browser.events.ServiceEventManager;
 
@@ -16,12 +15,16 @@ public class BrowserTab implements OnDownloadStatusChangedListener {
 
 	public static final String EVT_DOWNLOAD_ON_FINISHED = "EVT_DOWNLOAD_ON_FINISHED";
 
+	// DownloadService 的状态常量 DOWNLOAD_COMPLETED 与错误码 ERROR_NET_*
+	private static final int COMPLETED = 1;
+	private static final String[] ERRORS = {"下载出错", "连接超时", "文件不存在", "未知的主机", "下载出错"};
+
 	private final String url;
 	private final String fileName;
 	private DownloadManager manager;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private boolean paused = false;
-	private String error = null;
+	private volatile String error = null;
 
 	public BrowserTab(Context context, int id, String url) {
 		this.url = url;
@@ -37,11 +40,14 @@ public class BrowserTab implements OnDownloadStatusChangedListener {
 
 	@Override
 	public void onDownloadStatusChanged(int status) {
-		if (status == DownloadService.DOWNLOAD_COMPLETED) {
+		if (status == COMPLETED) {
 			finish(null);
-		} else if (status == DownloadService.DOWNLOAD_ERROR) {
-			finish("下载失败: " + url);
 		}
+	}
+
+	@Override
+	public void onErrorHappened(int errorCode) {
+		finish(ERRORS[errorCode > 0 && errorCode < ERRORS.length ? errorCode : 0]);
 	}
 
 	private void finish(String errorMessage) {
