@@ -44,6 +44,8 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
+		Downloads.register(server);
+		LinkService.register(server);
 		server.start();
 	}
 
