@@ -18,7 +18,7 @@ public class UrlUtils {
 	/** 设置中选择搜索引擎的键，值为 Constants 中的搜索网址之一 */
 	public static final String PREFERENCE_SEARCH_URL = "GeneralSearchUrl";
 
-	private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://\\S+$");
+	private static final Pattern SCHEME = Pattern.compile("^([a-zA-Z][a-zA-Z0-9+.-]*://|about:|javascript:)");
 	private static final Pattern HOST = Pattern.compile(
 			"^(localhost|([\\w-]+\\.)+[a-zA-Z]{2,}|\\d{1,3}(\\.\\d{1,3}){3})(:\\d+)?([/?#]\\S*)?$");
 
@@ -29,13 +29,12 @@ public class UrlUtils {
 
 	public static boolean isUrl(String text) {
 		text = text.trim();
-		return text.startsWith("about:") || text.startsWith("javascript:")
-				|| SCHEME.matcher(text).matches() || HOST.matcher(text).matches();
+		return SCHEME.matcher(text).find() || HOST.matcher(text).matches();
 	}
 
 	public static String toUrl(String text) {
 		text = text.trim();
-		if (text.contains("://") || text.startsWith("about:") || text.startsWith("javascript:")) {
+		if (SCHEME.matcher(text).find()) {
 			return text;
 		}
 		return "http://" + text;

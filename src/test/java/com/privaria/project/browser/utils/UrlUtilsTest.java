@@ -24,6 +24,7 @@ public class UrlUtilsTest {
 	public void urlsGetASchemeAndWordsAreNotUrls() {
 		String[][] cases = { { "news.example", "http://news.example" },
 				{ "news.example/a/b?c=1", "http://news.example/a/b?c=1" },
+				{ "news.example/?u=http://x.example", "http://news.example/?u=http://x.example" },
 				{ "192.168.102.6:2080/game", "http://192.168.102.6:2080/game" },
 				{ "https://news.example/a", "https://news.example/a" }, { "about:blank", "about:blank" } };
 		for (String[] c : cases) {
