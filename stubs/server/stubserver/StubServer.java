@@ -44,12 +44,9 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
-<<<<<<< HEAD
 		UserCentre.register(server);
-=======
 		Downloads.register(server);
 		LinkService.register(server);
->>>>>>> main
 		server.start();
 	}
 
