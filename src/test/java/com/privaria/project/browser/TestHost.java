@@ -26,7 +26,16 @@ public final class TestHost {
 	public static void phone() throws Exception {
 		mobileNetwork(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StubServer.ensureStarted();
+		// Started in the JVM's own class loader, outside Robolectric's, also as the context class loader that its
+		// threads inherit: Hessian checks the serializers it finds there against its own classes
+		ClassLoader system = ClassLoader.getSystemClassLoader();
+		ClassLoader before = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(system);
+		try {
+			system.loadClass(StubServer.class.getName()).getMethod("ensureStarted").invoke(null);
+		} finally {
+			Thread.currentThread().setContextClassLoader(before);
+		}
 	}
 
 	public static void mobileNetwork(boolean connected) {
