@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privaria.common.skins.model.SkinItem;
 import com.privaria.project.browser.utils.ApplicationUtils;
 import com.privaria.project.browser.utils.BgImageDownloadTask;
 import com.privaria.project.browser.utils.Constants;
+import com.privaria.record.data.model.HistoryItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SkinAdapter extends BaseAdapter {
 
-	private ArrayList<SkinItem> items;
+	private ArrayList<HistoryItem> items;
 
 	private ViewHolder holder;
 
@@ -39,7 +39,7 @@ public class SkinAdapter extends BaseAdapter {
 	class SkinDownloadTask extends BgImageDownloadTask {
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Boolean result) {
 			onDownloadFinished((Boolean) result);
 		}
 		
@@ -89,7 +89,7 @@ public class SkinAdapter extends BaseAdapter {
 			// Recycled rows carry their ViewHolder in the tag set at the end of this method.
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ArrayList<SkinItem> icos = items;
+		ArrayList<HistoryItem> icos = items;
 
 		if(icos.get(position).getImagePath().equals("miui")){
 			System.out.println("hahahahahahaha");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.privaria.project.browser.download.Utils;
+import com.privaria.project.browser.ui.activities.MainActivity;
 import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.io.File;
@@ -48,11 +49,11 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 				File dir = new File(Constants.linkIconsDirPath);
 				if (!dir.exists()) {
 					dir.mkdirs(); // 确保目录存在
-					BaseHelper.chmod("777", Constants.linkIconsDirPath);
+					MainActivity.chmodFile("777", Constants.linkIconsDirPath);
 				}
 
 				file.createNewFile(); // 本地创建文件
-				BaseHelper.chmod("777", Constants.linkIconsDirPath
+				MainActivity.chmodFile("777", Constants.linkIconsDirPath
 						+ File.separator + "browser_bg" + "_" + szImage + ".png");
 				FileOutputStream output = new FileOutputStream(file);
 

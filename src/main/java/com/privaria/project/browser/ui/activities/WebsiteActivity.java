@@ -236,7 +236,7 @@ public class WebsiteActivity extends BaseActivity {
 		/**
 		 * Refreshing both lists re-runs getView, which can then find the downloaded icon file.
 		 */
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Boolean result) {
 			refreshLists((Boolean) result);
 		}
 

@@ -1,0 +1,139 @@
+package com.privaria.project.browser.ui.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privaria.project.browser.TestHost;
+import com.privaria.project.browser.utils.Constants;
+import com.privaria.project.browser.xml.PageListWriter;
+import com.privaria.project.browser_speed.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebsiteActivityTest {
+
+	private WebsiteActivity activity;
+
+	/** What MainActivity does first: the bundled add-site list copied to files, the home page's links read. */
+	@Before
+	public void setUp() throws Exception {
+		TestHost.phone();
+		Context app = RuntimeEnvironment.getApplication();
+		try (InputStream in = app.getAssets().open("addlinklist.xml"); OutputStream out = app.openFileOutput("addlinklist.xml", 0)) {
+			in.transferTo(out);
+		}
+		Constants.linkMap = PageListWriter.parseLinkMap(app.getAssets().open("linklist.xml"));
+		activity = Robolectric.buildActivity(WebsiteActivity.class).setup().get();
+	}
+
+	private ListView list(int id) {
+		ListView list = activity.findViewById(id);
+		ShadowLooper.idleMainLooper();
+		return list;
+	}
+
+	private View site(int position) {
+		ListView sites = list(R.id.listViewWeb);
+		return sites.getAdapter().getView(position, null, sites);
+	}
+
+	private void chooseCategory(int position) {
+		ListView categories = list(R.id.listViewClass);
+		categories.performItemClick(categories.getChildAt(position), position, position);
+	}
+
+	private void tapAddAll() {
+		View addAll = activity.findViewById(R.id.rlButAddAll);
+		long t = SystemClock.uptimeMillis();
+		addAll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		addAll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void categoriesAndTheirSitesTapAddsNewSiteOnly() {
+		ListView categories = list(R.id.listViewClass);
+		String[] names = {"常用网站", "社区论坛", "生活旅行", "生活常用", "男性频道", "女性频道", "购物频道"};
+		assertEquals(names.length, categories.getAdapter().getCount());
+		for (int i = 0; i < names.length; i++) {
+			View label = ((android.view.ViewGroup) categories.getAdapter().getView(i, null, categories)).getChildAt(0);
+			assertEquals(names[i], ((TextView) label).getText().toString());
+		}
+		assertEquals(4, list(R.id.listViewWeb).getAdapter().getCount());
+		View baidu = site(0);
+		assertEquals("百度", ((TextView) baidu.findViewById(R.id.websiteItemName)).getText().toString());
+		assertEquals(View.INVISIBLE, baidu.findViewById(R.id.websiteButAdd).getVisibility());
+		baidu.performClick();
+		assertEquals("已存在，不需重复添加", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		chooseCategory(1);
+		assertEquals(3, list(R.id.listViewWeb).getAdapter().getCount());
+		View tianya = site(0);
+		assertEquals(View.VISIBLE, tianya.findViewById(R.id.websiteButAdd).getVisibility());
+		tianya.performClick();
+		assertEquals(1, Constants.addedLinks.size());
+		assertEquals("tianya", Constants.addedLinks.get(0).getTitle());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void addAllAddsTheNewSitesOrSaysAllExist() {
+		tapAddAll();
+		assertEquals("所有链接已存在 , 不需要重复添加", ShadowToast.getTextOfLatestToast());
+		assertTrue(Constants.addedLinks.isEmpty());
+		assertFalse(activity.isFinishing());
+
+		chooseCategory(6);
+		tapAddAll();
+		assertEquals(1, Constants.addedLinks.size());
+		assertEquals("dangdang", Constants.addedLinks.get(0).getTitle());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void siteWithoutBundledIconShowsFoxThenTheDownloadedIcon() throws Exception {
+		chooseCategory(1);
+		ImageView icon = list(R.id.listViewWeb).getChildAt(0).findViewById(R.id.websiteItem);
+		assertEquals(R.drawable.browser_bg_fox, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		File file = new File(Constants.linkIconsDirPath, "browser_bg_tianya.png");
+		long end = System.currentTimeMillis() + 10000;
+		while (!(icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.browser_bg_fox)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			icon = list(R.id.listViewWeb).getChildAt(0).findViewById(R.id.websiteItem);
+		}
+		assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir, "files/browser/linkicons/browser_bg_tianya.png").toPath()),
+				Files.readAllBytes(file.toPath()));
+		assertEquals(file.getPath(), shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath());
+	}
+}
