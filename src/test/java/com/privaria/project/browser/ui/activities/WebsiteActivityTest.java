@@ -120,18 +120,18 @@ public class WebsiteActivityTest {
 
 	@Test
 	public void siteWithoutBundledIconShowsFoxThenTheDownloadedIcon() throws Exception {
+		File file = new File(Constants.linkIconsDirPath, "browser_bg_tianya.png");
+		file.delete();
 		chooseCategory(1);
-		ImageView icon = list(R.id.listViewWeb).getChildAt(0).findViewById(R.id.websiteItem);
+		ListView sites = activity.findViewById(R.id.listViewWeb);
+		ImageView icon = sites.getAdapter().getView(0, null, sites).findViewById(R.id.websiteItem);
 		assertEquals(R.drawable.browser_bg_fox, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-		File file = new File(Constants.linkIconsDirPath, "browser_bg_tianya.png");
 		long end = System.currentTimeMillis() + 10000;
-		while (!(icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.browser_bg_fox)
-				&& System.currentTimeMillis() < end) {
+		do {
 			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
 			icon = list(R.id.listViewWeb).getChildAt(0).findViewById(R.id.websiteItem);
-		}
+		} while (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.browser_bg_fox && System.currentTimeMillis() < end);
 		assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir, "files/browser/linkicons/browser_bg_tianya.png").toPath()),
 				Files.readAllBytes(file.toPath()));
 		assertEquals(file.getPath(), shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath());
