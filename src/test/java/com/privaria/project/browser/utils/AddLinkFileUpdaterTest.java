@@ -79,4 +79,21 @@ public class AddLinkFileUpdaterTest {
 		assertEquals(2, settings.getInt("PREFERENCE_ADDLINK_FILEVERSION", 0));
 		assertEquals("game8", db.queryById(8).getName());
 	}
+
+	@Test
+	public void unreachableServerLeavesFileAndVersion() throws Exception {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+		settings.edit().putInt("PREFERENCE_ADDLINK_FILEVERSION", 1).commit();
+		File file = new File(app.getFilesDir(), "addlinklist.xml");
+		Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("old", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals(1, settings.getInt("PREFERENCE_ADDLINK_FILEVERSION", 0));
+	}
 }
