@@ -44,6 +44,7 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
+		HomePage.register(server);
 		server.start();
 	}
 

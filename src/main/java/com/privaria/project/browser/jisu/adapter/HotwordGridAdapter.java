@@ -110,7 +110,7 @@ public class HotwordGridAdapter extends BaseAdapter {
 				public void onImageReady(ImageView img, Drawable d, String url) {
 					ImageView imgView = (ImageView)gridView.findViewWithTag(url);
 					if(imgView!=null && d!=null){
-						img.setBackgroundDrawable(d);
+						imgView.setBackgroundDrawable(d);
 					}
 				}
 	    	});
