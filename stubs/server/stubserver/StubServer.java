@@ -45,6 +45,7 @@ public class StubServer {
 			return t;
 		}));
 		HomePage.register(server);
+		Downloads.register(server);
 		server.start();
 	}
 
