@@ -46,6 +46,7 @@ public class StubServer {
 		}));
 		HomePage.register(server);
 		Downloads.register(server);
+		LinkService.register(server);
 		server.start();
 	}
 
