@@ -1,0 +1,102 @@
+package com.privaria.project.browser.jisu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privaria.project.browser.TestHost;
+import com.privaria.project.browser_speed.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebsitePageControllerTest {
+
+	private Activity activity;
+	private SharedPreferences cache;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.phone();
+		WebsitePageController.selectedTab = -1;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		cache = activity.getSharedPreferences("cache_url", Context.MODE_PRIVATE);
+	}
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homePageShowsTopSitesTabsAndHotWordsAndTabsOpenTheirSection() throws Exception {
+		WebsitePageController controller = new WebsitePageController(activity);
+		controller.loadCachedUrls();
+		View root = controller.createView();
+		activity.setContentView(root);
+		ListView list = (ListView) root.findViewById(R.id.myListView);
+		View hot = (View) list.getAdapter().getItem(3);
+		assertEquals("天气", text(hot, R.id.tv_hotword1));
+		assertEquals("新闻", text(hot, R.id.tv_hotword2));
+		idleUntil(() -> text(hot, R.id.tv_hotword1).equals("小说"));
+		assertEquals("游戏", text(hot, R.id.tv_hotword2));
+
+		GridView top = (GridView) root.findViewById(R.id.browser_myGrid);
+		assertEquals(6, top.getChildCount());
+		assertEquals("百度", text(top.getChildAt(0), R.id.browser_tvTitle));
+		assertEquals("二维码", text(top.getChildAt(5), R.id.browser_tvTitle));
+		View tabs = (View) list.getAdapter().getItem(1);
+		assertEquals("名站", text(tabs, R.id.tv_item1));
+		assertEquals("购物", text((View) list.getAdapter().getItem(2), R.id.tv_item4));
+		assertEquals("生活", text(root, R.id.tv_item_fake2));
+
+		TextView tab = (TextView) tabs.findViewById(R.id.tv_item1);
+		View section = tabs.findViewById(R.id.ll_first_title);
+		tab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, section.getVisibility());
+		assertTrue(tab.isSelected());
+		assertEquals(activity.getResources().getColor(R.color.title_textcolor_s), tab.getCurrentTextColor());
+		assertEquals("网易", text(section, R.id.tv_item));
+		tab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, section.getVisibility());
+		assertFalse(tab.isSelected());
+	}
+
+	@Test
+	public void aHigherServerVersionSavesTheNewLinksAnEqualOneChangesNothing() throws Exception {
+		WebsitePageController controller = new WebsitePageController(activity);
+		controller.checkRemoteUpdate();
+		idleUntil(() -> cache.getInt("urlsVersion", 0) == 2);
+		assertEquals(2, cache.getInt("urlsVersion", 0));
+		assertTrue(cache.getString("urlcache", "").contains("netease"));
+
+		cache.edit().putString("urlcache", "[]").commit();
+		controller.checkRemoteUpdate();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", cache.getString("urlcache", null));
+	}
+}
