@@ -1,3 +1,4 @@
+// Held in src/test/pending until download.Utils compiles (it needs DownloadService, so MainActivity); passes against a bare MainActivity.
 package com.privaria.project.browser.games;
 
 import static org.junit.Assert.assertEquals;
