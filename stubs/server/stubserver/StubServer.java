@@ -45,6 +45,7 @@ public class StubServer {
 			return t;
 		}));
 		UserCentre.register(server);
+		HomePage.register(server);
 		Downloads.register(server);
 		LinkService.register(server);
 		server.start();
