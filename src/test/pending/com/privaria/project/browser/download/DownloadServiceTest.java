@@ -109,7 +109,7 @@ public class DownloadServiceTest {
 		return shadowOf(nm).getAllNotifications().size() > 0;
 	}
 
-	static byte[] read(File file) {
+	public static byte[] read(File file) {
 		try {
 			return Files.readAllBytes(file.toPath());
 		} catch (Exception e) {

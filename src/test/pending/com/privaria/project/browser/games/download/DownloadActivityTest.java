@@ -1,0 +1,213 @@
+package com.privaria.project.browser.games.download;
+
+import static com.privaria.project.browser.download.DownloadServiceTest.DATA;
+import static com.privaria.project.browser.download.DownloadServiceTest.URL;
+import static com.privaria.project.browser.download.DownloadServiceTest.addRow;
+import static com.privaria.project.browser.download.DownloadServiceTest.await;
+import static com.privaria.project.browser.download.DownloadServiceTest.deliver;
+import static com.privaria.project.browser.download.DownloadServiceTest.notified;
+import static com.privaria.project.browser.download.DownloadServiceTest.status;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.webkit.MimeTypeMap;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.privaria.project.browser.TestHost;
+import com.privaria.project.browser.download.DownloadService;
+import com.privaria.project.browser.download.DownloadServiceTest;
+import com.privaria.project.browser.download.GameDB;
+import com.privaria.project.browser.download.GameObject;
+import com.privaria.project.browser.download.Utils;
+import com.privaria.project.browser_speed.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.phone();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static View row(ListView list, int position) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position);
+	}
+
+	private static int progress(ListView list) {
+		View row = row(list, 0);
+		return row == null ? -1 : ((ProgressBar) row.findViewById(R.id.browser_download_progressbar)).getProgress();
+	}
+
+	private static String shown(ListView list) {
+		View row = row(list, 0);
+		return row == null ? "" : ((TextView) row.findViewById(R.id.browser_say)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void downloadingTabShowsProgressPausesResumesCancelsAndOpensTheDownloadedTab() throws Exception {
+		DownloadService service = DownloadServiceTest.bindService();
+		addRow(8201);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		Utils.downloadTrack(8201, URL, 0);
+		ListView list = activity.findViewById(R.id.browser_download_listview);
+		await(() -> shown(list).endsWith("%"));
+		assertEquals("1002", ((TextView) row(list, 0).findViewById(R.id.browser_title)).getText().toString());
+
+		// a long press and confirm cancels the download and removes the row
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		deliver(service);
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertNull(new GameDB(app).queryById(8201));
+
+		addRow(8202);
+		Utils.downloadTrack(8202, URL, 0);
+		activity.findViewById(R.id.browser_downloading_btn).performClick();
+		await(() -> progress(list) > 0 && shown(list).equals(progress(list) + "%"));
+
+		// a tap pauses, a second tap resumes
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(DownloadService.DOWNLOAD_CMD_PAUSE, shadowOf(app).peekNextStartedService().getAction());
+		deliver(service);
+		idle();
+		assertEquals(6, status(8202));
+		list.performItemClick(row(list, 0), 0, 0);
+		deliver(service);
+		await(() -> status(8202) == 1 && notified());
+		assertArrayEquals(DATA, DownloadServiceTest.read(new File(new GameDB(app).queryById(8202).getDownloadpath())));
+
+		// the last one finished: the downloaded tab opens after 3 s
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertFalse(list.getAdapter() instanceof DownloadedListAdapter);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(list.getAdapter() instanceof DownloadedListAdapter);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	private static File downloaded(int id, String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "17VEEBrowser/download/" + name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(name.getBytes());
+		out.close();
+		GameObject game = new GameObject();
+		game.setId(id);
+		game.setName(name);
+		game.setUrl("http://203.0.113.10/download/" + name);
+		game.setDownloadstatus(1);
+		game.setDownloadpath(file.getPath());
+		new GameDB(RuntimeEnvironment.getApplication()).insert(game);
+		return file;
+	}
+
+	private static void handles(String type) {
+		ComponentName viewer = new ComponentName("viewer.of", "viewer.of." + type.replace('/', '_'));
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(viewer);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("file");
+		try {
+			filter.addDataType(type);
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		pm.addIntentFilterForActivity(viewer, filter);
+	}
+
+	private static void click(ListView list, int position, int id) {
+		row(list, position).findViewById(id).performClick();
+		idle();
+	}
+
+	@Test
+	public void downloadedTabOpensFilesByTypeAndDeletesAfterAsking() throws Exception {
+		File apk = downloaded(8301, "1002");
+		File text = downloaded(8302, "notes.txt");
+		downloaded(8303, "data.zzz");
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+		handles("text/plain");
+		handles("application/vnd.android.package-archive");
+		shadowOf(app).checkActivities(true);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
+				new Intent().putExtra("DownloadActivity_DOWNLOADSTATUSKEY", 1)).setup().get();
+		ListView list = activity.findViewById(R.id.browser_download_listview);
+		assertEquals(3, list.getAdapter().getCount());
+
+		click(list, 1, R.id.browser_install_btn);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals("text/plain", opened.getType());
+		assertEquals(Uri.fromFile(text), opened.getData());
+		click(list, 0, R.id.browser_install_btn);
+		opened = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", opened.getType());
+		assertEquals(Uri.fromFile(apk), opened.getData());
+		click(list, 2, R.id.browser_install_btn);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("无法打开该文件", ShadowToast.getTextOfLatestToast());
+
+		// no external storage: install and delete only tell so
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(list, 1, R.id.browser_install_btn);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("SD卡不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(list, 1, R.id.browser_delete_btn);
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertEquals("SD卡不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(list, 1, R.id.browser_delete_btn);
+		assertTrue(text.exists());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(text.exists());
+		assertNull(new GameDB(app).queryById(8302));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("data.zzz", ((TextView) row(list, 1).findViewById(R.id.browser_title)).getText().toString());
+	}
+}
