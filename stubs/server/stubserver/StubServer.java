@@ -45,6 +45,7 @@ public class StubServer {
 			return t;
 		}));
 		Downloads.register(server);
+		LinkService.register(server);
 		server.start();
 	}
 
