@@ -26,7 +26,15 @@ public final class TestHost {
 	public static void phone() throws Exception {
 		mobileNetwork(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StubServer.ensureStarted();
+		// Hessian (LinkService) loads its serializers through the context class loader: make it the sandbox's
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(StubServer.class.getClassLoader());
+		try {
+			StubServer.ensureStarted();
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
 	}
 
 	public static void mobileNetwork(boolean connected) {

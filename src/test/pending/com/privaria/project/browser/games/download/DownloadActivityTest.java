@@ -33,9 +33,11 @@ import android.widget.TextView;
 import com.privaria.project.browser.TestHost;
 import com.privaria.project.browser.download.DownloadService;
 import com.privaria.project.browser.download.DownloadServiceTest;
+import com.privaria.project.browser.download.DownloadStatus;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.download.Utils;
+import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
 
 import org.junit.Before;
@@ -88,6 +90,7 @@ public class DownloadActivityTest {
 	public void downloadingTabShowsProgressPausesResumesCancelsAndOpensTheDownloadedTab() throws Exception {
 		DownloadService service = DownloadServiceTest.bindService();
 		addRow(8201);
+		Common.downloadObjects.put(8201, new DownloadStatus(0));
 		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		Utils.downloadTrack(8201, URL, 0);
 		ListView list = activity.findViewById(R.id.browser_download_listview);
@@ -102,6 +105,7 @@ public class DownloadActivityTest {
 		idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(new GameDB(app).queryById(8201));
+		assertFalse(Common.downloadObjects.containsKey(8201));
 
 		addRow(8202);
 		Utils.downloadTrack(8202, URL, 0);
@@ -201,12 +205,14 @@ public class DownloadActivityTest {
 		assertEquals("SD卡不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Common.downloadObjects.put(8302, new DownloadStatus(1));
 		click(list, 1, R.id.browser_delete_btn);
 		assertTrue(text.exists());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(text.exists());
 		assertNull(new GameDB(app).queryById(8302));
+		assertFalse(Common.downloadObjects.containsKey(8302));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("data.zzz", ((TextView) row(list, 1).findViewById(R.id.browser_title)).getText().toString());
 	}
