@@ -6,12 +6,15 @@ import com.privaria.record.data.model.HistoryItem;
 import com.privaria.record.provider.RecordProvider;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 import stubserver.StubServer;
 
 /** The link-list service as MainActivity.fetchLinkListsFromServer calls it; saveLinkLists takes a page of exactly 23. */
+@RunWith(RobolectricTestRunner.class)
 public class LinkListServiceTest {
 
 	@Test
