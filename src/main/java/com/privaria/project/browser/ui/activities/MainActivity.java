@@ -2535,7 +2535,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                     prefsEditor.commit();
                 }
             }
-        }.execute(context);
+        }.execute(new Context[] {context});
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.privaria.project.browser.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ public class MyImageButton extends RelativeLayout {
 		addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		label = new TextView(context);
 		label.setGravity(Gravity.CENTER);
+		label.setTextColor(Color.WHITE);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(CENTER_IN_PARENT);
 		addView(label, params);
