@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.imageloader.cache.BitmapCache;
 import com.privaria.project.browser.TestHost;
 import com.privaria.project.browser.utils.ImageCallback;
 import com.privaria.project.browser.utils.ImageLoader;
@@ -52,6 +53,7 @@ public class ImageCacheTest {
 	@Test
 	public void imagesKeptInTheApplicationsFolderWhichTheServiceRemovesPastFiveMegabytes() throws Exception {
 		TestHost.phone();
+		BitmapCache.clearMemoryCache(); // the memory cache outlives a test in the same sandbox
 		MainApplication app = new MainApplication();
 		app.onCreate();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.imageloader.cache.BitmapCache;
 import com.imageloader.util.CacheUtils;
 import com.privaria.project.browser.TestHost;
 import com.privaria.project.browser.jisu.adapter.HotwordGridAdapter;
@@ -41,6 +42,7 @@ public class HotwordGridAdapterTest {
 	@Test
 	public void bundledIconOrTheImageFetchedFromTheServer() throws Exception {
 		TestHost.phone();
+		BitmapCache.clearMemoryCache(); // the memory cache outlives a test in the same sandbox
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CacheUtils.setCacheDir(new File(activity.getCacheDir(), "imageCache"));
 		List<BrowserItem> items = new ArrayList<BrowserItem>();
