@@ -2427,9 +2427,9 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     private int getSkinDrawableId(String drawablePrefixName) {
         // 获取当前的皮肤存储的SP
         String prefName = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("SkinName", "default");
-        int sDrawableId = ApplicationUtils.getResId("drawable", drawablePrefixName + prefName, packageName);
+        Integer sDrawableId = ApplicationUtils.getResId("drawable", drawablePrefixName + prefName, packageName);
         // 资源存在时直接返回
-        if (sDrawableId > 0)
+        if (sDrawableId != null && sDrawableId > 0)
             return sDrawableId;
 
         // 取默认值
