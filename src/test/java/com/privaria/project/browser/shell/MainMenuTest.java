@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.privaria.project.browser.ShadowWebIconDatabase;
@@ -37,11 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
-/** Issue 10, jobs 1-3: MainActivity's pop-up menu, skins on return, night mode and full screen. */
+/** Issue 10, jobs 1-4: MainActivity's pop-up menu, skins on return, night mode, full screen and the link menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
 public class MainMenuTest {
@@ -161,5 +169,94 @@ public class MainMenuTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.browser_topbar).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.browser_BottomBarLayout).getVisibility());
 		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	/** Long-presses the page where the hit test finds {@code type}; the menu's titles. */
+	private AlertDialog longPress(int type, String extra, String... titles) {
+		WebView page = main.getCurrentWebView();
+		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+		// what a long press ends in (Robolectric's WebView handles no touch)
+		assertTrue(page.showContextMenu());
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		ListAdapter items = menu.getListView().getAdapter();
+		assertEquals(titles.length, items.getCount());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((MenuItem) items.getItem(i)).getTitle().toString());
+		}
+		return menu;
+	}
+
+	private String[] strings(int... ids) {
+		String[] texts = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			texts[i] = main.getString(ids[i]);
+		}
+		return texts;
+	}
+
+	private void pickAnchor(int index) {
+		shadowOf(longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, LINK, strings(R.string.browser_Main_MenuOpen,
+				R.string.browser_Main_MenuOpenNewTab, R.string.browser_Main_MenuCopyLinkUrl,
+				R.string.browser_Main_MenuDownload, R.string.browser_Main_MenuShareLinkUrl))).clickOnItem(index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final String LINK = "http://m.news.example/a.html";
+
+	private String clipboard() {
+		return ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+	}
+
+	private String sharedText() {
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void longPressOnALinkOpensItInThisOrANewTabCopiesDownloadsAndShares() {
+		main.loadUrl("http://m.news.example/", false);
+		pickAnchor(0);
+		assertEquals(LINK, shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
+		int tabs = main.getWebViews().size();
+		pickAnchor(1);
+		assertEquals(tabs + 1, main.getWebViews().size());
+		assertEquals(LINK, shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
+		pickAnchor(2);
+		assertEquals(LINK, clipboard());
+		assertEquals(main.getString(R.string.browser_Commons_UrlCopyToastMessage), ShadowToast.getTextOfLatestToast());
+		pickAnchor(3);
+		assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what the page and the download started before
+		}
+		pickAnchor(4);
+		assertEquals(LINK, sharedText());
+	}
+
+	@Test
+	public void longPressOnAnImageOrAnEmailAddressOffersItsOwnItems() {
+		main.loadUrl("http://m.news.example/", false);
+		String image = "http://m.news.example/p.png";
+		String[] imageItems = strings(R.string.browser_Main_MenuViewImage, R.string.browser_Main_MenuCopyImageUrl,
+				R.string.browser_Main_MenuDownloadImage, R.string.browser_Main_MenuShareImageUrl);
+		shadowOf(longPress(WebView.HitTestResult.IMAGE_TYPE, image, imageItems)).clickOnItem(0);
+		assertEquals(image, shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
+		shadowOf(longPress(WebView.HitTestResult.IMAGE_TYPE, image, imageItems)).clickOnItem(1);
+		assertEquals(image, clipboard());
+
+		String[] mailItems = strings(R.string.browser_Main_MenuSendEmail, R.string.browser_Main_MenuCopyEmailUrl,
+				R.string.browser_Main_MenuShareEmailUrl);
+		// send: the item's own intent, which the menu starts (onContextItemSelected leaves it to the menu)
+		MenuItem sendItem = (MenuItem) longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)
+				.getListView().getAdapter().getItem(0);
+		assertFalse(main.onContextItemSelected(sendItem));
+		assertEquals(Intent.ACTION_VIEW, sendItem.getIntent().getAction());
+		assertEquals("mailto:a@b.example", sendItem.getIntent().getDataString());
+		shadowOf(longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)).clickOnItem(1);
+		assertEquals("a@b.example", clipboard());
+		shadowOf(longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)).clickOnItem(2);
+		assertEquals("a@b.example", sharedText());
 	}
 }
