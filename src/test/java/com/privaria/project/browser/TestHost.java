@@ -26,12 +26,14 @@ public final class TestHost {
 	public static void phone() throws Exception {
 		mobileNetwork(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Hessian (LinkService) loads its serializers through the context class loader: make it the sandbox's
+		// Started from the JVM's own class loader, outside Robolectric's sandbox: Hessian (LinkService) checks
+		// its serializers against the loader of the current thread and fails on a mix of the two
+		ClassLoader system = ClassLoader.getSystemClassLoader();
 		Thread thread = Thread.currentThread();
 		ClassLoader loader = thread.getContextClassLoader();
-		thread.setContextClassLoader(StubServer.class.getClassLoader());
+		thread.setContextClassLoader(system);
 		try {
-			StubServer.ensureStarted();
+			Class.forName(StubServer.class.getName(), true, system).getMethod("ensureStarted").invoke(null);
 		} finally {
 			thread.setContextClassLoader(loader);
 		}
