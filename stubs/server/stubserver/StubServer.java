@@ -44,6 +44,8 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		}));
+		UserCentre.register(server);
+		HomePage.register(server);
 		Downloads.register(server);
 		LinkService.register(server);
 		server.start();

@@ -26,16 +26,15 @@ public final class TestHost {
 	public static void phone() throws Exception {
 		mobileNetwork(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Started from the JVM's own class loader, outside Robolectric's sandbox: Hessian (LinkService) checks
-		// its serializers against the loader of the current thread and fails on a mix of the two
+		// Started in the JVM's own class loader, outside Robolectric's, also as the context class loader that its
+		// threads inherit: Hessian checks the serializers it finds there against its own classes
 		ClassLoader system = ClassLoader.getSystemClassLoader();
-		Thread thread = Thread.currentThread();
-		ClassLoader loader = thread.getContextClassLoader();
-		thread.setContextClassLoader(system);
+		ClassLoader before = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(system);
 		try {
-			Class.forName(StubServer.class.getName(), true, system).getMethod("ensureStarted").invoke(null);
+			system.loadClass(StubServer.class.getName()).getMethod("ensureStarted").invoke(null);
 		} finally {
-			thread.setContextClassLoader(loader);
+			Thread.currentThread().setContextClassLoader(before);
 		}
 	}
 
