@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.privaria.project.browser.TestHost;
+import com.privaria.project.browser.ui.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +158,7 @@ public class DownloadServiceTest {
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("1002 下载完成", shadowOf(n).getContentText().toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
