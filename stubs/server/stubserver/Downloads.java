@@ -1,6 +1,6 @@
 /*
  * Stand-in for the download server of games and files: /download/<name> serves stubs/data/download/<name>
- * as StubServer does (Range, 404), at a phone network's pace (1 KB every 20 ms), so a download runs
+ * as StubServer does (Range, 404), at a phone network's pace (1 KB every 40 ms), so a download runs
  * long enough to be paused and resumed.
  */
 package stubserver;
@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class Downloads {
 
 	static final int CHUNK = 1024;
-	static final long PAUSE_MS = 20;
+	static final long PAUSE_MS = 40;
 
 	static void register(HttpServer server) {
 		server.createContext("/download/", StubServer::serveFile).getFilters().add(new Filter() {

@@ -89,7 +89,7 @@ public class DownloadServiceTest {
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +167,7 @@ public class DownloadServiceTest {
 		addRow(8124);
 		service.onStart(new Intent(DownloadService.DOWNLOAD_CMD_BEGIN).putExtra(DownloadService.DOWNLOAD_TRACK_ID, 8124)
 				.putExtra(DownloadService.DOWNLOAD_TRACK_ADDRESS, URL), 0);
-		await(() -> last(3) != null);
+		await(() -> last(3) != null && last(3).getIntExtra(DownloadService.BROADCAST_DOWNLOAD_PERCENT_VALUE, 0) > 0);
 
 		String[] cmds = { DownloadService.DOWNLOAD_CMD_PAUSE_RESUME, DownloadService.DOWNLOAD_CMD_PAUSE_RESUME,
 				DownloadService.DOWNLOAD_CMD_PAUSE, DownloadService.DOWNLOAD_CMD_RESUME, DownloadService.DOWNLOAD_CMD_PAUSE_ALL };
