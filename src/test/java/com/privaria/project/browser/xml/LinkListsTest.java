@@ -2,6 +2,7 @@ package com.privaria.project.browser.xml;
 
 import static org.junit.Assert.assertEquals;
 
+import com.privaria.project.browser.adapters.SkinInfo;
 import com.privaria.record.data.model.HistoryItem;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkListsTest {
@@ -69,5 +71,19 @@ public class LinkListsTest {
 		assertEquals("http://taobao.example/", links.get(1).getUrl());
 		HashMap<String, HistoryItem> map = LinkListParser.parseLinkMap(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("搜狐", map.get("sohu").getDescription());
+	}
+
+	@Test
+	public void skinListGivesTheSkinsAndStopsAtABadId() throws Exception {
+		ArrayList<SkinInfo> skins = SkinListParser.parseSkins(RuntimeEnvironment.getApplication().getAssets().open("skinlist.xml"));
+		assertEquals("default", skins.get(0).getName());
+		assertEquals("internal", skins.get(0).getType());
+		assertEquals(3, skins.size());
+
+		String xml = "<skins><skin><str attri=\"id\">1</str><str attri=\"name\">red</str><str attri=\"type\">sd</str></skin>"
+				+ "<skin><str attri=\"id\">x</str><str attri=\"name\">bad</str></skin></skins>";
+		skins = SkinListParser.parseSkins(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(1, skins.size());
+		assertEquals("sd", skins.get(0).getType());
 	}
 }
