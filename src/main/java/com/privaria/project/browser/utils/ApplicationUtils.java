@@ -6,9 +6,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.widget.Toast;
+
+import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.util.List;
 
@@ -73,10 +74,6 @@ public class ApplicationUtils {
 	}
 
 	public static void sharePage(Activity activity, String title, String url) {
-		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, url);
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-		activity.startActivity(Intent.createChooser(shareIntent, title));
+		ConnectionFactory.share(activity, url, title);
 	}
 }
