@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
@@ -30,8 +31,11 @@ import com.privaria.project.browser.games.ClearCacheService;
 import com.privaria.project.browser.games.download.DownloadActivity;
 import com.privaria.project.browser.ui.activities.ChangeSkinActivity;
 import com.privaria.project.browser.ui.activities.MainActivity;
+import com.privaria.project.browser.ui.view.ScrollLayout;
 import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
+import com.privaria.project.gamecenter.LoginActivity;
+import com.privaria.project.gamecenter.PersonalInfoEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,29 @@ public class MainMenuTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		return menu.getContentView();
+	}
+
+	@Test
+	public void menuKeyOpensThePopupMenuInsteadOfThePanel() {
+		assertFalse(main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	/** Issue 4, MainActivity's side: the home page's user-centre button; logout and finish come back to a home page. */
+	@Test
+	public void userCentreButtonOpensLoginAndPersonalInfoReturnsToTheHomePage() {
+		main.findViewById(R.id.browser_ScreenBtn).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.getSharedPreferences("personalCenter", 0).edit().putBoolean("isOnLine", true).putString("userid", "someone").commit();
+		for (int button : new int[] {R.id.browser_btn_editinfo_finish, R.id.browser_btn_logout}) {
+			PersonalInfoEditActivity info = Robolectric.buildActivity(PersonalInfoEditActivity.class).setup().get();
+			info.findViewById(button).performClick();
+			MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+			assertTrue(home.getTabFlipper().getCurrentView() instanceof ScrollLayout);
+			home.findViewById(R.id.browser_ScreenBtn).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	private Intent tap(int item) {
@@ -125,6 +152,10 @@ public class MainMenuTest {
 		assertEquals(R.drawable.browser_tb_src_logobar_blue, background(R.id.browser_logobar_image));
 		assertEquals(R.drawable.browser_tb_background_topbar_blue, background(R.id.browser_topbar));
 		assertEquals(R.drawable.browser_tb_background_bottom_blue, background(R.id.browser_BottomBarLayout));
+
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("SkinName", "green").commit();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, new Intent());
+		assertEquals(R.drawable.browser_bg_mainpage_blue, background(R.id.browser_bg_main));
 
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("SkinName", "purple").commit();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent());
@@ -245,6 +276,9 @@ public class MainMenuTest {
 		assertEquals(image, shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
 		shadowOf(longPress(WebView.HitTestResult.IMAGE_TYPE, image, imageItems)).clickOnItem(1);
 		assertEquals(image, clipboard());
+
+		shadowOf(main.getCurrentWebView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+		assertFalse(main.getCurrentWebView().showContextMenu());
 
 		String[] mailItems = strings(R.string.browser_Main_MenuSendEmail, R.string.browser_Main_MenuCopyEmailUrl,
 				R.string.browser_Main_MenuShareEmailUrl);
