@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /** Issue 10, jobs 1-4: MainActivity's pop-up menu, skins on return, night mode, full screen and the link menu. */
@@ -183,6 +185,19 @@ public class MainMenuTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("PREFERENCES_NIGHTFLAG", true));
 		assertEquals(main.getString(R.string.browser_text_evening),
 				((TextView) openMenu().findViewById(R.id.browser_text_time)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheAppTakesTheOverlayAwayAndComingBackLaysItAgain() {
+		ShadowWindowManagerImpl windows = Shadow.extract(main.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+		openMenu().findViewById(R.id.browser_menu_time).performClick();
+		View overlay = Common.nightView;
+		// the app's process is no longer in the foreground
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+		controller.pause().stop();
+		assertFalse(windows.getViews().contains(overlay));
+		controller.restart().resume();
+		assertEquals(1, Collections.frequency(windows.getViews(), Common.nightView));
 	}
 
 	@Test
