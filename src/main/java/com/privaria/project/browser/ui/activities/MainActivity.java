@@ -80,6 +80,7 @@ import com.privaria.record.data.model.HistoryItem;
 import com.privaria.record.provider.RecordProvider;
 import com.privaria.project.browser.db.GameDataInitializer;
 import com.privaria.project.browser.download.DownloadService;
+import com.privaria.project.browser.download.DownloadStatus;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.download.Utils;
@@ -1003,6 +1004,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     public void addDownload(GameObject object) {
         gameDb = new GameDB(this);
         gameDb.insert(object);
+        Common.downloadObjects.put(object.getId(), new DownloadStatus(object.getId()));
         Utils.downloadTrack(object.getId(), object.getUrl(), 0);
     }
 
