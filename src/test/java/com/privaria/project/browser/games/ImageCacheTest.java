@@ -1,4 +1,3 @@
-// Held in src/test/pending until download.Utils compiles (it needs DownloadService, so MainActivity); passes against a bare MainActivity.
 package com.privaria.project.browser.games;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +53,7 @@ public class ImageCacheTest {
 		TestHost.phone();
 		MainApplication app = new MainApplication();
 		app.onCreate();
+		app.onLowMemory();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageView view = new ImageView(activity);
 		String url = "http://platform.example:8080/jisu_broswer/images/browser_bg_youku.png";

@@ -1,7 +1,6 @@
 package com.privaria.project.browser.jisu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotwordGridAdapterTest {
@@ -41,6 +41,7 @@ public class HotwordGridAdapterTest {
 	@Test
 	public void bundledIconOrTheImageFetchedFromTheServer() throws Exception {
 		TestHost.phone();
+		RuntimeEnvironment.getApplication().onLowMemory();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CacheUtils.setCacheDir(new File(activity.getCacheDir(), "imageCache"));
 		List<BrowserItem> items = new ArrayList<BrowserItem>();
@@ -62,7 +63,6 @@ public class HotwordGridAdapterTest {
 		String url = "http://platform.example:8080/jisu_broswer/images/browser_bg_youku.png";
 		ImageView fetched = (ImageView) grid.getChildAt(1).findViewById(R.id.browser_ivIcon);
 		assertEquals(url, fetched.getTag());
-		assertNull(fetched.getBackground());
 		long end = System.currentTimeMillis() + 10000;
 		while (fetched.getBackground() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);

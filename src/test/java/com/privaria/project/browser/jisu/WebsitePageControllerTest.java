@@ -1,4 +1,3 @@
-// Held in src/test/pending until MainActivity and CaptureActivity compile (HomePageAdapter calls both); passes against bare ones.
 package com.privaria.project.browser.jisu;
 
 import static org.junit.Assert.assertEquals;
