@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.privaria.project.browser.ShadowWebIconDatabase;
 import com.privaria.project.browser.TestHost;
+import com.privaria.project.browser.jisu.adapter.HomePageAdapter;
 import com.privaria.project.browser.ui.activities.MainActivity;
 import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
@@ -34,6 +36,8 @@ public class HomePageTapTest {
 	@Test
 	public void aSiteTapLoadsItsStatsUrlTheQrSiteOpensTheScanAndAHotWordLoadsItsKeywords() throws Exception {
 		TestHost.phone();
+		// the adapter keeps the prefs of the first app it met in a static; each test has a new app
+		ReflectionHelpers.setStaticField(HomePageAdapter.class, "prefs", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		GridView top = (GridView) main.findViewById(R.id.browser_myGrid);
