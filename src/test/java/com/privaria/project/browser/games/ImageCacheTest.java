@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.imageloader.cache.BitmapCache;
 import com.privaria.project.browser.TestHost;
 import com.privaria.project.browser.utils.ImageCallback;
 import com.privaria.project.browser.utils.ImageLoader;
@@ -51,9 +52,9 @@ public class ImageCacheTest {
 	@Test
 	public void imagesKeptInTheApplicationsFolderWhichTheServiceRemovesPastFiveMegabytes() throws Exception {
 		TestHost.phone();
+		BitmapCache.clearMemoryCache(); // the memory cache outlives a test in the same sandbox
 		MainApplication app = new MainApplication();
 		app.onCreate();
-		app.onLowMemory();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageView view = new ImageView(activity);
 		String url = "http://platform.example:8080/jisu_broswer/images/browser_bg_youku.png";

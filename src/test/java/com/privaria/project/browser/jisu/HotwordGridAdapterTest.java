@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.imageloader.cache.BitmapCache;
 import com.imageloader.util.CacheUtils;
 import com.privaria.project.browser.TestHost;
 import com.privaria.project.browser.jisu.adapter.HotwordGridAdapter;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotwordGridAdapterTest {
@@ -41,7 +41,7 @@ public class HotwordGridAdapterTest {
 	@Test
 	public void bundledIconOrTheImageFetchedFromTheServer() throws Exception {
 		TestHost.phone();
-		RuntimeEnvironment.getApplication().onLowMemory();
+		BitmapCache.clearMemoryCache(); // the memory cache outlives a test in the same sandbox
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CacheUtils.setCacheDir(new File(activity.getCacheDir(), "imageCache"));
 		List<BrowserItem> items = new ArrayList<BrowserItem>();
