@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +39,16 @@ public class HomePageTapTest {
 		TestHost.phone();
 		// the adapter keeps the prefs of the first app it met in a static; each test has a new app
 		ReflectionHelpers.setStaticField(HomePageAdapter.class, "prefs", null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			tapSitesAndHotWord(controller.get());
+		} finally {
+			// unregisters it from the service events, which outlive a test
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private void tapSitesAndHotWord(MainActivity main) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		GridView top = (GridView) main.findViewById(R.id.browser_myGrid);
 
