@@ -117,6 +117,8 @@ public class MainMenuTest {
 				tap(R.id.browser_menu_bookmark).getComponent().getClassName());
 		Intent add = tap(R.id.browser_menu_bmadd);
 		assertEquals("http://m.news.example/page.html", add.getStringExtra("EXTRA_ID_BOOKMARK_URL"));
+		// Robolectric's WebView takes a loaded page's URL as its title
+		assertNotNull(main.getCurrentWebView().getTitle());
 		assertEquals(main.getCurrentWebView().getTitle(), add.getStringExtra("EXTRA_ID_BOOKMARK_TITLE"));
 		assertEquals(-1L, add.getLongExtra("EXTRA_ID_BOOKMARK_ID", 0));
 		assertEquals(DownloadActivity.class.getName(), tap(R.id.browser_menu_download).getComponent().getClassName());
