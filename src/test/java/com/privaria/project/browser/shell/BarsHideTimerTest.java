@@ -63,13 +63,13 @@ public class BarsHideTimerTest {
 		ServiceEventManager.getInstance().register(listener);
 		runOnThread(new Runnable() {
 			public void run() {
-				ServiceEventManager.getInstance().trigger("EVT_DOWNLOAD_ON_FINISHED", "a.apk");
+				ServiceEventManager.getInstance().trigger("EVT_TEST", "a.apk");
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 		ServiceEventManager.getInstance().unregister(listener);
-		ServiceEventManager.getInstance().trigger("EVT_DOWNLOAD_ON_FINISHED", "b.apk");
+		ServiceEventManager.getInstance().trigger("EVT_TEST", "b.apk");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[EVT_DOWNLOAD_ON_FINISHED:a.apk@ui]", calls.toString());
+		assertEquals("[EVT_TEST:a.apk@ui]", calls.toString());
 	}
 }
