@@ -48,6 +48,7 @@ public class StubServer {
 		HomePage.register(server);
 		Downloads.register(server);
 		LinkService.register(server);
+		Statistics.register(server);
 		server.start();
 	}
 

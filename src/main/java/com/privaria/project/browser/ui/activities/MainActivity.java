@@ -1575,7 +1575,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         showUrl(newUrl);
         saveTabUrl(newUrl);
         currentWebView.loadUrl(newUrl);
-        if (Common.tabPageIndexes.size() == 0)
+        if (Common.tabPageIndexes.size() <= Common.currentTabIndex)
             Common.tabPageIndexes.add(Common.currentTabIndex, 0);
         else
             Common.tabPageIndexes.set(Common.currentTabIndex, 0);
@@ -1988,6 +1988,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             if (extras != null) {
                 if (extras.getBoolean("EXTRA_ID_NEW_TAB")) {
                     addTabAtEnd(false);
+                    Common.currentTabIndex = webViews.size() - 2;
                 }
 
                 loadUrl(extras.getString("EXTRA_ID_URL"), false);

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the user statistics server (userstatnew/installcount.php, startcount.php, comments.php) that
+ * UserStatistics posts its form to with a plain DefaultHttpClient (stats.example, port 80, by the hosts file).
+ * It counts the forms it receives per path and keeps the last one; a form without a uuid is refused, any other
+ * is answered 200, which UserStatistics takes as sent.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Statistics {
+
+	private static final Map<String, Integer> counts = new ConcurrentHashMap<>();
+	private static final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
+
+	static void register(HttpServer server) {
+		server.createContext("/userstatnew/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> form = new HashMap<>();
+			for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				String[] kv = pair.split("=", 2);
+				if (kv.length == 2) {
+					form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+				}
+			}
+			if (!"POST".equals(ex.getRequestMethod()) || form.get("uuid") == null) {
+				StubServer.send(ex, 400, "no uuid");
+				return;
+			}
+			int n = counts.merge(path, 1, Integer::sum);
+			lastForms.put(path, form);
+			StubServer.send(ex, 200, String.valueOf(n));
+		});
+	}
+
+	/** How many forms arrived at path. */
+	public static int count(String path) {
+		return counts.getOrDefault(path, 0);
+	}
+
+	/** The last form that arrived at path, null before any. */
+	public static Map<String, String> lastForm(String path) {
+		return lastForms.get(path);
+	}
+}
