@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
@@ -35,9 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /** Issue 5, job 7: the QR scan, from the home page's erweima site to MainActivity's request 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +60,15 @@ public class CaptureActivityTest {
 	/** A picture of a QR code holding text, as the camera would see it. */
 	private static File qrPicture(String text) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-		Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+		BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < matrix.getHeight(); y++) {
 			for (int x = 0; x < matrix.getWidth(); x++) {
-				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
 			}
 		}
 		File png = File.createTempFile("qrframe", ".png");
 		png.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		ImageIO.write(image, "png", png);
 		return png;
 	}
 

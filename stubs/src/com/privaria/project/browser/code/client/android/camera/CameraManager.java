@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.SurfaceHolder;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class CameraManager {
 
@@ -30,7 +32,13 @@ public final class CameraManager {
 
 	public void a(SurfaceHolder holder) throws IOException {
 		String path = System.getProperty("camera.frame");
-		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+		Bitmap bitmap = null;
+		if (path != null) {
+			// read through a plain stream: BitmapFactory.decodeFile's own close fails under Robolectric's native graphics
+			try (InputStream in = new FileInputStream(path)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
+		}
 		if (bitmap == null) {
 			throw new IOException("camera could not be opened");
 		}
