@@ -153,6 +153,19 @@ public class MainActivityShellTest {
 	}
 
 	@Test
+	public void aLinkListCountNotAboveTheSavedVersionFetchesNothing() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREFERENCE_LINKLIST_FILEVERSION", 46).commit();
+		launch();
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String links = new String(Files.readAllBytes(new File(app.getFilesDir(), "linklist.xml").toPath()), "UTF-8");
+		assertFalse(links.contains("http://m.wallpaper.example/"));
+	}
+
+	@Test
 	public void wordsAddressesMobileViewsAndTheGameAddressLoadWhereTheyShould() throws Exception {
 		MobileViewStore store = new MobileViewStore(RuntimeEnvironment.getApplication()).open();
 		store.insertMobileView("m.example");
