@@ -56,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -146,10 +147,11 @@ public class MainActivityShellTest {
 		String uuid = system.getString("uuid", null);
 		assertNotNull(uuid);
 		idleUntil(() -> system.getBoolean("isFirstRun", false));
-		Map<?, ?> form = (Map<?, ?>) statistics("lastForm", "/userstatnew/installcount.php");
-		assertEquals(uuid, form.get("uuid"));
-		assertEquals("17", form.get("gameid"));
-		assertEquals(uuid, ((Map<?, ?>) statistics("lastForm", "/userstatnew/startcount.php")).get("uuid"));
+		// other programs on this machine may post too: look for this start's forms
+		for (String path : new String[] {"/userstatnew/installcount.php", "/userstatnew/startcount.php"}) {
+			assertTrue(path, ((List<?>) statistics("forms", path)).stream().anyMatch(
+					f -> uuid.equals(((Map<?, ?>) f).get("uuid")) && "17".equals(((Map<?, ?>) f).get("gameid"))));
+		}
 	}
 
 	@Test
