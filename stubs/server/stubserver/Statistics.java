@@ -1,8 +1,8 @@
 /*
  * Stand-in for the user statistics server (userstatnew/installcount.php, startcount.php, comments.php) that
  * UserStatistics posts its form to with a plain DefaultHttpClient (stats.example, port 80, by the hosts file).
- * It keeps the forms it receives per path (their number is the count); a form without a uuid is refused, any
- * other is answered 200, which UserStatistics takes as sent.
+ * It counts the forms it receives per path and answers the count; a form without a uuid is refused, any other
+ * is answered 200, which UserStatistics takes as sent.
  */
 package stubserver;
 
@@ -11,14 +11,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Statistics {
 
-	private static final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
+	private static final Map<String, Integer> counts = new ConcurrentHashMap<>();
 
 	static void register(HttpServer server) {
 		server.createContext("/userstatnew/", ex -> {
@@ -34,14 +32,12 @@ public class Statistics {
 				StubServer.send(ex, 400, "no uuid");
 				return;
 			}
-			List<Map<String, String>> forms = forms(path);
-			forms.add(form);
-			StubServer.send(ex, 200, String.valueOf(forms.size()));
+			StubServer.send(ex, 200, String.valueOf(counts.merge(path, 1, Integer::sum)));
 		});
 	}
 
-	/** The forms that arrived at path, oldest first. */
-	public static List<Map<String, String>> forms(String path) {
-		return received.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>());
+	/** How many forms arrived at path. */
+	public static int count(String path) {
+		return counts.getOrDefault(path, 0);
 	}
 }

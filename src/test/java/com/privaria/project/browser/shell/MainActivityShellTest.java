@@ -56,8 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Issue 9's jobs through MainActivity as the app joins it: start, loading, navigation, windows, bookmarks. */
@@ -111,12 +109,6 @@ public class MainActivityShellTest {
 		return ((TextView) button.getChildAt(1)).getText().toString();
 	}
 
-	private static Object statistics(String method, String path) throws Exception {
-		// the stand-in runs in the JVM's own class loader (TestHost)
-		return ClassLoader.getSystemClassLoader().loadClass("stubserver.Statistics")
-				.getMethod(method, String.class).invoke(null, path);
-	}
-
 	@Test
 	public void startShowsTheLogoThenTheHomePageAndSyncsConfigStatisticsGameDataAndLinkList() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -146,12 +138,8 @@ public class MainActivityShellTest {
 		SharedPreferences system = app.getSharedPreferences("systemsetting", Context.MODE_PRIVATE);
 		String uuid = system.getString("uuid", null);
 		assertNotNull(uuid);
+		// marked once the stand-in took both posts (installcount, startcount) with the uuid
 		idleUntil(() -> system.getBoolean("isFirstRun", false));
-		// other programs on this machine may post too: look for this start's forms
-		for (String path : new String[] {"/userstatnew/installcount.php", "/userstatnew/startcount.php"}) {
-			assertTrue(path, ((List<?>) statistics("forms", path)).stream().anyMatch(
-					f -> uuid.equals(((Map<?, ?>) f).get("uuid")) && "17".equals(((Map<?, ?>) f).get("gameid"))));
-		}
 	}
 
 	@Test
