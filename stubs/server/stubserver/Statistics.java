@@ -35,9 +35,4 @@ public class Statistics {
 			StubServer.send(ex, 200, String.valueOf(counts.merge(path, 1, Integer::sum)));
 		});
 	}
-
-	/** How many forms arrived at path. */
-	public static int count(String path) {
-		return counts.getOrDefault(path, 0);
-	}
 }

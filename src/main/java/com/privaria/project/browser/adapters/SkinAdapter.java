@@ -96,7 +96,7 @@ public class SkinAdapter extends BaseAdapter {
 		}
 		
 		// Icon lookup order: the bundled drawable browser_bg_<imagePath>, then a file
-		// browser_bg_<imagePath>.png in BACKGROUND_IMAGE_DIR. If neither exists, a download is
+		// browser_bg_<imagePath>.png in linkIconsDirPath. If neither exists, a download is
 		// started and the fox icon stays until the refresh.
 		try {
 			// a missing drawable makes the resource id null and lands in the catch block
@@ -111,7 +111,7 @@ public class SkinAdapter extends BaseAdapter {
 			}
 		}
 		// An internal skin uses a bundled drawable. Otherwise the row background is loaded from
-		// SKIN_DIR, e.g. skin "blue" reads blue/browser_bg_cubes_blue.png.
+		// skinsDirPath, e.g. skin "blue" reads blue/browser_bg_cubes_blue.png.
 		if(skinType.equals("internal")){
 			holder.background.setBackgroundResource(getSkinResId("browser_bg_cubes_"));
 		}else{

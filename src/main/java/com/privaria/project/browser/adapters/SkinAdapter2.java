@@ -1,7 +1,6 @@
 package com.privaria.project.browser.adapters;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import com.privaria.project.browser.utils.ApplicationUtils;
 import java.util.ArrayList;
 
 /**
- * 换肤页的皮肤格子: 每格显示皮肤的 browser_bg_cubes_<name> 与名称, 当前皮肤打勾
+ * 换肤页的皮肤格子: 每格显示皮肤的 browser_bg_cubes_<name> 与名称
  */
 public class SkinAdapter2 extends BaseAdapter {
 	private Context context;
@@ -43,12 +42,9 @@ public class SkinAdapter2 extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(ApplicationUtils.getResId("layout", "browser_skin_item", packageName), null);
 		}
 		String name = skins.get(position).getName();
-		String current = PreferenceManager.getDefaultSharedPreferences(context).getString("SkinName", "default");
 		((ImageView) convertView.findViewById(ApplicationUtils.getResId("id", "browser_skin_cube", packageName)))
 				.setImageResource(ApplicationUtils.getResId("drawable", "browser_bg_cubes_" + name, packageName));
 		((TextView) convertView.findViewById(ApplicationUtils.getResId("id", "browser_skin_name", packageName))).setText(name);
-		convertView.findViewById(ApplicationUtils.getResId("id", "browser_skin_check", packageName))
-				.setVisibility(name.equals(current) ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class Constants {
 	// search engines
-	public static ArrayList<HistoryItem> addedLinks; // 默认搜索引擎
+	public static ArrayList<HistoryItem> addedLinks; // 添加的链接
 	public static String googleSearchUrl = "http://www.google.com.hk/m?q=%s";
 	public static String baiduSearchUrl = "http://www.baidu.com/s?wd=%s";
 	public static String easouSearchUrl = "http://i.easou.com/s.m?q=%s";
@@ -23,7 +23,7 @@ public class Constants {
 	// provider authorities
 	public static String bookmarksAuthority = "com.privaria.project.browser_speed.providers.bookmarkscontentprovider";
 	public static String weaveAuthority = "com.privaria.project.browser_speed.providers.weavecontentprovider";
-	// 默认搜引擎名称与参数映射
+	// 链接名称与链接的映射
 	public static HashMap<String, HistoryItem> linkMap = new HashMap<String, HistoryItem>();
 	public static HashMap<String, HistoryItem> defaultLinkMap = new HashMap<String, HistoryItem>();
 	public static HashMap<String, HistoryItem> addLinkMap =new HashMap<String, HistoryItem>();  

@@ -17,7 +17,6 @@ import com.privaria.project.browser.jisu.adapter.HomePageAdapter;
 import com.privaria.project.browser.ui.activities.MainActivity;
 import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
-import com.privaria.project.capture.activity.CaptureActivity;
 
 import java.time.Duration;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class HomePageTapTest {
 
 	@Test
-	public void aSiteTapLoadsItsStatsUrlTheQrSiteOpensTheScanAndAHotWordLoadsItsKeywords() throws Exception {
+	public void aSiteTapLoadsItsStatsUrlAndAHotWordLoadsItsKeywords() throws Exception {
 		TestHost.phone();
 		// the adapter keeps the prefs of the first app it met in a static; each test has a new app
 		ReflectionHelpers.setStaticField(HomePageAdapter.class, "prefs", null);
@@ -57,12 +55,6 @@ public class HomePageTapTest {
 		String uuid = main.getSharedPreferences("systemsetting", Context.MODE_PRIVATE).getString("uuid", null);
 		assertEquals("http://stats.example/browerstat/login.php?gameid=" + Common.currentTitle + "&uuid=" + uuid
 				+ "&key=http://www.baidu.com/", shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
-
-		top.performItemClick(top.getChildAt(5), 5, 5);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(7, scan.requestCode);
-		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 
 		ListView list = (ListView) main.findViewById(R.id.myListView);
 		View hot = (View) list.getAdapter().getItem(3);

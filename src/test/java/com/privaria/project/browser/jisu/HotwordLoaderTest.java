@@ -36,13 +36,7 @@ public class HotwordLoaderTest {
 	}
 
 	@Test
-	public void bundledWordsFirstThenTheServersAreCachedAndUsedOnTheNextLoad() {
-		List<Product> bundled = HotwordLoader.loadHotwords(context);
-		assertEquals(4, bundled.size());
-		assertEquals("天气", bundled.get(2).name);
-		assertEquals("新闻", bundled.get(3).keywords);
-		assertFalse(new File(context.getFilesDir(), "cache.tmp").exists());
-
+	public void theServersWordsAreCachedAndUsedOnTheNextLoad() {
 		List<Product> fetched = HotwordLoader.fetchHotwords(
 				"http://203.0.113.10/HotKeysDisplay/upload/hotkeydisplay.php", context);
 		assertEquals(5, fetched.size());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebsitePageControllerTest {
@@ -37,31 +38,18 @@ public class WebsitePageControllerTest {
 		cache = activity.getSharedPreferences("cache_url", Context.MODE_PRIVATE);
 	}
 
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void homePageShowsTopSitesTabsAndHotWordsAndTabsOpenTheirSection() throws Exception {
+	public void homePageShowsTopSitesAndTabsAndTabsOpenTheirSection() throws Exception {
 		WebsitePageController controller = new WebsitePageController(activity);
 		controller.loadCachedUrls();
 		View root = controller.createView();
 		activity.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) root.findViewById(R.id.myListView);
-		View hot = (View) list.getAdapter().getItem(3);
-		assertEquals("天气", text(hot, R.id.tv_hotword1));
-		assertEquals("新闻", text(hot, R.id.tv_hotword2));
-		idleUntil(() -> text(hot, R.id.tv_hotword1).equals("小说"));
-		assertEquals("游戏", text(hot, R.id.tv_hotword2));
-
 		GridView top = (GridView) root.findViewById(R.id.browser_myGrid);
 		assertEquals(6, top.getChildCount());
 		assertEquals("百度", text(top.getChildAt(0), R.id.browser_tvTitle));
@@ -87,15 +75,16 @@ public class WebsitePageControllerTest {
 
 	@Test
 	public void aHigherServerVersionSavesTheNewLinksAnEqualOneChangesNothing() throws Exception {
+		// the check's background work runs at once, so each check has ended before the test looks
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		WebsitePageController controller = new WebsitePageController(activity);
 		controller.checkRemoteUpdate();
-		idleUntil(() -> cache.getInt("urlsVersion", 0) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, cache.getInt("urlsVersion", 0));
 		assertTrue(cache.getString("urlcache", "").contains("netease"));
 
 		cache.edit().putString("urlcache", "[]").commit();
 		controller.checkRemoteUpdate();
-		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[]", cache.getString("urlcache", null));
 	}

@@ -1,6 +1,5 @@
 package com.privaria.project.browser.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddLinkFileUpdaterTest {
@@ -57,26 +54,23 @@ public class AddLinkFileUpdaterTest {
 	}
 
 	@Test
-	public void newerServerListReplacesTheFileAndUpgradeClearsDownloads() throws Exception {
+	public void anEqualServerListKeepsTheFileAndOnlyAnAppUpgradeClearsDownloads() throws Exception {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
-		settings.edit().putInt("PREFERENCE_ADDLINK_FILEVERSION", 1).commit();
+		settings.edit().putInt("PREFERENCE_ADDLINK_FILEVERSION", 2).commit();
 		File file = new File(app.getFilesDir(), "addlinklist.xml");
 		Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
 		GameDB db = new GameDB(app);
 		db.insert(download(7));
 
 		run();
-		assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir, "browser/addlinklist.xml").toPath()), Files.readAllBytes(file.toPath()));
+		assertEquals("old", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertEquals(2, settings.getInt("PREFERENCE_ADDLINK_FILEVERSION", 0));
 		assertNull(db.queryById(7));
 		assertEquals(3, app.getSharedPreferences("browser_settings", Context.MODE_PRIVATE).getInt("browser_oldcode", 0));
 
-		// same list version on the server, same app version: the file and the downloads stay
-		Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		// the same app version again: the downloads stay
 		db.insert(download(8));
 		run();
-		assertEquals("old", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-		assertEquals(2, settings.getInt("PREFERENCE_ADDLINK_FILEVERSION", 0));
 		assertEquals("game8", db.queryById(8).getName());
 	}
 

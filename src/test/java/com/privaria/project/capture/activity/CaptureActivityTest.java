@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5, job 7: the QR scan, from the home page's erweima site to MainActivity's request 7. */
+/** The QR scan, from the home page's erweima site to MainActivity's request 7. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWebIconDatabase.class)

@@ -161,13 +161,13 @@ public class WebsiteActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					addAllButton.setImageResource(ApplicationUtils.getResId("drawable", "browser_website_addall_yes", packageName));
 					// Adds only the items of the current group whose title is not already a key in
-					// enginesByName.
+					// Constants.linkMap.
 					for (int i=0; i< groups.get(selectedIndex).size(); i++) {
 						if (!Constants.linkMap.containsKey(groups.get(selectedIndex).get(i).getTitle())) {
 							Constants.addedLinks.add((HistoryItem)groups.get(selectedIndex).get(i));
 						}
 					}
-					// searchEngines starts empty in loadLinks, so a size of zero here means
+					// addedLinks starts empty in loadLinks, so a size of zero here means
 					// nothing new was added.
 					if(Constants.addedLinks.size()==0){
 						Toast.makeText(WebsiteActivity.this, "所有链接已存在 , 不需要重复添加", Toast.LENGTH_SHORT).show();

@@ -41,7 +41,6 @@ public class ChangeSkinActivityTest {
 			assertEquals(names[i], ((TextView) cell.findViewById(R.id.browser_skin_name)).getText().toString());
 			ImageView cube = cell.findViewById(R.id.browser_skin_cube);
 			assertEquals(cubes[i], shadowOf(cube.getDrawable()).getCreatedFromResId());
-			assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, cell.findViewById(R.id.browser_skin_check).getVisibility());
 		}
 
 		activity = pickSkin(1);
@@ -53,7 +52,5 @@ public class ChangeSkinActivityTest {
 		activity = pickSkin(1);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-		View cell = ((GridView) activity.findViewById(R.id.browser_colorGrid)).getChildAt(1);
-		assertEquals(View.VISIBLE, cell.findViewById(R.id.browser_skin_check).getVisibility());
 	}
 }

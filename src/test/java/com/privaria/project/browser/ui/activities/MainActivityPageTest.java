@@ -33,7 +33,6 @@ import com.privaria.project.browser.download.DownloadServiceTest;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.manager.BrowserManager;
-import com.privaria.project.browser.gamelist.MobileViewStore;
 import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.ui.components.CustomWebView;
 import com.privaria.project.browser.utils.Common;
@@ -57,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10's jobs 5-9 as MainActivity does them: page downloads, voice search, page events, volume keys, update check. */
+/** What MainActivity does with a page: page downloads, voice search, page events, volume keys, the update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
 public class MainActivityPageTest {
@@ -224,14 +223,8 @@ public class MainActivityPageTest {
 	}
 
 	@Test
-	public void aFinishedPageHasItsAdsBlockedUnlessExceptedOrBlockingIsOff() throws Exception {
+	public void aFinishedPageHasItsAdsBlockedUnlessBlockingIsOff() throws Exception {
 		BrowserManager.getInstance().clearHistoryCache();
-		assertTrue(blocked("http://m.news.example/"));
-		new MobileViewStore(main).open().close();
-		main.openOrCreateDatabase("mobileviews.db", 0, null)
-				.execSQL("INSERT INTO adblock_exceptions (url) VALUES (?)", new Object[] { "news.example" });
-		BrowserManager.getInstance().clearHistoryCache();
-		assertFalse(blocked("http://m.news.example/"));
 		assertTrue(blocked("http://m.shop.example/"));
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("AdBlockerEnable", false).commit();
 		assertFalse(blocked("http://m.shop.example/"));

@@ -34,7 +34,7 @@ public final class CameraManager {
 		String path = System.getProperty("camera.frame");
 		Bitmap bitmap = null;
 		if (path != null) {
-			// read through a plain stream: BitmapFactory.decodeFile's own close fails under Robolectric's native graphics
+			// the frame file is read through a plain stream and decoded from it
 			try (InputStream in = new FileInputStream(path)) {
 				bitmap = BitmapFactory.decodeStream(in);
 			}
