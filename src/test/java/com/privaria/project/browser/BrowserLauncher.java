@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +21,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * The README's start command: does the phone's part only (TestHost: the stand-in server, a MOBILE network,
- * mounted storage; the WebIconDatabase shadow), launches StartActivity, lets it open MainActivity, prints
- * what the home page shows and saves it as target/browser_home.png. Not a test (its name keeps it out of
- * the suite): mvn -B test -Dtest=BrowserLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * The README's start command: does the phone's part only (TestHost: the stand-in server, a MOBILE network;
+ * TestMainApplication: mounted storage, here target/sdcard, kept from one start to the next as a phone's card
+ * is; the WebIconDatabase shadow), launches StartActivity, lets it open MainActivity, prints what the home page
+ * shows and saves it as target/browser_home.png. Not a test (its name keeps it out of the suite):
+ * mvn -B test -Dtest=BrowserLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWebIconDatabase.class)
 public class BrowserLauncher {
+
+	@BeforeClass
+	public static void card() {
+		// before Robolectric starts the app, which reads the card's folder once
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+	}
 
 	@Test
 	public void start() throws Exception {

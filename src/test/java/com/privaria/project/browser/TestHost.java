@@ -5,27 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 /**
- * The phone's part that a test sets up: an active MOBILE network, mounted storage, the stand-in server.
+ * The phone's part that a test sets up: an active MOBILE network, the stand-in server (TestMainApplication
+ * mounts the storage before the app starts).
  */
 public final class TestHost {
 
 	private TestHost() {
 	}
 
-	/** The network, the storage and the stand-in server, as the app finds them on a phone. */
+	/** The network and the stand-in server, as the app finds them on a phone. */
 	public static void phone() throws Exception {
 		mobileNetwork(true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Started in the JVM's own class loader, outside Robolectric's, also as the context class loader that its
 		// threads inherit: Hessian checks the serializers it finds there against its own classes
 		ClassLoader system = ClassLoader.getSystemClassLoader();
