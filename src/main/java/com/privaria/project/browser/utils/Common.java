@@ -31,7 +31,7 @@ public class Common {
 	// 下载
 	public static HashMap<Integer, DownloadStatus> downloadObjects = new HashMap<Integer, DownloadStatus>(); // <id,
 																												// status>
-	// 有新页面待打开时，将旧页面id加入pendingId
+	// 有新页面待打开时，将旧页面id加入tabPageIndexes
 	public static ArrayList<Integer> tabPageIndexes = new ArrayList<Integer>();
 	public static String downloadPath;
 	public static HashMap<Integer, Integer> downloadProgress = new HashMap<Integer, Integer>(); // <position, percent>
@@ -49,7 +49,7 @@ public class Common {
 	public static boolean[] tabFullscreen = new boolean[10];
 
 	public static final String DOWNLOAD_SDCARD_PATH = "/sdcard/17VEEBrowser/download/";
-	public static int DISPLAYINDEX = 0;
+	public static int DISPLAYINDEX = 1;
 	public static boolean isLoading = false;
 	public static String WEAVE_AUTHORITY = "com.privaria.project.browser.providers.weavecontentprovider";
 	public static String WEAVE_BOOKMARKS_TABLE = "WEAVE_BOOKMARKS";

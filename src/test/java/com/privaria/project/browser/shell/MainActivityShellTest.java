@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -56,9 +57,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9's jobs through MainActivity as the app joins it: start, loading, navigation, windows, bookmarks. */
+/** MainActivity as the app starts it: the home page, loading, navigation, windows, bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
 public class MainActivityShellTest {
@@ -147,10 +150,11 @@ public class MainActivityShellTest {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREFERENCE_LINKLIST_FILEVERSION", 46).commit();
 		launch();
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the link list task runs on AsyncTask's serial executor: what comes after it there runs once it has ended
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 		String links = new String(Files.readAllBytes(new File(app.getFilesDir(), "linklist.xml").toPath()), "UTF-8");
 		assertFalse(links.contains("http://m.wallpaper.example/"));
 	}
@@ -240,8 +244,8 @@ public class MainActivityShellTest {
 		launch();
 		ViewFlipper flipper = view(R.id.browser_ViewFlipper);
 		MyImageButton count = view(R.id.browser_WindowsBtn);
+		TextView url = view(R.id.browser_UrlText);
 		assertEquals("1", label(count));
-		type("a.example/");
 		WindowsDialog windows = openWindows();
 		assertEquals(1, Common.tabList.size());
 		assertNotNull(Common.tabList.get(0).getBitmap());
@@ -255,13 +259,22 @@ public class MainActivityShellTest {
 		type("b.example/");
 		assertEquals(2, flipper.getDisplayedChild());
 
-		windows = openWindows();
-		CoverFlow flow = windows.findViewById(R.id.browser_home_recommend);
+		// the first window, left on the home page, shows the home page again
+		CoverFlow flow = openWindows().findViewById(R.id.browser_home_recommend);
 		flow.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, flipper.getDisplayedChild());
-		assertEquals("http://a.example/", main.getCurrentWebView().getUrl());
-		assertEquals("http://a.example/", ((TextView) view(R.id.browser_UrlText)).getText().toString());
+		assertEquals(0, flipper.getDisplayedChild());
+		flow = openWindows().findViewById(R.id.browser_home_recommend);
+		flow.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals("http://b.example/", main.getCurrentWebView().getUrl());
+		assertEquals("http://b.example/", url.getText().toString());
+		for (String page : new String[] {"c.example/", "d.example/"}) {
+			openWindows().findViewById(R.id.browser_add).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			type(page);
+		}
 
 		windows = openWindows();
 		flow = windows.findViewById(R.id.browser_home_recommend);
@@ -269,15 +282,32 @@ public class MainActivityShellTest {
 		longPress.onItemLongClick(flow, flow.getChildAt(0), 0, 0);
 		assertEquals("不可删除", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(2, Common.tabList.size());
+		assertEquals(4, Common.tabList.size());
+		// the second of four goes: the one after it shows
 		longPress.onItemLongClick(flow, flow.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(1, Common.tabList.size());
-		assertEquals(2, flipper.getChildCount());
-		assertEquals("1", label(count));
+		assertEquals(3, Common.tabList.size());
+		assertEquals(4, flipper.getChildCount());
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals("http://c.example/", main.getCurrentWebView().getUrl());
+		assertEquals("http://c.example/", url.getText().toString());
+		assertEquals("3", label(count));
+		flow.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, flipper.getDisplayedChild());
+		assertEquals("http://d.example/", url.getText().toString());
+		// the last goes: the one before it shows
+		openWindows();
+		longPress.onItemLongClick(flow, flow.getChildAt(1), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(2, Common.tabList.size());
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals("http://c.example/", main.getCurrentWebView().getUrl());
+		assertEquals("http://c.example/", url.getText().toString());
+		assertEquals("2", label(count));
 		windows.dismiss();
 
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 7; i++) {
 			openWindows().findViewById(R.id.browser_add).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}

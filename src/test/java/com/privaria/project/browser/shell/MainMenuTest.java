@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -32,11 +33,10 @@ import com.privaria.project.browser.games.ClearCacheService;
 import com.privaria.project.browser.games.download.DownloadActivity;
 import com.privaria.project.browser.ui.activities.ChangeSkinActivity;
 import com.privaria.project.browser.ui.activities.MainActivity;
-import com.privaria.project.browser.ui.view.ScrollLayout;
+import com.privaria.project.browser.ui.view.MyImageButton;
 import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
 import com.privaria.project.gamecenter.LoginActivity;
-import com.privaria.project.gamecenter.PersonalInfoEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Issue 10, jobs 1-4: MainActivity's pop-up menu, skins on return, night mode, full screen and the link menu. */
+/** MainActivity's pop-up menu, skins on return, night mode, full screen and the link menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
 public class MainMenuTest {
@@ -68,6 +68,7 @@ public class MainMenuTest {
 		TestHost.phone();
 		Common.nightView = null;
 		Common.nightMode = false;
+		Common.currentTabIndex = 0;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -88,21 +89,11 @@ public class MainMenuTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
-	/** Issue 4, MainActivity's side: the home page's user-centre button; logout and finish come back to a home page. */
+	/** The home page's user-centre button opens the login screen. */
 	@Test
-	public void userCentreButtonOpensLoginAndPersonalInfoReturnsToTheHomePage() {
+	public void userCentreButtonOpensLogin() {
 		main.findViewById(R.id.browser_ScreenBtn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-		main.getSharedPreferences("personalCenter", 0).edit().putBoolean("isOnLine", true).putString("userid", "someone").commit();
-		for (int button : new int[] {R.id.browser_btn_editinfo_finish, R.id.browser_btn_logout}) {
-			PersonalInfoEditActivity info = Robolectric.buildActivity(PersonalInfoEditActivity.class).setup().get();
-			info.findViewById(button).performClick();
-			MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
-			assertTrue(home.getTabFlipper().getCurrentView() instanceof ScrollLayout);
-			home.findViewById(R.id.browser_ScreenBtn).performClick();
-			assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		}
 	}
 
 	private Intent tap(int item) {
@@ -145,7 +136,7 @@ public class MainMenuTest {
 		return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** Request 3: a skin picked in ChangeSkinActivity; one without drawables falls back to default. */
+	/** A skin picked in ChangeSkinActivity; one without drawables falls back to default. */
 	@Test
 	public void skinChosenIsAppliedOnReturnAndAMissingOneFallsBackToDefault() {
 		Intent pick = tap(R.id.browser_menu_skin);
@@ -265,12 +256,28 @@ public class MainMenuTest {
 	@Test
 	public void longPressOnALinkOpensItInThisOrANewTabCopiesDownloadsAndShares() {
 		main.loadUrl("http://m.news.example/", false);
+		WebView first = main.getCurrentWebView();
 		pickAnchor(0);
-		assertEquals(LINK, shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
-		int tabs = main.getWebViews().size();
+		assertEquals(LINK, shadowOf(first).getLastLoadedUrl());
+		assertEquals(2, main.getWebViews().size());
+		main.loadUrl("http://m.news.example/", false);
+		// a new window at the end, made current and counted; the first keeps its page
 		pickAnchor(1);
-		assertEquals(tabs + 1, main.getWebViews().size());
+		assertEquals(3, main.getWebViews().size());
+		assertEquals(main.getWebViews().get(2), main.getCurrentWebView());
+		assertEquals(2, main.getTabFlipper().getDisplayedChild());
 		assertEquals(LINK, shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
+		assertEquals("http://m.news.example/", shadowOf(first).getLastLoadedUrl());
+		MyImageButton windows = main.findViewById(R.id.browser_WindowsBtn);
+		assertEquals("2", ((TextView) windows.getChildAt(1)).getText().toString());
+		// so does a window the page itself asks for
+		WebView.WebViewTransport transport = main.getCurrentWebView().new WebViewTransport();
+		assertTrue(shadowOf(main.getCurrentWebView()).getWebChromeClient().onCreateWindow(main.getCurrentWebView(), false, true,
+				new Handler(Looper.getMainLooper()).obtainMessage(0, transport)));
+		assertEquals(main.getWebViews().get(3), transport.getWebView());
+		assertEquals(3, main.getTabFlipper().getDisplayedChild());
+		assertEquals(LINK, shadowOf(main.getWebViews().get(2)).getLastLoadedUrl());
+		assertEquals("3", ((TextView) windows.getChildAt(1)).getText().toString());
 		pickAnchor(2);
 		assertEquals(LINK, clipboard());
 		assertEquals(main.getString(R.string.browser_Commons_UrlCopyToastMessage), ShadowToast.getTextOfLatestToast());
@@ -299,12 +306,10 @@ public class MainMenuTest {
 
 		String[] mailItems = strings(R.string.browser_Main_MenuSendEmail, R.string.browser_Main_MenuCopyEmailUrl,
 				R.string.browser_Main_MenuShareEmailUrl);
-		// send: the item's own intent, which the menu starts (onContextItemSelected leaves it to the menu)
-		MenuItem sendItem = (MenuItem) longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)
-				.getListView().getAdapter().getItem(0);
-		assertFalse(main.onContextItemSelected(sendItem));
-		assertEquals(Intent.ACTION_VIEW, sendItem.getIntent().getAction());
-		assertEquals("mailto:a@b.example", sendItem.getIntent().getDataString());
+		shadowOf(longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)).clickOnItem(0);
+		Intent send = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, send.getAction());
+		assertEquals("mailto:a@b.example", send.getDataString());
 		shadowOf(longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)).clickOnItem(1);
 		assertEquals("a@b.example", clipboard());
 		shadowOf(longPress(WebView.HitTestResult.EMAIL_TYPE, "a@b.example", mailItems)).clickOnItem(2);

@@ -1308,7 +1308,10 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             @Override
             public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                addTab(false, tabFlipper.getDisplayedChild());
+                addTabAtEnd(false);
+                Common.currentTabIndex = webViews.size() - 2;
+                Common.tabPageIndexes.add(Common.currentTabIndex, 0);
+                updateWindowCount(webViews.size() - 1);
                 transport.setWebView(currentWebView);
                 resultMsg.sendToTarget();
 
@@ -1460,12 +1463,12 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 Common.currentTabIndex = tabIndex - 2;
             } else {
                 if (Common.tabPageIndexes.get(tabIndex) == 0)
-                    tabFlipper.setDisplayedChild(tabIndex + 1);
+                    tabFlipper.setDisplayedChild(tabIndex);
                 else {
                     mainPageScroll.snapToPage(Common.tabPageIndexes.get(tabIndex));
                     tabFlipper.setDisplayedChild(tabFlipper.indexOfChild(mainPageScroll));
                 }
-                Common.currentTabIndex = tabIndex;
+                Common.currentTabIndex = tabIndex - 1;
             }
             // 移除对应的WebView
             webViews.remove(tabIndex);
@@ -2561,7 +2564,9 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
                 case 12:
                     if (extras != null) {
-                        addTab(false, tabFlipper.getDisplayedChild());
+                        addTabAtEnd(false);
+                        Common.currentTabIndex = webViews.size() - 2;
+                        updateWindowCount(webViews.size() - 1);
                         loadUrl(extras.getString("EXTRA_ID_URL"), false);
                     }
 
@@ -2580,6 +2585,12 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                         ApplicationUtils.copyTextToClipboard(this, extras.getString("EXTRA_ID_URL"),
                                 getString(ApplicationUtils.getResId("string", "browser_Commons_UrlCopyToastMessage", packageName)));
                     }
+
+                    rc = true;
+                    break;
+
+                case 15:
+                    startActivity(item.getIntent());
 
                     rc = true;
                     break;

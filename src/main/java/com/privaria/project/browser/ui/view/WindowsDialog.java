@@ -117,7 +117,7 @@ public class WindowsDialog extends Dialog {
 				// At most 9 tabs, as the toast says.
 				if (Common.tabList.size() < 9) {
 
-					// The new tab takes the next free index. With 3 tabs, selectedIndex becomes 3.
+					// The new tab takes the next free index. With 3 tabs, currentTabIndex becomes 3.
 					Common.currentTabIndex = Common.tabList.size();
 					activity.dismissWindowsDialog();
 					activity.addTab(false, activity.getTabFlipper().getChildCount() - 1);
@@ -150,21 +150,21 @@ public class WindowsDialog extends Dialog {
 	 */
 	public void removeWindow(int i) {
 
+		if (Common.titleMap.get(i) != null) {
+			Common.titleMap.remove(i);
+			for (int j = i; j< Common.titleMap.size(); j ++) {
+				Common.titleMap.put(j, Common.titleMap.get(j + 1));
+			}
+		}
+
 		activity.removeTab(i + 1);
 
 		Common.tabList.remove(i);
 
-		// pendingIds is removed at the same index so it stays in step with tabList.
+		// tabPageIndexes is removed at the same index so it stays in step with tabList.
 		Common.tabPageIndexes.remove(i);
 		
 		Log.d("ccccccccccc","size=="+Common.titleMap.size());
-		
-		if (Common.titleMap.get(i) != null) {
-			Common.titleMap.remove(i);
-			for (int j = i; j< Common.titleMap.size(); j ++) {
-				Common.titleMap.put(i, Common.titleMap.get(i + 1));
-			}
-		}
 		
 		adapter.removeView(i);
 
@@ -174,7 +174,7 @@ public class WindowsDialog extends Dialog {
 
 		activity.updateWindowCount(Common.tabList.size());
 
-		// Removing the last tab would leave selectedIndex past the end. With 4 tabs and index 3
+		// Removing the last tab would leave currentTabIndex past the end. With 4 tabs and index 3
 		// removed, it drops to 2.
 		if (Common.currentTabIndex >= Common.tabList.size()) {
 			Common.currentTabIndex = Common.tabList.size() - 1;
@@ -253,7 +253,7 @@ public class WindowsDialog extends Dialog {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// The handler reads selectedIndex when the animation ends, so it has to be set
+				// The handler reads currentTabIndex when the animation ends, so it has to be set
 				// here before the animation starts.
 				Common.currentTabIndex = position;
 				animateRemove(Common.currentTabIndex, view);
@@ -327,7 +327,7 @@ public class WindowsDialog extends Dialog {
 		Common.currentTabIndex = i;
 
 		if (i == 0) {
-			// When the tab's pending id is positive, the main page is shown instead of switching
+			// When the tab's tabPageIndexes entry is positive, the main page is shown instead of switching
 			// to its web view.
 			if (Common.tabPageIndexes.get(Common.currentTabIndex) > 0) {
 				activity.showMainPage(1);
