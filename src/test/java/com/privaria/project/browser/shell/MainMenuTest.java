@@ -278,6 +278,9 @@ public class MainMenuTest {
 		assertEquals(3, main.getTabFlipper().getDisplayedChild());
 		assertEquals(LINK, shadowOf(main.getWebViews().get(2)).getLastLoadedUrl());
 		assertEquals("3", ((TextView) windows.getChildAt(1)).getText().toString());
+		// the switcher holds the windows opened outside it
+		windows.performClick();
+		assertEquals(3, Common.tabList.size());
 		pickAnchor(2);
 		assertEquals(LINK, clipboard());
 		assertEquals(main.getString(R.string.browser_Commons_UrlCopyToastMessage), ShadowToast.getTextOfLatestToast());

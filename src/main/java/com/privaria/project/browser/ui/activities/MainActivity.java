@@ -769,6 +769,10 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 if (Common.tabList.size() <= Common.currentTabIndex) {
                     BitmapHolder bitmapHolder = new BitmapHolder();
                     bitmapHolder.setBitmap(bitmapDrawable);
+                    // 未截图的窗口（在切换界面外打开的）先占位
+                    while (Common.tabList.size() < Common.currentTabIndex) {
+                        Common.tabList.add(new BitmapHolder());
+                    }
                     Common.tabList.add(Common.currentTabIndex, bitmapHolder);
                 } else {
                     BitmapHolder bitmapHolder = Common.tabList.get(Common.currentTabIndex);

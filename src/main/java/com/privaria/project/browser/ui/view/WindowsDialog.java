@@ -202,10 +202,12 @@ public class WindowsDialog extends Dialog {
 
 	public void refreshCoverFlow() {
 
-		// A shorter adapter means one tab was added at the end, so only the last tab's bitmap is
-		// appended.
+		// A shorter adapter means tabs were added at the end, so only their bitmaps are appended.
 		if (adapter.getCount() < Common.tabList.size()) {
 
+			for (int i = adapter.getCount(); i < Common.tabList.size() - 1; i++) {
+				adapter.addView(Common.tabList.get(i).getBitmap());
+			}
 			BitmapHolder other = Common.tabList.get(Common.tabList.size() - 1);
 
 			adapter.addView(other.getBitmap());
