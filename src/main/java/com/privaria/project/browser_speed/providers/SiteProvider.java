@@ -46,16 +46,16 @@ public class SiteProvider {
 		return cr.query(uri(), new String[] { "_id", "title", "url", "bookmark", "favicon", "date" }, "date > 0", null, "date DESC");
 	}
 
-	/** 新建 (id 为 -1) 或修改书签 */
-	public static void saveBookmark(ContentResolver cr, long id, String title, String url) {
+	/** 新建 (id 为 -1; 已有该网址的记录则标为书签) 或修改书签 */
+	public static synchronized void saveBookmark(ContentResolver cr, long id, String title, String url) {
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("url", url);
 		values.put("bookmark", 1);
-		if (id == -1) {
-			cr.insert(uri(), values);
-		} else {
+		if (id != -1) {
 			cr.update(uri(), values, "_id = ?", new String[] { String.valueOf(id) });
+		} else if (cr.update(uri(), values, "url = ?", new String[] { url }) == 0) {
+			cr.insert(uri(), values);
 		}
 	}
 
@@ -65,25 +65,32 @@ public class SiteProvider {
 		cr.update(uri(), values, "_id = ?", new String[] { String.valueOf(id) });
 	}
 
-	/** 记录一次访问: 已有该网址 (或原网址) 的记录则更新标题与时间, 否则新增 */
-	public static void updateHistory(ContentResolver cr, String title, String url, String originalUrl) {
+	/** 记录一次访问: 已有该网址 (或原网址) 的记录则更新时间与标题 (书签保留自己的标题), 否则新增 */
+	public static synchronized void updateHistory(ContentResolver cr, String title, String url, String originalUrl) {
 		ContentValues values = new ContentValues();
-		values.put("title", title);
 		values.put("date", System.currentTimeMillis());
+		if (cr.update(uri(), values, "url = ? OR url = ?", urls(url, originalUrl)) == 0) {
+			values.put("title", title);
+			values.put("url", url);
+			values.put("bookmark", 0);
+			cr.insert(uri(), values);
+		} else {
+			values.put("title", title);
+			cr.update(uri(), values, "(url = ? OR url = ?) AND bookmark = 0", urls(url, originalUrl));
+		}
+	}
+
+	/** 保存网址与原网址的图标; 图标先于标题到达时由它新增该网页的记录 */
+	public static synchronized void updateFavicon(ContentResolver cr, String url, String originalUrl, Bitmap favicon) {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		favicon.compress(Bitmap.CompressFormat.PNG, 100, os);
+		ContentValues values = new ContentValues();
+		values.put("favicon", os.toByteArray());
 		if (cr.update(uri(), values, "url = ? OR url = ?", urls(url, originalUrl)) == 0) {
 			values.put("url", url);
 			values.put("bookmark", 0);
 			cr.insert(uri(), values);
 		}
-	}
-
-	/** 保存网址与原网址的图标 */
-	public static void updateFavicon(ContentResolver cr, String url, String originalUrl, Bitmap favicon) {
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		favicon.compress(Bitmap.CompressFormat.PNG, 100, os);
-		ContentValues values = new ContentValues();
-		values.put("favicon", os.toByteArray());
-		cr.update(uri(), values, "url = ? OR url = ?", urls(url, originalUrl));
 	}
 
 	private static String[] urls(String url, String originalUrl) {

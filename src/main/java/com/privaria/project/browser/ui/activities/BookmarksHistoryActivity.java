@@ -2,6 +2,9 @@ package com.privaria.project.browser.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.privaria.project.browser.ui.activities.base.BaseTabActivity;
@@ -25,11 +28,26 @@ public class BookmarksHistoryActivity extends BaseTabActivity {
 				.setContent(new Intent(this, HistoryListActivity.class)));
 	}
 
-	/** 标签页中选中网址: 作为本页结果返回 */
-	void openUrl(String url) {
+	/** 标签页中长按一行: 打开, 在新窗口中打开 */
+	void addOpenItems(ContextMenu menu, String url) {
+		Intent intent = new Intent();
+		intent.putExtra("EXTRA_ID_URL", url);
+		menu.add(Menu.NONE, 11, Menu.NONE, ApplicationUtils.getResId("string", "browser_Main_MenuOpen", getPackageName())).setIntent(intent);
+		menu.add(Menu.NONE, 12, Menu.NONE, ApplicationUtils.getResId("string", "browser_Main_MenuOpenNewTab", getPackageName())).setIntent(intent);
+	}
+
+	/** 标签页的长按菜单 (Activity 把子页面的菜单项交给这里) */
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		openUrl(item.getIntent().getStringExtra("EXTRA_ID_URL"), item.getItemId() == 12);
+		return true;
+	}
+
+	/** 标签页中选中网址: 作为本页结果返回, newTab 时在新窗口中打开 */
+	void openUrl(String url, boolean newTab) {
 		Intent result = new Intent();
 		result.putExtra("EXTRA_ID_URL", url);
-		result.putExtra("EXTRA_ID_NEW_TAB", false);
+		result.putExtra("EXTRA_ID_NEW_TAB", newTab);
 		setResult(RESULT_OK, result);
 		finish();
 	}

@@ -2,7 +2,9 @@ package com.privaria.project.browser.ui.activities;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 
 import com.privaria.project.browser.adapters.BookmarkCursorAdapter;
@@ -26,11 +28,18 @@ public class BookmarksListActivity extends BaseListActivity {
 				new int[] { ApplicationUtils.getResId("id", "browser_BookmarkRow_Title", packageName),
 						ApplicationUtils.getResId("id", "browser_BookmarkRow_Url", packageName) },
 				(int) (32 * getResources().getDisplayMetrics().density)));
+		registerForContextMenu(getListView());
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		Cursor c = (Cursor) getListAdapter().getItem(((AdapterContextMenuInfo) menuInfo).position);
+		((BookmarksHistoryActivity) getParent()).addOpenItems(menu, c.getString(c.getColumnIndex("url")));
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor c = (Cursor) getListAdapter().getItem(position);
-		((BookmarksHistoryActivity) getParent()).openUrl(c.getString(c.getColumnIndex("url")));
+		((BookmarksHistoryActivity) getParent()).openUrl(c.getString(c.getColumnIndex("url")), false);
 	}
 }

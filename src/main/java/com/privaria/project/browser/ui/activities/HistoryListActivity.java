@@ -2,9 +2,11 @@ package com.privaria.project.browser.ui.activities;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
+import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
 
 import com.privaria.project.browser.adapters.HistoryAdapter;
 import com.privaria.project.browser.gamelist.items.HistoryItem;
@@ -29,12 +31,24 @@ public class HistoryListActivity extends BaseExpandableListActivity {
 				cursor.requery();
 			}
 		}, cursor, cursor.getColumnIndex("date"), (int) (32 * getResources().getDisplayMetrics().density)));
+		registerForContextMenu(getExpandableListView());
+	}
+
+	/** 长按网页一行 (日期一行没有菜单) */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		long position = ((ExpandableListContextMenuInfo) menuInfo).packedPosition;
+		if (ExpandableListView.getPackedPositionType(position) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			HistoryItem item = (HistoryItem) getExpandableListAdapter().getChild(ExpandableListView.getPackedPositionGroup(position),
+					ExpandableListView.getPackedPositionChild(position));
+			((BookmarksHistoryActivity) getParent()).addOpenItems(menu, item.getUrl());
+		}
 	}
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		HistoryItem item = (HistoryItem) getExpandableListAdapter().getChild(groupPosition, childPosition);
-		((BookmarksHistoryActivity) getParent()).openUrl(item.getUrl());
+		((BookmarksHistoryActivity) getParent()).openUrl(item.getUrl(), false);
 		return true;
 	}
 }

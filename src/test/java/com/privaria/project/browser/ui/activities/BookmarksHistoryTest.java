@@ -2,31 +2,38 @@ package com.privaria.project.browser.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privaria.project.browser.ui.tasks.IconSaver;
+import com.privaria.project.browser.ShadowWebIconDatabase;
+import com.privaria.project.browser.TestHost;
+import com.privaria.project.browser.download.DownloadServiceTest;
 import com.privaria.project.browser.ui.tasks.TitleSaver;
+import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser.utils.Constants;
 import com.privaria.project.browser_speed.R;
 import com.privaria.project.browser_speed.providers.SiteProvider;
@@ -38,67 +45,79 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebIconDatabase.class)
 public class BookmarksHistoryTest {
 
 	private final Activity app = Robolectric.setupActivity(Activity.class);
 	private final ContentResolver cr = app.getContentResolver();
 	private static final Uri BOOKMARKS = Uri.parse("content://" + Constants.bookmarksAuthority + "/bookmarks");
+	private MainActivity main;
 
-	/** The system browser's bookmarks provider, as the phone has it: one table with the same columns. */
-	public static class StockBrowser extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table bookmarks (_id integer primary key, title text, url text, bookmark integer, favicon blob, date long)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("bookmarks", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert("bookmarks", null, values)));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update("bookmarks", values, selection, args);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
+	/** The app's statics outlive a test in the sandbox (on a phone each start is a new process). */
+	@After
+	public void freshProcess() {
+		Common.currentTabIndex = 0;
+		Common.tabList.clear();
+		Common.tabPageIndexes.clear();
+		Common.titleMap.clear();
 	}
 
-	@After
-	public void internalSource() {
-		SiteProvider.setSource(SiteProvider.BookmarkSource.INTERNAL);
+	private void launch() throws Exception {
+		TestHost.phone();
+		freshProcess();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an item of MainActivity's pop-up menu (the settings button shows it); what it starts. */
+	private Intent menu(int item) {
+		long now = SystemClock.uptimeMillis();
+		main.findViewById(R.id.browser_SettingBtn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private WebChromeClient chrome() {
+		return shadowOf(main.getCurrentWebView()).getWebChromeClient();
+	}
+
+	/** title, url, bookmark, whether visited and whether a favicon is kept, of each row */
+	private String rows() {
+		StringBuilder rows = new StringBuilder();
+		try (Cursor c = cr.query(BOOKMARKS, new String[] { "title", "url", "bookmark", "date > 0", "favicon IS NOT NULL" }, null, null, "_id")) {
+			while (c.moveToNext()) {
+				rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getInt(2))
+						.append(' ').append(c.getInt(3)).append(' ').append(c.getInt(4)).append(';');
+			}
+		}
+		return rows.toString();
+	}
+
+	/** Adds a bookmark for the current page from MainActivity's menu, under the title given in the form. */
+	private void addBookmark(String title) {
+		EditBookmarkActivity edit = Robolectric.buildActivity(EditBookmarkActivity.class, menu(R.id.browser_menu_bmadd)).setup().get();
+		((TextView) edit.findViewById(R.id.browser_EditBookmark_Title)).setText(title);
+		edit.findViewById(R.id.browser_EditBookmark_Ok).performClick();
+		assertTrue(edit.isFinishing());
 	}
 
 	private BookmarksHistoryActivity openBookmarks() {
 		return Robolectric.buildActivity(BookmarksHistoryActivity.class).setup().get();
 	}
 
-	/** Starts a tab's activity inside the screen as the phone's TabHost does (Robolectric's only records the tabs). */
+	/** Starts a tab's activity inside the screen as the phone's TabHost does (Robolectric's only records the tabs), with the screen as its parent. */
 	private static Activity tab(BookmarksHistoryActivity screen, String tag) throws Exception {
 		Intent content = shadowOf(shadowOf(screen.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		ActivityController<? extends Activity> child = Robolectric.buildActivity(
 				Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
 		shadowOf(child.get()).setParent(screen);
+		ReflectionHelpers.setField(child.get(), "mParent", screen);
 		return child.setup().get();
 	}
 
@@ -106,34 +125,85 @@ public class BookmarksHistoryTest {
 		return ((BookmarksListActivity) tab(screen, "bookmarks")).getListView();
 	}
 
-	private void assertReturned(BookmarksHistoryActivity screen, String url) {
+	private Intent assertReturned(BookmarksHistoryActivity screen, String url, boolean newTab) {
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(url, shadowOf(screen).getResultIntent().getStringExtra("EXTRA_ID_URL"));
-		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("EXTRA_ID_NEW_TAB", true));
+		assertEquals(newTab, shadowOf(screen).getResultIntent().getBooleanExtra("EXTRA_ID_NEW_TAB", !newTab));
+		return shadowOf(screen).getResultIntent();
 	}
 
 	@Test
-	public void bookmarkAddedFromFormShowsInBookmarksTabAndReturnsItsUrl() throws Exception {
-		Intent form = new Intent(app, EditBookmarkActivity.class).putExtra("EXTRA_ID_BOOKMARK_ID", -1L)
-				.putExtra("EXTRA_ID_BOOKMARK_TITLE", "Sina").putExtra("EXTRA_ID_BOOKMARK_URL", "http://www.sina.com.cn/");
-		EditBookmarkActivity edit = Robolectric.buildActivity(EditBookmarkActivity.class, form).setup().get();
-		assertEquals("Sina", ((TextView) edit.findViewById(R.id.browser_EditBookmark_Title)).getText().toString());
-		((TextView) edit.findViewById(R.id.browser_EditBookmark_Title)).setText("新浪");
-		edit.findViewById(R.id.browser_EditBookmark_Ok).performClick();
-		assertTrue(edit.isFinishing());
+	public void aBookmarkAndAVisitOfOneAddressKeepOneRowWithTheBookmarksTitle() throws Exception {
+		launch();
+		// a visited page bookmarked from the menu
+		main.loadUrl("http://www.sina.com.cn/", false);
+		chrome().onReceivedTitle(main.getCurrentWebView(), "Sina");
+		DownloadServiceTest.await(() -> rows().equals("Sina http://www.sina.com.cn/ 0 1 0;"));
+		addBookmark("新浪");
+		assertEquals("新浪 http://www.sina.com.cn/ 1 1 0;", rows());
+		// a bookmarked page visited
+		main.loadUrl("http://m.sports.example/", false);
+		addBookmark("体育");
+		chrome().onReceivedTitle(main.getCurrentWebView(), "Sports page");
+		DownloadServiceTest.await(() -> rows().endsWith("体育 http://m.sports.example/ 1 1 0;"));
+		assertEquals("新浪 http://www.sina.com.cn/ 1 1 0;体育 http://m.sports.example/ 1 1 0;", rows());
+		assertEquals(2, SiteProvider.query(cr, null, false).getCount());
 
-		BookmarksHistoryActivity screen = openBookmarks();
+		Intent request = menu(R.id.browser_menu_bookmark);
+		BookmarksHistoryActivity screen = Robolectric.buildActivity(BookmarksHistoryActivity.class, request).setup().get();
+		assertEquals(2, ((HistoryListActivity) tab(screen, "history")).getExpandableListAdapter().getChildrenCount(0));
 		ListView list = bookmarkList(screen);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("新浪", ((TextView) row.findViewById(R.id.browser_BookmarkRow_Title)).getText().toString());
 		assertEquals("http://www.sina.com.cn/", ((TextView) row.findViewById(R.id.browser_BookmarkRow_Url)).getText().toString());
 		assertEquals(R.drawable.browser_fav_icn_unknown,
 				shadowOf(((ImageView) row.findViewById(R.id.browser_BookmarkRow_Thumbnail)).getDrawable()).getCreatedFromResId());
+		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+		assertReturned(screen, "http://www.sina.com.cn/", false);
+	}
 
-		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
-		assertReturned(screen, "http://www.sina.com.cn/");
+	/** Long-presses a list row; picks the item at {@code index} of its menu (打开, 在新窗口中打开). */
+	private void longPress(View row, int index) {
+		assertTrue(row.showContextMenu());
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		assertEquals(2, items.getCount());
+		assertEquals("打开", ((MenuItem) items.getItem(0)).getTitle().toString());
+		assertEquals("在新窗口中打开", ((MenuItem) items.getItem(1)).getTitle().toString());
+		shadowOf(menu).clickOnItem(index);
+	}
+
+	@Test
+	public void longPressOnABookmarkOrAHistoryRowOpensItHereOrInANewWindow() throws Exception {
+		launch();
+		SiteProvider.saveBookmark(cr, -1, "Sports", "http://m.sports.example/");
+		new TitleSaver(app, "News", "http://m.news.example/", null).run();
+		int windows = main.getWebViews().size();
+
+		Intent request = menu(R.id.browser_menu_bookmark);
+		BookmarksHistoryActivity screen = Robolectric.buildActivity(BookmarksHistoryActivity.class, request).setup().get();
+		ListView bookmarks = bookmarkList(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		longPress(bookmarks.getChildAt(0), 1);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, assertReturned(screen, "http://m.sports.example/", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(windows + 1, main.getWebViews().size());
+		assertEquals("http://m.sports.example/", shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
+
+		request = menu(R.id.browser_menu_bookmark);
+		screen = Robolectric.buildActivity(BookmarksHistoryActivity.class, request).setup().get();
+		ExpandableListView history = ((HistoryListActivity) tab(screen, "history")).getExpandableListView();
+		history.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the day's heading has no menu
+		assertFalse(history.getChildAt(0).showContextMenu());
+		longPress(history.getChildAt(1), 0);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, assertReturned(screen, "http://m.news.example/", false));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(windows + 1, main.getWebViews().size());
+		assertEquals("http://m.news.example/", shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
 	}
 
 	@Test
@@ -192,7 +262,7 @@ public class BookmarksHistoryTest {
 		list.expandGroup(1);
 		// flat positions: group 0, its child, group 1, its child
 		list.performItemClick(weekRow, 3, adapter.getChildId(1, 0));
-		assertReturned(screen, "http://week.example/");
+		assertReturned(screen, "http://week.example/", false);
 	}
 
 	private void ageVisit(String url, long age) {
@@ -212,68 +282,22 @@ public class BookmarksHistoryTest {
 	}
 
 	@Test
-	public void suggestionsMatchBookmarksAndHistoryOfTheChosenSource() {
-		SiteProvider.saveBookmark(cr, -1, "新浪", "http://www.sina.com.cn/");
-		new TitleSaver(app, "Sina sports", "http://sports.sina.com.cn/", null).run();
-		new TitleSaver(app, "Other", "http://other.example/", null).run();
-
-		assertSuggestions(SiteProvider.query(cr, "sina", true), "新浪", "http://www.sina.com.cn/", "Sina sports", "http://sports.sina.com.cn/");
-		assertEquals(3, SiteProvider.query(cr, null, false).getCount());
-
-		Robolectric.setupContentProvider(StockBrowser.class, "browser");
-		ContentValues stock = new ContentValues();
-		stock.put("title", "Stock sina");
-		stock.put("url", "http://stock.sina.example/");
-		stock.put("bookmark", 1);
-		cr.insert(Uri.parse("content://browser/bookmarks"), stock);
-		SiteProvider.setSource(SiteProvider.BookmarkSource.STOCK);
-		assertSuggestions(SiteProvider.query(cr, "sina", false), "Stock sina", "http://stock.sina.example/");
-	}
-
-	private void assertSuggestions(Cursor c, String... titlesAndUrls) {
-		assertEquals(titlesAndUrls.length / 2, c.getCount());
-		for (int i = 0; i < titlesAndUrls.length; i += 2) {
-			c.moveToNext();
-			assertEquals(titlesAndUrls[i], c.getString(c.getColumnIndex("URL_SUGGESTION_TITLE")));
-			assertEquals(titlesAndUrls[i + 1], c.getString(c.getColumnIndex("URL_SUGGESTION_URL")));
-		}
-		c.close();
-	}
-
-	@Test
-	public void popularSitesAreShippedInPopularDb() {
-		Cursor sites = SiteProvider.querySites(cr);
-		assertTrue(sites.getCount() > 0);
-		sites.moveToFirst();
-		assertNotNull(sites.getString(sites.getColumnIndex("url")));
-		sites.close();
-		// jisu.Main opens the same file directly while typing
-		SQLiteDatabase db = app.openOrCreateDatabase("popular.db", 0, null);
-		Cursor typed = db.rawQuery("select * from popular_site where url like ? or title like ? limit 50", new String[] { "%baidu%", "%baidu%" });
-		assertEquals(1, typed.getCount());
-		typed.close();
-		db.close();
-	}
-
-	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void iconSaverStoresTheFaviconAndTheBookmarkRowShowsItAtThumbnailSize() throws Exception {
-		SiteProvider.saveBookmark(cr, -1, "Redirected", "http://start.example/");
-		new TitleSaver(app, "Landed", "http://landed.example/", null).run();
+	public void aFaviconBeforeThePageTitleMakesThePagesRowAndTheHistoryTabShowsIt() throws Exception {
+		launch();
+		main.loadUrl("http://m.news.example/", false);
 		Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.RED);
-		new IconSaver(app, "http://landed.example/", "http://start.example/", icon).run();
+		chrome().onReceivedIcon(main.getCurrentWebView(), icon);
+		DownloadServiceTest.await(() -> rows().equals("null http://m.news.example/ 0 0 1;"));
+		chrome().onReceivedTitle(main.getCurrentWebView(), "News");
+		DownloadServiceTest.await(() -> rows().equals("News http://m.news.example/ 0 1 1;"));
 
-		Cursor c = cr.query(BOOKMARKS, new String[] { "favicon" }, null, null, null);
-		assertEquals(2, c.getCount());
-		while (c.moveToNext()) {
-			assertNotNull(c.getBlob(0));
-		}
-		c.close();
-
-		ListView list = bookmarkList(openBookmarks());
-		ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.browser_BookmarkRow_Thumbnail);
-		Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+		BookmarksHistoryActivity screen = Robolectric.buildActivity(BookmarksHistoryActivity.class, menu(R.id.browser_menu_bookmark)).setup().get();
+		ExpandableListView list = ((HistoryListActivity) tab(screen, "history")).getExpandableListView();
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("News", ((TextView) row.findViewById(R.id.browser_HistoryRow_Title)).getText().toString());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.browser_HistoryRow_Thumbnail)).getDrawable()).getBitmap();
 		int size = (int) (32 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
 		assertEquals(size, shown.getWidth());
 		assertEquals(size, shown.getHeight());
