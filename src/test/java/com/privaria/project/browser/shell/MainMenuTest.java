@@ -69,6 +69,8 @@ public class MainMenuTest {
 		Common.nightView = null;
 		Common.nightMode = false;
 		Common.currentTabIndex = 0;
+		Common.tabList.clear();
+		Common.tabPageIndexes.clear();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
