@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			protected void showResult(String result) {
 				progressDialog.dismiss();
 				if (result == null || "".equals(result.trim())) {
-					Toast.makeText(LoginActivity.this, ApplicationUtils.getResId("string", "browser_regSuccess", context.getPackageName()), Toast.LENGTH_SHORT).show();// 注册结果失败
+					Toast.makeText(LoginActivity.this, ApplicationUtils.getResId("string", "browser_regFail", context.getPackageName()), Toast.LENGTH_SHORT).show();// 注册结果失败
 				} else if ("103".equals(result)) {
 					Toast.makeText(LoginActivity.this, ApplicationUtils.getResId("string", "browser_user_keyerror", context.getPackageName()), Toast.LENGTH_SHORT).show();// 与服务端秘钥认证失败
 				} else if ("1".equals(result)) {

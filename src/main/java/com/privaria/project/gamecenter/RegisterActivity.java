@@ -119,8 +119,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								ed.putString("pass", ua.password);
 								ed.putString("nickname", null);
 								ed.putString("email", null);
-								ed.putString("sex", "0");
+								ed.putString("sex", "3");
 								ed.putString("money", "50");
+								ed.putString("mobilenumber", null);
 								ed.commit();
 								startActivity(new Intent(context,PersonalInfoEditActivity.class));
 								finish();

@@ -114,7 +114,19 @@ public class UserCentreTest {
 	@Test
 	public void quickRegistrationMakesTheDeviceAccountAndOpensPersonalInfo() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(str(R.string.browser_regSuccess), toastAfter(login.findViewById(R.id.browser_usercenter_login_btnquickreg)));
+		View quick = login.findViewById(R.id.browser_usercenter_login_btnquickreg);
+		// the user centre unreachable: the registration fails and says so
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals(str(R.string.browser_regFail), toastAfter(quick));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(prefs.getBoolean("isOnLine", false));
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		assertEquals(str(R.string.browser_regSuccess), toastAfter(quick));
 		String id = DeviceIdProvider.getDeviceId();
 		assertEquals(id, prefs.getString("userid", null));
 		assertTrue(prefs.getBoolean("isOnLine", false));
@@ -132,13 +144,20 @@ public class UserCentreTest {
 		type(reg, R.id.browser_register_passwordAgain, "secret2");
 		assertEquals("两次输入的密码不一致", toastAfter(button));
 
+		// an earlier account's phone number is still kept
+		prefs.edit().putString("mobilenumber", "13912345678").commit();
 		type(reg, R.id.browser_register_passwordAgain, "secret1");
 		assertEquals(str(R.string.browser_regSuccess), toastAfter(button));
 		assertEquals(id, prefs.getString("userid", null));
 		assertEquals("secret1", prefs.getString("pass", null));
 		assertTrue(prefs.getBoolean("isOnLine", false));
-		assertEquals(PersonalInfoEditActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(reg).getNextStartedActivity();
+		assertEquals(PersonalInfoEditActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(reg.isFinishing());
+		// the new account has neither sex nor phone number filled in
+		PersonalInfoEditActivity info = Robolectric.buildActivity(PersonalInfoEditActivity.class, next).setup().get();
+		assertEquals(str(R.string.browser_notWrite), text(info, R.id.browser_tv_usercenter_personal_editsex));
+		assertEquals(str(R.string.browser_notWrite), text(info, R.id.browser_tv_usercenter_personal_editphone));
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(again, R.id.browser_register_passid, id);

@@ -58,14 +58,16 @@ public class DownloadManager {
 		File dir = new File(Environment.getExternalStorageDirectory(), "17VEEBrowser/download");
 		dir.mkdirs();
 		localFile = new File(dir, name);
-		downloadedSize = localFile.length();
+		// 只有本行已下载过部分 (暂停或未完成) 才从文件续传, 新的下载从头开始
+		GameObject row = new GameDB(context).queryById(trackId);
+		downloadedSize = row != null && row.getDownloadedsize() > 0 ? localFile.length() : 0;
 	}
 
 	public void setOnDownloadStatusChangedListener(OnDownloadStatusChangedListener listener) {
 		this.listener = listener;
 	}
 
-	/** 开始下载, 已有的部分文件接着下载 */
+	/** 开始下载, 本任务已下载的部分接着下载 */
 	public synchronized void startDownload() {
 		if (status == DOWNLOADING) {
 			return;
@@ -126,7 +128,7 @@ public class DownloadManager {
 	private void download(int gen) {
 		HttpURLConnection conn = null;
 		try {
-			long start = localFile.length();
+			long start = downloadedSize > 0 ? localFile.length() : 0;
 			conn = ConnectionFactory.openConnection(url, context, TIMEOUT);
 			if (start > 0) {
 				conn.setRequestProperty("Range", "bytes=" + start + "-");

@@ -617,6 +617,7 @@ public class DownloadService extends Service {
             if (DBG) {
                 Log.d(TAG, "we didn't get the correct downloadManger here, we will cancel downloading directly.");
             }
+            mGameDB.deleteById(trackId);
         } else {
             downManagerFounded.cancelDownloading();
             downloadPools.remove(trackId);

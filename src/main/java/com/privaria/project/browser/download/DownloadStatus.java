@@ -13,10 +13,6 @@ public class DownloadStatus {
 	public DownloadStatus() {
 	}
 
-	public DownloadStatus(Integer positionId) {
-		this.positionId = positionId;
-	}
-
 	public void setProgress(int progress) {
 		this.progress = progress;
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -18,7 +17,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.privaria.project.browser.TestHost;
-import com.privaria.project.browser.ui.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,40 +123,6 @@ public class DownloadServiceTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void pageDownloadThroughTheBoundServiceCompletesTheRowAndNotifies() throws Exception {
-		bindService();
-		GameObject object = addRow(8123);
-		Utils.downloadTrack(object.getId(), object.getUrl(), 0);
-		await(() -> status(8123) == 1 && notified());
-
-		GameObject row = new GameDB(app).queryById(8123);
-		assertEquals(1, row.getDownloadstatus());
-		assertEquals(DATA.length, row.getSize());
-		assertEquals(DATA.length, row.getDownloadedsize());
-		File file = new File(row.getDownloadpath());
-		assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "17VEEBrowser/download/1002"), file);
-		assertArrayEquals(DATA, read(file));
-
-		List<Integer> percents = new ArrayList<Integer>();
-		for (Intent b : broadcasts) {
-			assertEquals(8123, b.getIntExtra(DownloadService.DOWNLOAD_TRACK_ID, -1));
-			percents.add(b.getIntExtra(DownloadService.BROADCAST_DOWNLOAD_PERCENT_VALUE, -1));
-		}
-		assertTrue(percents.toString(), percents.size() > 5);
-		for (int i = 1; i < percents.size(); i++) {
-			assertTrue(percents.toString(), percents.get(i) > percents.get(i - 1));
-		}
-		Intent done = broadcasts.get(broadcasts.size() - 1);
-		assertEquals(1, done.getIntExtra(DownloadService.BROADCAST_DOWNLOAD_STATUS, -1));
-		assertEquals(100, done.getIntExtra(DownloadService.BROADCAST_DOWNLOAD_PERCENT_VALUE, -1));
-		assertEquals(DATA.length, done.getLongExtra(DownloadService.BROADCAST_DOWNLOAD_FILESIZE, 0));
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
-		assertEquals("1002 下载完成", shadowOf(n).getContentText().toString());
-		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

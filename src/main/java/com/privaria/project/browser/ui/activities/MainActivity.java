@@ -1004,7 +1004,6 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     public void addDownload(GameObject object) {
         gameDb = new GameDB(this);
         gameDb.insert(object);
-        Common.downloadObjects.put(object.getId(), new DownloadStatus(object.getId()));
         Utils.downloadTrack(object.getId(), object.getUrl(), 0);
     }
 

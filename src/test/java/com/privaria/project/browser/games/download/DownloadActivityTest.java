@@ -33,11 +33,9 @@ import android.widget.TextView;
 import com.privaria.project.browser.TestHost;
 import com.privaria.project.browser.download.DownloadService;
 import com.privaria.project.browser.download.DownloadServiceTest;
-import com.privaria.project.browser.download.DownloadStatus;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.download.Utils;
-import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
 
 import org.junit.Before;
@@ -53,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +89,6 @@ public class DownloadActivityTest {
 	public void downloadingTabShowsProgressPausesResumesCancelsAndOpensTheDownloadedTab() throws Exception {
 		DownloadService service = DownloadServiceTest.bindService();
 		addRow(8201);
-		Common.downloadObjects.put(8201, new DownloadStatus(0));
 		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		Utils.downloadTrack(8201, URL, 0);
 		ListView list = activity.findViewById(R.id.browser_download_listview);
@@ -105,8 +103,22 @@ public class DownloadActivityTest {
 		idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(new GameDB(app).queryById(8201));
-		assertFalse(Common.downloadObjects.containsKey(8201));
 
+		// a failed row with no running task (a malformed link) goes the same way, also after the tab reloads
+		addRow(8203);
+		activity.findViewById(R.id.browser_downloading_btn).performClick();
+		Utils.downloadTrack(8203, "htp:/203.0.113.10/download/1002", 0);
+		await(() -> shown(list).equals("0%"));
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		deliver(service);
+		assertNull(new GameDB(app).queryById(8203));
+		activity.findViewById(R.id.browser_downloading_btn).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+
+		// the same link again, with the earlier download's whole file on storage: it starts from the first byte
+		Files.write(new File(Environment.getExternalStorageDirectory(), "17VEEBrowser/download/1002").toPath(), DATA);
 		addRow(8202);
 		Utils.downloadTrack(8202, URL, 0);
 		activity.findViewById(R.id.browser_downloading_btn).performClick();
@@ -205,14 +217,12 @@ public class DownloadActivityTest {
 		assertEquals("SD卡不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Common.downloadObjects.put(8302, new DownloadStatus(1));
 		click(list, 1, R.id.browser_delete_btn);
 		assertTrue(text.exists());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(text.exists());
 		assertNull(new GameDB(app).queryById(8302));
-		assertFalse(Common.downloadObjects.containsKey(8302));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("data.zzz", ((TextView) row(list, 1).findViewById(R.id.browser_title)).getText().toString());
 	}

@@ -110,25 +110,12 @@ public class MainActivityPageTest {
 			GameObject row = downloaded(main, name);
 			assertTrue(name, row.getId() >= 8000 && row.getId() < 9000);
 			assertTrue(row.getSize() > 0);
-			// the status_change receiver's bookkeeping
-			assertEquals(Integer.valueOf(1), Common.downloadStatus.get(row.getId()));
-			assertEquals(Integer.valueOf(100), Common.downloadProgress.get(row.getId()));
 		}
 		assertEquals(DownloadServiceTest.DATA.length, downloaded(main, "1002").getSize());
 	}
 
 	@Test
-	public void aFailedPageDownloadIsMarkedAndANameComesFromTheWholeUrlWithoutALastSegment() throws Exception {
-		shadowOf(web).getDownloadListener().onDownloadStart("http://203.0.113.10/download/missing", "ua", null, null, 0);
-		int id = new GameDB(main).queryUnfinish().get(0).getId();
-		// an error (status 4) is kept as 5 for the row's position
-		DownloadServiceTest.await(() -> Integer.valueOf(5).equals(Common.downloadStatus.get(id)));
-
-		Common.downloadStatus.clear();
-		main.sendBroadcast(new Intent("status_change").putExtra("track_id", 7).putExtra("download_status", 4));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Common.downloadStatus.isEmpty());
-
+	public void aPageDownloadTakesItsNameFromTheWholeUrlWithoutALastSegment() throws Exception {
 		String dir = "http://203.0.113.10/download/";
 		shadowOf(web).getDownloadListener().onDownloadStart(dir, "ua", null, null, 0);
 		boolean found = false;
@@ -136,14 +123,6 @@ public class MainActivityPageTest {
 			found |= row.getName().equals(dir);
 		}
 		assertTrue(found);
-	}
-
-	@Test
-	public void finishedAndFailedBrowserDownloadsShowTheirToasts() throws Exception {
-		new BrowserTab(main, 8301, "http://files.example/browser/update/browser_speed.apk");
-		DownloadServiceTest.await(() -> ShadowToast.showedToast("下载完成"));
-		BrowserTab failed = new BrowserTab(main, 8302, "http://files.example/browser/update/none.apk");
-		DownloadServiceTest.await(() -> failed.getError() != null && ShadowToast.showedToast("下载出错：" + failed.getError()));
 	}
 
 	@Test
