@@ -80,7 +80,6 @@ import com.privaria.record.data.model.HistoryItem;
 import com.privaria.record.provider.RecordProvider;
 import com.privaria.project.browser.db.GameDataInitializer;
 import com.privaria.project.browser.download.DownloadService;
-import com.privaria.project.browser.download.DownloadStatus;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.download.Utils;

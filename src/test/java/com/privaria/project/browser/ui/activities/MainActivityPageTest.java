@@ -33,9 +33,7 @@ import com.privaria.project.browser.download.DownloadServiceTest;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.manager.BrowserManager;
-import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.ui.components.CustomWebView;
-import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser_speed.R;
 import com.privaria.project.browser_speed.providers.SiteProvider;
 
