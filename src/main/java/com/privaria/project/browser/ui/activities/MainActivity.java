@@ -1310,10 +1310,8 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             @Override
             public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                addTabAtEnd(false);
-                Common.currentTabIndex = webViews.size() - 2;
+                addCurrentTabAtEnd();
                 Common.tabPageIndexes.add(Common.currentTabIndex, 0);
-                updateWindowCount(webViews.size() - 1);
                 transport.setWebView(currentWebView);
                 resultMsg.sendToTarget();
 
@@ -1424,6 +1422,13 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
     private void addTabAtEnd(boolean setDisplayed) {
         addTab(setDisplayed, -1);
+    }
+
+    /** 在末尾新开一个窗口, 设为当前窗口并更新窗口数量 (同切换界面的 "+") */
+    private void addCurrentTabAtEnd() {
+        addTabAtEnd(false);
+        Common.currentTabIndex = webViews.size() - 2;
+        updateWindowCount(webViews.size() - 1);
     }
 
     public void addTab(boolean setDisplayed, int tabIndex) {
@@ -1994,8 +1999,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 if (extras.getBoolean("EXTRA_ID_NEW_TAB")) {
-                    addTabAtEnd(false);
-                    Common.currentTabIndex = webViews.size() - 2;
+                    addCurrentTabAtEnd();
                 }
 
                 loadUrl(extras.getString("EXTRA_ID_URL"), false);
@@ -2566,9 +2570,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
                 case 12:
                     if (extras != null) {
-                        addTabAtEnd(false);
-                        Common.currentTabIndex = webViews.size() - 2;
-                        updateWindowCount(webViews.size() - 1);
+                        addCurrentTabAtEnd();
                         loadUrl(extras.getString("EXTRA_ID_URL"), false);
                     }
 

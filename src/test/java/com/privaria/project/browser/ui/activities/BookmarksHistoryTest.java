@@ -35,6 +35,7 @@ import com.privaria.project.browser.download.DownloadServiceTest;
 import com.privaria.project.browser.ui.tasks.TitleSaver;
 import com.privaria.project.browser.utils.Common;
 import com.privaria.project.browser.utils.Constants;
+import com.privaria.project.browser.ui.view.MyImageButton;
 import com.privaria.project.browser_speed.R;
 import com.privaria.project.browser_speed.providers.SiteProvider;
 
@@ -191,6 +192,7 @@ public class BookmarksHistoryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(windows + 1, main.getWebViews().size());
 		assertEquals("http://m.sports.example/", shadowOf(main.getCurrentWebView()).getLastLoadedUrl());
+		assertEquals(String.valueOf(windows), ((TextView) ((MyImageButton) main.findViewById(R.id.browser_WindowsBtn)).getChildAt(1)).getText().toString());
 
 		request = menu(R.id.browser_menu_bookmark);
 		screen = Robolectric.buildActivity(BookmarksHistoryActivity.class, request).setup().get();
