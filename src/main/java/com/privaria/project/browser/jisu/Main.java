@@ -43,6 +43,9 @@ public class Main extends Activity implements View.OnClickListener {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			System.err.println(s);
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (!TextUtils.isEmpty(s)) {
 				if (database == null) {
 					database = openOrCreateDatabase("popular.db",
@@ -126,6 +129,9 @@ public class Main extends Activity implements View.OnClickListener {
 		showKeyboard();
 
 		if (TextUtils.isEmpty(urlInput.getText())) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = SiteProvider
 			.querySites(getContentResolver());
 			cursorAdapter = new SimpleCursorAdapter(this,

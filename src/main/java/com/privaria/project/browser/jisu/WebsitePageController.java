@@ -16,6 +16,7 @@ import com.privaria.project.browser_speed.R;
 import com.privaria.project.gamecenter.util.ConnectionFactory;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,10 @@ public class WebsitePageController {
 		}
 		// parse list
 		if (linksCache != null && !"".equals(linksCache.trim())) {
-			parseCategories(linksCache);
+			if (!parseCategories(linksCache)) {
+				// a broken cached list gives way to the bundled one
+				parseCategories(readAssetFile("links.json", context));
+			}
 
 			// start update task
 			checkRemoteUpdate();
@@ -227,10 +231,11 @@ public class WebsitePageController {
 
 	public static String readAssetFile(String file, Context context) {
 		StringBuilder sb = null;
+		BufferedReader reader = null;
 		try {
 			InputStreamReader in = new InputStreamReader(context.getResources()
 					.getAssets().open(file));
-			BufferedReader reader = new BufferedReader(in);
+			reader = new BufferedReader(in);
 			String line;
 			sb = new StringBuilder("");
 			while ((line = reader.readLine()) != null) {
@@ -239,11 +244,19 @@ public class WebsitePageController {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			sb = null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb == null ? null : sb.toString();
 	}
 	
-	public void parseCategories(String json){
+	public boolean parseCategories(String json){
 
 		try {
 			JSONArray allTiltes = new JSONArray(json);
@@ -273,7 +286,14 @@ public class WebsitePageController {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			categoryTitles.clear();
+			categories1.clear();
+			categories2.clear();
+			categories3.clear();
+			categories4.clear();
+			return false;
 		}
+		return true;
 	}
 
 	private List<BrowserItem> parseUrlList(JSONArray urlArray) {

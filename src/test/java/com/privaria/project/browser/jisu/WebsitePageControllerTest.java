@@ -2,6 +2,7 @@ package com.privaria.project.browser.jisu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,35 @@ public class WebsitePageControllerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, section.getVisibility());
 		assertFalse(tab.isSelected());
+	}
+
+	private View homeFromCache(String from, String to) {
+		cache.edit().putString("urlcache", WebsitePageController.readAssetFile("links.json", activity)
+				.replace(from, to)).commit();
+		WebsitePageController controller = new WebsitePageController(activity);
+		controller.loadCachedUrls();
+		View root = controller.createView();
+		activity.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
+		return root;
+	}
+
+	@Test
+	public void cachedLinksMissingACategoryNameGiveWayToTheBundledLinks() throws Exception {
+		View root = homeFromCache("\"BigcategoryName\": \"生活\"", "\"name\": \"生活\"");
+		assertEquals("名站", text(root, R.id.tv_item_fake1));
+		assertEquals("生活", text(root, R.id.tv_item_fake2));
+		assertEquals("购物", text(root, R.id.tv_item_fake4));
+	}
+
+	@Test
+	public void aReusedCellForASiteWithNoIconLosesTheIconOfItsFormerSite() throws Exception {
+		GridView top = (GridView) homeFromCache("\"icon\": \"youku\"", "\"icon\": \"none\"")
+				.findViewById(R.id.browser_myGrid);
+		View cell = top.getChildAt(0);
+		top.getAdapter().getView(4, cell, top);
+		assertEquals("优酷", text(cell, R.id.browser_tvTitle));
+		assertNull(cell.findViewById(R.id.browser_ivIcon).getBackground());
 	}
 
 	@Test

@@ -185,7 +185,8 @@ public class HomePageAdapter extends BaseAdapter
 					contentSecond.setVisibility(View.GONE);
 				}
 				refreshTabs();
-				contentFirst.setVisibility(View.VISIBLE);
+				if (WebsitePageController.selectedTab == 1)
+					contentFirst.setVisibility(View.VISIBLE);
 			}
 		});
 		tabTitle2.setOnClickListener(new View.OnClickListener() {
@@ -288,8 +289,6 @@ public class HomePageAdapter extends BaseAdapter
 					products = HotwordLoader.fetchHotwords(requestURL, context);
 					Boolean success;
 					if(products != null && products.size() > 3){
-						hotWords.clear();
-						hotWords.addAll(products);
 						success = true;
 					}else{
 						success = false;
@@ -298,6 +297,9 @@ public class HomePageAdapter extends BaseAdapter
 				}
 				protected void showResult(Boolean success){
 					if(success){
+						// the shared list changes on the UI thread, where the taps read it
+						hotWords.clear();
+						hotWords.addAll(products);
 						hotword1.setText(hotWords.get(2).name);
 						hotword2.setText(hotWords.get(3).name);
 					}

@@ -95,6 +95,8 @@ public class HotwordGridAdapter extends BaseAdapter {
 		// The URL tag lets the load callback find the icon with findViewWithTag. The image is
 		// applied only while some grid view still carries this URL.
 		holder.iconView.setTag("http://platform.example:8080/jisu_broswer/images/browser_bg_"+item.keyword+".png");
+		// a reused cell drops the icon of the item it showed before
+		holder.iconView.setBackgroundDrawable(null);
 		Drawable drawable = null;
 		try {
 		    // A bundled drawable named after the keyword takes precedence. If it is missing, the

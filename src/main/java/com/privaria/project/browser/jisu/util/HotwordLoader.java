@@ -225,7 +225,7 @@ public class HotwordLoader {
 	}
 
 	/**
-	 * Reads byte by byte to end of stream and decodes as UTF-8. An I/O error returns "".
+	 * Reads byte by byte to end of stream, closes it and decodes as UTF-8. An I/O error returns "".
 	 */
 	private static String readStream(InputStream is) {
 		String str = "";
@@ -239,6 +239,12 @@ public class HotwordLoader {
 			return bo.toString("utf-8");
 		} catch (IOException e) {
 			return str;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
