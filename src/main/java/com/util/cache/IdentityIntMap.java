@@ -15,6 +15,7 @@ public class IdentityIntMap
 	private int[] values;
 	private int mask;
 	private int count;
+	private int removed;
 
 	public IdentityIntMap()
 	{
@@ -48,7 +49,7 @@ public class IdentityIntMap
 		return values[slot];
 	}
 
-	/** increases the size of the backing array to acommodate the desired number of elements */
+	/** sets the size of the backing array to acommodate the desired number of elements */
 	private void resize(int newSize)
 	{
 		Object[] oldKeys = keys;
@@ -77,26 +78,37 @@ public class IdentityIntMap
 
 		keys = newKeys;
 		values = newValues;
+		removed = 0;
 	}
 
 	public int put(Object key, int value)
 	{
 		int slot = System.identityHashCode(key) % mask & mask;
+		int free = -1;
 
 		Object[] keys = this.keys;
 		while (true)
 		{
 			Object test = keys[slot];
-			if (test == null || test == REMOVED)
+			if (test == null)
 			{
+				// A new key takes the first removed slot of its chain, else this empty one.
+				if (free >= 0)
+				{
+					slot = free;
+					--removed;
+				}
 				keys[slot] = key;
 				values[slot] = value;
 				// Grows fourfold once a quarter of the slots are used. With 256 slots, the 64th
-				// entry triggers growth to 1024.
-				if (++count * 4 >= keys.length)
-					resize(keys.length * 4);
+				// entry triggers growth to 1024. Removed slots count too: when they fill the
+				// quarter, a resize to the same size discards them.
+				if ((++count + removed) * 4 >= keys.length)
+					resize(count * 4 >= keys.length ? keys.length * 4 : keys.length);
 				return 0xdeadbeef;
 			}
+			if (test == REMOVED && free < 0)
+				free = slot;
 			if (key == test)
 				break;
 			slot = ++slot % mask;
@@ -123,6 +135,7 @@ public class IdentityIntMap
 		// The slot is marked REMOVED rather than nulled, so get() keeps probing past it.
 		keys[slot] = REMOVED;
 		--count;
+		++removed;
 		return values[slot];
 	}
 

@@ -42,6 +42,35 @@ public class IdentityIntMapTest {
 	}
 
 	@Test
+	public void putAgainOfAKeyPastARemovedSlotUpdatesItsEntry() {
+		Object first = new Object();
+		Object second;
+		do {
+			second = new Object();
+		} while (slot(second) != slot(first));
+		IdentityIntMap map = new IdentityIntMap();
+		map.put(first, 10);
+		map.put(second, 20);
+		map.remove(first);
+		assertEquals(20, map.put(second, 30));
+		assertEquals(1, map.size());
+		assertEquals(30, map.remove(second));
+		assertEquals(ABSENT, map.get(second));
+	}
+
+	@Test(timeout = 10000)
+	public void manyPutRemoveCyclesLeaveLookupsOfAbsentKeysEnding() {
+		IdentityIntMap map = new IdentityIntMap();
+		for (int i = 0; i < 10000; i++) {
+			Object key = new Object();
+			map.put(key, i);
+			map.remove(key);
+		}
+		assertEquals(0, map.size());
+		assertEquals(ABSENT, map.get(new Object()));
+	}
+
+	@Test
 	public void growsPastSixtyFourEntriesAndKeepsThemAll() {
 		IdentityIntMap map = new IdentityIntMap();
 		Object[] keys = new Object[200];

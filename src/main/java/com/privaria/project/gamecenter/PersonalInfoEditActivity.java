@@ -178,9 +178,9 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
         TextView tv = (TextView) window.findViewById(ApplicationUtils.getResId("id", "browser_dialog_title", getPackageName()));
         tv.setText("修改密码");
         LinearLayout ll = (LinearLayout) window.findViewById(ApplicationUtils.getResId("id", "browser_persondialog_ll", getPackageName()));
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         ll.removeAllViews();
         ll.addView(input, 0);
         sureButton.setOnClickListener(new OnClickListener() {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -238,6 +239,15 @@ public class UserCentreTest {
 		assertFalse(prefs.getBoolean("isOnLine", true));
 		assertEquals(main, shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void theNewPasswordFieldHidesWhatIsTyped() {
+		prefs.edit().putBoolean("isOnLine", true).putString("userid", "someone").commit();
+		PersonalInfoEditActivity info = Robolectric.buildActivity(PersonalInfoEditActivity.class).setup().get();
+		info.findViewById(R.id.browser_usercenter_personal_editchangepass).performClick();
+		LinearLayout ll = ShadowDialog.getLatestDialog().findViewById(R.id.browser_persondialog_ll);
+		assertTrue(((EditText) ll.getChildAt(0)).getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public abstract class BaseDao
 					}
 				}
 				db.setTransactionSuccessful();
+				result = true;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -82,8 +83,6 @@ public abstract class BaseDao
 				// close database
 				dbHelper.close();
 			}
-			// 异常被捕获后同样返回 true
-			result = true;
 		}
 		return result;
 	}
@@ -162,6 +161,7 @@ public abstract class BaseDao
 					}
 				}
 				db.setTransactionSuccessful();
+				result = true;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -171,8 +171,6 @@ public abstract class BaseDao
 				// close database
 				dbHelper.close();
 			}
-			// 异常被捕获后同样返回 true
-			result = true;
 		}
 		return result;
 	}

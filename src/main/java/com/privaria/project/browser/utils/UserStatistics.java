@@ -68,6 +68,8 @@ public class UserStatistics {
 		// 获取厂商
 		manufacturer = android.os.Build.MANUFACTURER;
 
+		final boolean withComments = hasComments;
+		final String feedback = comments;
 		new Thread() {
 			public void run() {
 				ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -86,15 +88,15 @@ public class UserStatistics {
 				BasicNameValuePair vendorPair = new BasicNameValuePair("vendor",
 						manufacturer);
 				params.add(vendorPair);
-				if(hasComments){
+				if(withComments){
 					BasicNameValuePair commentsPair = new BasicNameValuePair(
-							"comments", comments);
+							"comments", feedback);
 					params.add(commentsPair);
 				}
 				
 
 				try {
-					if (hasComments) {
+					if (withComments) {
 						// 如果有用户反馈，每次都发
 						sendSucceeded = postForm(
 								"http://stats.example/userstatnew/comments.php",
@@ -111,7 +113,7 @@ public class UserStatistics {
 									params);
 							sendSucceeded = postForm(
 									"http://stats.example/userstatnew/startcount.php",
-									params);
+									params) && sendSucceeded;
 							if (sendSucceeded) {
 								markFirstRunDone();
 							}
@@ -166,6 +168,7 @@ public class UserStatistics {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = true;
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {

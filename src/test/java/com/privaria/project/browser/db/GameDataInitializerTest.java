@@ -1,7 +1,9 @@
 package com.privaria.project.browser.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.privaria.project.browser.bean.GameListBeanAll;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +36,20 @@ public class GameDataInitializerTest {
 
 		GameDataInitializer.initialize(context);
 		assertEquals(2, GameListDao.getGameList(context).size());
+	}
+
+	@Test
+	public void aBatchUpdateThatFailsOnItsSecondRowStoresNothingAndSaysSo() {
+		Context context = RuntimeEnvironment.getApplication();
+		GameDataInitializer.initialize(context);
+		String name = GameListDao.getGameList(context).get(0).getName();
+		ContentValues renamed = new ContentValues();
+		renamed.put("_id", 1);
+		renamed.put("name", "新名字");
+		ContentValues unknownColumn = new ContentValues();
+		unknownColumn.put("_id", 2);
+		unknownColumn.put("rating", 5);
+		assertFalse(new GameListQueryDao(context).multiUpdate("gamelist", "_id", Arrays.asList(renamed, unknownColumn)));
+		assertEquals(name, GameListDao.getGameList(context).get(0).getName());
 	}
 }
