@@ -100,6 +100,17 @@ public class AddLinkFileUpdater extends AsyncTask<Void, Void, Boolean>{
 				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (in != null)
+						in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 		return null;

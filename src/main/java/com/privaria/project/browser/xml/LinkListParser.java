@@ -31,10 +31,15 @@ public class LinkListParser {
 			xr.setContentHandler(linkListHandler);
 
 			xr.parse(new InputSource(xmlInputStream));
-			xmlInputStream.close();
 		} catch (Exception e) {
-			// Any failure is printed and swallowed, and the stream is closed only on success.
+			// Any failure is printed and swallowed; the stream is closed either way.
 			e.printStackTrace();
+		} finally {
+			try {
+				xmlInputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Returns whatever was collected before a failure, or null if no addlink was reached.
@@ -57,9 +62,14 @@ public class LinkListParser {
 				xr.setContentHandler(linkListHandler);
 
 				xr.parse(new InputSource(xmlInputStream));
-				xmlInputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					xmlInputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 		// Never null, because the handler's map exists from construction, but it may be partial.
