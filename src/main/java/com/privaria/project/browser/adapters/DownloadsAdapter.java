@@ -133,7 +133,8 @@ public class DownloadsAdapter extends BaseAdapter {
 		pro.setProgress(item.getProgress());
 		
 		// A paused download shows the paused label even if it is finished. The stop button is
-		// disabled only for finished downloads that are not paused.
+		// disabled only for finished downloads that are not paused, so a recycled row enables it first.
+		stopButton.setEnabled(true);
 		if(item.isPaused()){
 			fileName.setText(String.format(activity.getResources().getString(ApplicationUtils.getResId("string", "browser_DownloadListActivity_pause", activity.getPackageName())), item.getFileName()));
 		}else{
@@ -167,7 +168,10 @@ public class DownloadsAdapter extends BaseAdapter {
 		
 
 		// Each bind records this item's current views, replacing any entry from an earlier bind of
-		// the same item.
+		// the same item; a recycled row's views first leave the item they showed before.
+		fileNameViews.values().remove(fileName);
+		progressBars.values().remove(pro);
+		stopButtons.values().remove(stopButton);
 		fileNameViews.put(item, fileName);
 		progressBars.put(item, pro);
 		stopButtons.put(item, stopButton);
@@ -175,9 +179,8 @@ public class DownloadsAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				confirmDelete(i, item);
-				// Returning false leaves the long press unconsumed, so the regular click handler
-				// can still run on release.
-				return false;
+				// The long press is consumed, so the click handler does not also run on release.
+				return true;
 			}
 		});
 

@@ -126,9 +126,9 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A holder already mapped to this position is rebound with its own view, and convertView
-		// is ignored.
-		ViewHolder holder = mVisibleView.get(position);
+		// A holder already mapped to this position is rebound with its own view only when the list
+		// supplies none; a supplied convertView is used, as the mapped view may still be in its recycler.
+		ViewHolder holder = convertView == null ? mVisibleView.get(position) : null;
 		if (holder == null) {
 			if (convertView == null) {
 				convertView = newView(convertView, mList.get(position));
@@ -138,10 +138,10 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				// A recycled view still carries the holder of its previous row. That old position
-				// must leave the map so it no longer claims this view; -1 means it was never
+				// must leave the map if it still claims this view; -1 means it was never
 				// bound.
 				holder = (ViewHolder) convertView.getTag();
-				if(holder.viewId!=-1){
+				if(holder.viewId!=-1 && mVisibleView.get(holder.viewId)==holder){
 					mVisibleView.remove(holder.viewId);
 				}
 			}
@@ -184,8 +184,11 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 	 */
 	public void setSource(List<T> list) {
 		mList = list;
-		// Positions now refer to different items, so cached holders are dropped.
+		// Positions now refer to different items, so cached holders and check states are dropped.
 		mVisibleView.clear();
+		if (mCheckStates != null) {
+			mCheckStates.clear();
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -258,6 +261,17 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 	public void deleteSourceByIndex(final int index) {
 		// Because index is an int, this removes by position, not by value, even when T is Integer.
 		mList.remove(index);
+		// Check states follow their items: the removed one goes, later ones move up by one.
+		if (mCheckStates != null) {
+			SparseBooleanArray states = new SparseBooleanArray();
+			for (int i = 0; i < mCheckStates.size(); i++) {
+				int position = mCheckStates.keyAt(i);
+				if (position != index) {
+					states.put(position > index ? position - 1 : position, mCheckStates.valueAt(i));
+				}
+			}
+			mCheckStates = states;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -266,6 +280,9 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 	 */
 	public void removeAllData() {
 		mList.clear();
+		if (mCheckStates != null) {
+			mCheckStates.clear();
+		}
 		notifyDataSetChanged();
 	}
 

@@ -27,12 +27,12 @@ import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 public class DownloadService extends Service {
     private static final String TAG = "DownloadService";
@@ -125,7 +125,8 @@ public class DownloadService extends Service {
         filter.addAction(DOWNLOAD_CMD_BEGIN);
         filter.addAction(DOWNLOAD_CMD_PAUSE_RESUME);
         filter.addAction(DOWNLOAD_CMD_CANCEL);
-        registerReceiver(operationReceiver, filter);
+        // Only senders holding the app's own signature permission reach these commands.
+        registerReceiver(operationReceiver, filter, getPackageName() + ".permission.DOWNLOAD", null);
         initToastHandler();
 
         registerExternalStorageListener();
@@ -177,6 +178,10 @@ public class DownloadService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // The system restarts a killed service with no intent.
+        if (intent == null) {
+            return;
+        }
         String cmd = intent.getAction();
 
         int trackId = intent.getIntExtra(DOWNLOAD_TRACK_ID, -1);
@@ -208,7 +213,7 @@ public class DownloadService extends Service {
 
     private boolean pauseAllDownloadTasks() {
         boolean hasPaused = false;
-        Set<Integer> keys = downloadPools.keySet();
+        ArrayList<Integer> keys = new ArrayList<Integer>(downloadPools.keySet());
         for (Iterator<Integer> iterator = keys.iterator(); iterator.hasNext();) {
             Integer key = iterator.next();
             DownloadManager manager = downloadPools.get(key);
@@ -354,7 +359,7 @@ public class DownloadService extends Service {
      * @param trackUrl 需要下载的文件的路径
      * @param doNowDownload 是否需要立即下载，如果这个值传false则表示只需要创建这个task至线程池里面并不急着开始下载
      */
-    public void downloadTrack(int trackId, String trackUrl, boolean doNowDownload,int easyGameId) {
+    public synchronized void downloadTrack(int trackId, String trackUrl, boolean doNowDownload,int easyGameId) {
         if (DBG) {
             Log.d(TAG, "downloadTrack download track for trakcId" + trackId
                     + "  ,the primary url is:" + trackUrl);
@@ -410,8 +415,8 @@ public class DownloadService extends Service {
 		GameObject gameObject = mGameDB.queryById(trackId);
 
 		int progress = 0;
-		if (gameObject.getSize() > 0) {
-			progress = gameObject.getDownloadedsize() / gameObject.getSize();
+		if (gameObject != null && gameObject.getSize() > 0) {
+			progress = (int) (gameObject.getDownloadedsize() * 100L / gameObject.getSize());
 		} else {
 			progress = -1;
 		}
@@ -652,7 +657,7 @@ public class DownloadService extends Service {
         if(downloadPools == null || downloadPools.size() == 0) {
             return null;
         }
-        Set<Integer> keys = downloadPools.keySet();
+        ArrayList<Integer> keys = new ArrayList<Integer>(downloadPools.keySet());
         int[] ids = new int[keys.size()];
         int idx = 0;
         Iterator<Integer> iterator = keys.iterator();
@@ -664,7 +669,7 @@ public class DownloadService extends Service {
                 idx = idx + 1;
             }
         }
-        return ids;
+        return Arrays.copyOf(ids, idx);
     }
 
     static class ServiceStub extends IMusicDownloadInterface.Stub {

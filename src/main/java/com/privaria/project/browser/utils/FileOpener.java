@@ -51,7 +51,9 @@ public class FileOpener {
 						context.startActivity(i);
 					}
 				}catch(Exception e1){		    	 
-					e.printStackTrace();		    	 
+					e1.printStackTrace();
+					Toast.makeText(context, ApplicationUtils.getResId("string", 
+							"browser_file_open_fail" , context.getPackageName()), 0).show();
 				}
 			}
 			else{

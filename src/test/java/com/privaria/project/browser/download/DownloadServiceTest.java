@@ -161,7 +161,8 @@ public class DownloadServiceTest {
 		out.close();
 		new GameDB(app).updateGameSizeById(8125, DATA.length, 6, 30000, file.getPath());
 
-		bindService();
+		// as the system restarts a killed service: created, then started with no intent
+		bindService().onStartCommand(null, 0, 1);
 		await(() -> status(8125) == 1 && notified());
 		assertArrayEquals(DATA, read(file));
 		assertTrue(broadcasts.get(0).getIntExtra(DownloadService.BROADCAST_DOWNLOAD_PERCENT_VALUE, -1) >= 30);
@@ -174,7 +175,8 @@ public class DownloadServiceTest {
 		GameObject missing = addRow(8127);
 		Utils.downloadTrack(bad.getId(), "htp:/203.0.113.10/download/1002", 0);
 		Utils.downloadTrack(missing.getId(), "http://203.0.113.10/download/missing", 0);
-		await(() -> broadcasts.size() == 2);
+		Utils.downloadTrack(8128, "htp:/203.0.113.10/download/1002", 0); // no row for it
+		await(() -> broadcasts.size() == 3);
 		for (Intent b : broadcasts) {
 			assertEquals(DownloadService.DOWNLOAD_ERROR, b.getIntExtra(DownloadService.BROADCAST_DOWNLOAD_STATUS, -1));
 		}

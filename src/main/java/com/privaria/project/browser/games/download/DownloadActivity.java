@@ -255,7 +255,8 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 
 			int position = downloadingAdapter.idToPosition.get(track_id);
 
-			if (position > downloadingList.size()) return;
+			// A removed row's id keeps its old position, which may now hold another game.
+			if (position >= downloadingList.size() || downloadingList.get(position).getId() != track_id) return;
 
 			// Status 1 marks the download as finished, so the row leaves the list.
 			if (status == 1) {
@@ -268,6 +269,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 
 				// Once the list empties, the activity falls back to the downloaded tab.
 				if (downloadingList.size() == 0) {
+					downloadingAdapter.notifyDataSetChanged();
 					// 切换到downloaded页
 					handler.postDelayed(downloadedClickRunnable, 3000);
 				} else {
@@ -381,7 +383,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 						downloadObj.setDownloadstatus(2);
 						// 取消下载
 						applyDownloadAction(downloadObj);
-						downloadingList.remove(position);
+						downloadingList.remove(game);
 						Common.downloadObjects.remove(Integer.valueOf(game.getId()));
 						downloadingAdapter.notifyDataSetChanged();
 					}
@@ -393,8 +395,8 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		}
 
-		// The long press is left unconsumed.
-		return false;
+		// The long press on the downloading tab is consumed, so no item click follows it.
+		return mode == 2;
 	}
 
 	@Override

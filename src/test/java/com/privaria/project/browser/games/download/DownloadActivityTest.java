@@ -10,6 +10,7 @@ import static com.privaria.project.browser.download.DownloadServiceTest.status;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,10 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewConfiguration;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -36,6 +39,9 @@ import com.privaria.project.browser.download.DownloadServiceTest;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.download.Utils;
+import com.privaria.project.browser.gamelist.items.BrowserTab;
+import com.privaria.project.browser.manager.BrowserManager;
+import com.privaria.project.browser.ui.activities.DownloadsListActivity;
 import com.privaria.project.browser_speed.R;
 
 import org.junit.Before;
@@ -53,6 +59,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -137,11 +144,74 @@ public class DownloadActivityTest {
 
 		// the last one finished: the downloaded tab opens after 3 s
 		assertEquals(0, list.getAdapter().getCount());
+		press(list, 10, 0); // a tap meanwhile where the row was
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertFalse(list.getAdapter() instanceof DownloadedListAdapter);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(list.getAdapter() instanceof DownloadedListAdapter);
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** A finger on the list at height y, lifted after the given time. */
+	private static void press(ListView list, float y, long millis) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void rowsKeepTheirOwnDownloadWhenAnotherIsCancelledOrFinishes() throws Exception {
+		DownloadService service = DownloadServiceTest.bindService();
+		addRow(8211);
+		addRow(8212);
+		addRow(8213);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.browser_download_listview);
+		Utils.downloadTrack(8211, URL, 0);
+		await(() -> shown(list).endsWith("%"));
+		deliver(service);
+
+		// a long press on the running row only asks to cancel it: no tap pauses it as well
+		press(list, row(list, 0).getTop() + 10, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+		confirm();
+		assertEquals(DownloadService.DOWNLOAD_CMD_CANCEL, shadowOf(app).peekNextStartedService().getAction());
+		deliver(service);
+		idle();
+		// the cancelled download's last news leaves the row now first alone, so a tap on it cancels nothing
+		list.performItemClick(row(list, 0), 0, 0);
+		deliver(service);
+		assertNotNull(new GameDB(app).queryById(8212));
+
+		// the row asked about is the one removed, though the row above it finished meanwhile
+		Utils.downloadTrack(8212, URL, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+		await(() -> status(8212) == 1 && notified());
+		confirm();
+		deliver(service);
+		assertEquals(0, list.getAdapter().getCount());
+		assertNull(new GameDB(app).queryById(8213));
+	}
+
+	@Test
+	public void browserDownloadsListEnablesTheStopButtonOfARowReboundToAnUnfinishedDownload() throws Exception {
+		List<BrowserTab> tabs = BrowserManager.getInstance().getTabs();
+		tabs.clear();
+		tabs.add(new BrowserTab(app, 8231, "htp:/203.0.113.10/download/1002")); // a malformed link: finished at once
+		tabs.add(new BrowserTab(app, 8232, URL));
+		tabs.get(1).pause();
+		ListView list = Robolectric.buildActivity(DownloadsListActivity.class).setup().get().getListView();
+		assertFalse(row(list, 0).findViewById(R.id.browser_DownloadRow_StopBtn).isEnabled());
+
+		row(list, 0).performLongClick();
+		confirm();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(row(list, 0).findViewById(R.id.browser_DownloadRow_StopBtn).isEnabled());
 	}
 
 	private static File downloaded(int id, String name) throws Exception {
