@@ -14,6 +14,7 @@ import com.privaria.project.browser.ui.activities.MainActivity;
 import com.privaria.project.browser.utils.ApplicationUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,7 +39,8 @@ public class CoverFlowAdapter extends BaseAdapter {
 		items = cache;
 		inflater = LayoutInflater.from(this.activity);
 		count = items.size();
-		views = new ArrayList<ImageView>();
+		// One slot per position, empty until getView fills it.
+		views = new ArrayList<ImageView>(Collections.nCopies(count, (ImageView) null));
 	}
 
 	@Override
@@ -102,8 +104,8 @@ public class CoverFlowAdapter extends BaseAdapter {
 		// count must be non-zero here, since the modulo by zero would throw.
 		final int correctPosition = position % count;
 		ImageView iv = null;
-		// A cached view is used only when its index exists. Otherwise a new view is inserted at
-		// that index, shifting any later cached views up by one.
+		// A cached view is used only when its slot holds one. Otherwise a new view fills that
+		// slot, so the other cached views keep their indexes.
 		if(correctPosition < views.size()){
 			iv = getCachedView(correctPosition);
 		}
@@ -116,7 +118,7 @@ public class CoverFlowAdapter extends BaseAdapter {
 			int dHeight = Math.round(dm.heightPixels / 3);
 			iv.setLayoutParams(new Gallery.LayoutParams(dWidth, dHeight));
 			synchronized (lock) {
-				views.add(correctPosition, iv);
+				views.set(correctPosition, iv);
 			}
 		}
 		// Records the wrapped position of the last view handed out.

@@ -33,7 +33,7 @@ public class SkinAdapter extends BaseAdapter {
 	private ViewHolder holder;
 
 	/**
-	 * When a background image download finishes, the list is refreshed so getView runs again and
+	 * When a background image download succeeds, the list is refreshed so getView runs again and
 	 * can pick up the downloaded file.
 	 */
 	class SkinDownloadTask extends BgImageDownloadTask {
@@ -49,11 +49,18 @@ public class SkinAdapter extends BaseAdapter {
 		}
 
 		protected void onDownloadFinished(Boolean result) {
-			SkinAdapter.this.notifyDataSetChanged();
+			if (result) {
+				SkinAdapter.this.notifyDataSetChanged();
+			}
 		}
 	}
 
 	private Context context = null;
+
+	public SkinAdapter(Context context, ArrayList<HistoryItem> items) {
+		this.context = context;
+		this.items = items;
+	}
 
 	@Override
 	public int getCount() {

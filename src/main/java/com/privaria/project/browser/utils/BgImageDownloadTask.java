@@ -30,6 +30,8 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 		boolean bFlag = true;
 		String szImage = params[0];
 		HttpURLConnection conn = null;
+		InputStream input = null;
+		FileOutputStream output = null;
 		String url = "";
 
 		File file = new File(Constants.linkIconsDirPath + File.separator
@@ -44,7 +46,7 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 					+ "browser_bg_" + szImage + ".png"; // 拼接图片下载地址
 			conn = ConnectionFactory.openConnection(new URL(url), context, 5000 );
 			conn.connect();
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 			if (Utils.checkSdcardAvailable() == true) {
 				File dir = new File(Constants.linkIconsDirPath);
 				if (!dir.exists()) {
@@ -55,7 +57,7 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 				file.createNewFile(); // 本地创建文件
 				MainActivity.chmodFile("777", Constants.linkIconsDirPath
 						+ File.separator + "browser_bg" + "_" + szImage + ".png");
-				FileOutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 
 				byte[] b = new byte[512];
 				while (true) {
@@ -69,12 +71,19 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 				input.close();
 			} else {
 				bFlag = false; // SD卡不可用
+				input.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			bFlag = false;
 			System.out.println("download exception");
 			conn.disconnect();
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException e1) {
+			}
+			file.delete(); // 未下载完的文件删掉，下次重新下载
 
 		}
 		return bFlag;

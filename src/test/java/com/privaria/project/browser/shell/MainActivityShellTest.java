@@ -231,6 +231,21 @@ public class MainActivityShellTest {
 		assertEquals("确定退出浏览器？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void backWhileAVideoFillsTheScreenOnlyEndsTheVideo() throws Exception {
+		launch();
+		type("a.example/1");
+		CustomWebView web = main.getCurrentWebView();
+		shadowOf(web).pushEntryToHistory("http://a.example/1");
+		shadowOf(web).pushEntryToHistory("http://a.example/2");
+		boolean[] ended = {false};
+		shadowOf(web).getWebChromeClient().onShowCustomView(new View(main), () -> ended[0] = true);
+		Thread.sleep(250); // the back key counts from 200 ms after resume
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ended[0]);
+		assertEquals("http://a.example/2", web.getUrl());
+	}
+
 	private WindowsDialog openWindows() {
 		view(R.id.browser_WindowsBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -315,6 +330,21 @@ public class MainActivityShellTest {
 		openWindows().findViewById(R.id.browser_add).performClick();
 		assertEquals("最多新建9个窗口", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, flipper.getChildCount());
+	}
+
+	@Test
+	public void theSwitcherOpensAgainOnAWindowOpenedOutsideIt() throws Exception {
+		launch();
+		for (int i = 0; i < 5; i++) {
+			view(R.id.browser_bookmarkBtn).performClick();
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("EXTRA_ID_URL", "http://m" + i + ".example/").putExtra("EXTRA_ID_NEW_TAB", true));
+		}
+		// the switcher first shows the first windows only, then the current one, the sixth
+		openWindows().findViewById(R.id.browser_count).performClick();
+		CoverFlow flow = openWindows().findViewById(R.id.browser_home_recommend);
+		assertEquals(5, flow.getSelectedItemPosition());
+		assertEquals(Common.tabList.get(5).getBitmap(), ((ImageView) flow.getSelectedView()).getDrawable());
 	}
 
 	@Test

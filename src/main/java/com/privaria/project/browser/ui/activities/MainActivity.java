@@ -588,7 +588,8 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    loadUrl(urlText.getText().toString(), false);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                        loadUrl(urlText.getText().toString(), false);
 
                     return true;
                 }
@@ -1701,9 +1702,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 if (!paused && System.currentTimeMillis() - resumedAt >= 200) {
                     if (fullscreenView != null) {
                         hideCustomView();
-                    }
-
-                    if (tabFlipper.getDisplayedChild() == tabFlipper.indexOfChild(mainPageScroll)) {
+                    } else if (tabFlipper.getDisplayedChild() == tabFlipper.indexOfChild(mainPageScroll)) {
                         showExitDialog();
                     } else if (currentWebView.canGoBack()) {
                         currentWebView.goBack();
@@ -2061,7 +2060,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                         Constants.linkMap.put(Constants.addedLinks.get(i).getTitle(), Constants.addedLinks.get(i));
                     }
                     firstLinks.add(new HistoryItem("add", "add", "添加"));
-                    firstLinkGrid.refresh();
+                    if (firstLinkGrid != null) firstLinkGrid.refresh();
                     break;
                 case 2:
                     secondLinks.remove(secondLinks.size() - 1);
@@ -2070,7 +2069,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                         Constants.linkMap.put(Constants.addedLinks.get(i).getTitle(), Constants.addedLinks.get(i));
                     }
                     secondLinks.add(new HistoryItem("add", "add", "添加"));
-                    secondLinkGrid.refresh();
+                    if (secondLinkGrid != null) secondLinkGrid.refresh();
                     break;
                 default:
                     break;
@@ -2137,7 +2136,8 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         resumedAt = System.currentTimeMillis();
         sessionCounter = 0;
 
-        downloadServiceToken = Utils.bindToDownloadService(this.getApplicationContext());
+        if (downloadServiceToken == null)
+            downloadServiceToken = Utils.bindToDownloadService(this.getApplicationContext());
         if (downloadServiceIntent == null) {
             downloadServiceIntent = new Intent(MainActivity.this, DownloadService.class);
             downloadServiceIntent.setAction("download_cmd_puase_all");
@@ -2349,13 +2349,13 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             File fileDir = new File(fileurl);
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
-                chmodFile("777", fileurl);
+                chmodFile("711", fileurl);
             }
             File file = new File(fileurl + name + ".apk");
             if (!file.exists()) {
                 file.createNewFile();
             }
-            chmodFile("777", fileurl + name + ".apk");
+            chmodFile("644", fileurl + name + ".apk");
             FileOutputStream fos = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             int temp = 0;
@@ -2366,6 +2366,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             is.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
 
         String filename = fileurl + name + ".apk";

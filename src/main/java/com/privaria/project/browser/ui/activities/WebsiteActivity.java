@@ -31,6 +31,7 @@ import com.privaria.project.browser.xml.LinkListParser;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class WebsiteActivity extends BaseActivity {
 	public static  WebsiteActivity instance = null;
@@ -162,7 +163,7 @@ public class WebsiteActivity extends BaseActivity {
 					addAllButton.setImageResource(ApplicationUtils.getResId("drawable", "browser_website_addall_yes", packageName));
 					// Adds only the items of the current group whose title is not already a key in
 					// Constants.linkMap.
-					for (int i=0; i< groups.get(selectedIndex).size(); i++) {
+					for (int i=0; i< websiteAdapter.getCount(); i++) {
 						if (!Constants.linkMap.containsKey(groups.get(selectedIndex).get(i).getTitle())) {
 							Constants.addedLinks.add((HistoryItem)groups.get(selectedIndex).get(i));
 						}
@@ -211,7 +212,7 @@ public class WebsiteActivity extends BaseActivity {
 				shoppingLinks.add(item);
 			}
 		}
-		// The order of these adds fixes each category's index, and index 0 is selected first.
+		// The order of these adds fixes the categories' order, and index 0 is selected first.
 		groups.add(commonLinks);
 		groups.add(communityLinks);
 		groups.add(travelLinks);
@@ -219,12 +220,17 @@ public class WebsiteActivity extends BaseActivity {
 		groups.add(maleLinks);
 		groups.add(femaleLinks);
 		groups.add(shoppingLinks);
+		// A category without items is left out, since its label comes from its first item.
+		groups.removeAll(Collections.singleton(new ArrayList<HistoryItem>()));
 		Constants.addedLinks = new ArrayList<HistoryItem>();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	class LinkImageTask extends BgImageDownloadTask {
@@ -234,15 +240,18 @@ public class WebsiteActivity extends BaseActivity {
 		}
 
 		/**
-		 * Refreshing both lists re-runs getView, which can then find the downloaded icon file.
+		 * Once the icon is there, refreshing both lists re-runs getView, which then finds the
+		 * downloaded icon file. A failed download leaves the lists as they are.
 		 */
 		protected void onPostExecute(Boolean result) {
 			refreshLists((Boolean) result);
 		}
 
 		protected void refreshLists(Boolean imageToLoadFound) {
-			categoryAdapter.notifyDataSetChanged();
-			websiteAdapter.notifyDataSetChanged();
+			if (imageToLoadFound) {
+				categoryAdapter.notifyDataSetChanged();
+				websiteAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -260,7 +269,7 @@ public class WebsiteActivity extends BaseActivity {
 		}
 
 		public int getCount() {
-			return groups.get(selectedIndex).size();
+			return groups.isEmpty() ? 0 : groups.get(selectedIndex).size();
 		}
 
 		public Object getItem(int position) {

@@ -225,7 +225,7 @@ public class WindowsDialog extends Dialog {
 
 			imageView.setImageDrawable(tab.getBitmap());
 
-			if (!adapter.getCachedView(Common.currentTabIndex).equals(imageView)) {
+			if (!imageView.equals(adapter.getCachedView(Common.currentTabIndex))) {
 
 				adapter.replaceView(imageView, Common.currentTabIndex);
 				adapter.notifyDataSetChanged();

@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +133,11 @@ public class MainActivityPageTest {
 		boolean hostHadData = data.exists();
 		try {
 			main.findViewById(R.id.browser_voiceBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			// the installer reads the package: no other app may write it or its folder (chmod runs as its own process)
+			Thread.sleep(300);
+			for (String path : new String[] {"/data/data/com.privaria.project.browser_speed", "/data/data/com.privaria.project.browser_speed/voice.apk"}) {
+				assertFalse(path, Files.getPosixFilePermissions(Paths.get(path)).contains(PosixFilePermission.OTHERS_WRITE));
+			}
 		} finally {
 			if (!hostHadData) {
 				new File("/data/data/com.privaria.project.browser_speed/voice.apk").delete();

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +22,21 @@ import com.privaria.project.browser.utils.Constants;
 import com.privaria.project.browser.xml.PageListWriter;
 import com.privaria.project.browser_speed.R;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +53,7 @@ import stubserver.StubServer;
 public class WebsiteActivityTest {
 
 	private WebsiteActivity activity;
+	private final AtomicInteger iconRequests = new AtomicInteger();
 
 	/** What MainActivity does first: the bundled add-site list copied to files, the home page's links read. */
 	@Before
@@ -74,6 +88,43 @@ public class WebsiteActivityTest {
 		long t = SystemClock.uptimeMillis();
 		addAll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		addAll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Waits for the icon downloads started so far (they run one after another). */
+	private static void idleTasks() throws InterruptedException {
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Runs steps on a network where every icon request gets this answer (the downloads started before end first). */
+	private void network(String answer, Callable<?> steps) throws Exception {
+		list(R.id.listViewWeb);
+		idleTasks();
+		try (ServerSocket net = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				while (true) {
+					try (Socket s = net.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						if (String.valueOf(in.readLine()).contains("/linkicons/")) {
+							iconRequests.incrementAndGet();
+						}
+						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+						}
+						s.getOutputStream().write(answer.getBytes("ISO-8859-1"));
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			String port = System.getProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", String.valueOf(net.getLocalPort()));
+			try {
+				steps.call();
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+		}
 	}
 
 	@Test
@@ -135,5 +186,53 @@ public class WebsiteActivityTest {
 		assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir, "files/browser/linkicons/browser_bg_tianya.png").toPath()),
 				Files.readAllBytes(file.toPath()));
 		assertEquals(file.getPath(), shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath());
+	}
+
+	@Test
+	public void aCategoryWithoutSitesIsLeftOutAndNoListShowsNone() throws Exception {
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("addlinklist.xml");
+		List<String> lines = Files.readAllLines(file.toPath());
+		lines.removeIf(line -> line.contains("社区论坛"));
+		Files.write(file.toPath(), lines);
+		activity = Robolectric.buildActivity(WebsiteActivity.class).setup().get();
+		ListView categories = list(R.id.listViewClass);
+		assertEquals(6, categories.getAdapter().getCount());
+		View label = ((ViewGroup) categories.getAdapter().getView(1, null, categories)).getChildAt(0);
+		assertEquals("生活旅行", ((TextView) label).getText().toString());
+
+		file.delete();
+		activity = Robolectric.buildActivity(WebsiteActivity.class).setup().get();
+		assertEquals(0, list(R.id.listViewClass).getAdapter().getCount());
+		assertEquals(0, list(R.id.listViewWeb).getAdapter().getCount());
+		tapAddAll();
+		assertEquals("所有链接已存在 , 不需要重复添加", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anIconDownloadCutOffLeavesNoFileBehind() throws Exception {
+		File file = new File(Constants.linkIconsDirPath, "browser_bg_tianya.png");
+		file.delete();
+		network("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n\u0089PNG", () -> {
+			chooseCategory(1);
+			list(R.id.listViewWeb);
+			idleTasks();
+			return null;
+		});
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void anIconTheServerLacksIsNotAskedForAgainAndAgain() throws Exception {
+		network("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n", () -> {
+			chooseCategory(2);
+			list(R.id.listViewWeb);
+			idleTasks();
+			int asked = iconRequests.get();
+			assertTrue(asked > 0);
+			ShadowLooper.idleMainLooper();
+			idleTasks();
+			assertEquals(asked, iconRequests.get());
+			return null;
+		});
 	}
 }
