@@ -25,7 +25,7 @@ public class IdentityIntMapTest {
 	}
 
 	@Test
-	public void removeKeepsAKeyStoredPastACollisionReachable() {
+	public void removeKeepsAKeyStoredPastACollisionReachableAndPutAgainUpdatesIt() {
 		Object first = new Object();
 		Object second;
 		do {
@@ -39,19 +39,7 @@ public class IdentityIntMapTest {
 		assertEquals(20, map.get(second));
 		assertEquals(ABSENT, map.remove(first));
 		assertEquals(1, map.size());
-	}
-
-	@Test
-	public void putAgainOfAKeyPastARemovedSlotUpdatesItsEntry() {
-		Object first = new Object();
-		Object second;
-		do {
-			second = new Object();
-		} while (slot(second) != slot(first));
-		IdentityIntMap map = new IdentityIntMap();
-		map.put(first, 10);
-		map.put(second, 20);
-		map.remove(first);
+		// a put again finds the key past the removed slot instead of storing it twice
 		assertEquals(20, map.put(second, 30));
 		assertEquals(1, map.size());
 		assertEquals(30, map.remove(second));
