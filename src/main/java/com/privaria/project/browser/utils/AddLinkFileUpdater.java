@@ -97,7 +97,6 @@ public class AddLinkFileUpdater extends AsyncTask<Void, Void, Boolean>{
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("linkfile exception");
-				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
