@@ -76,6 +76,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.caucho.hessian.client.HessianProxyFactory;
 import com.privaria.record.data.model.HistoryItem;
 import com.privaria.record.provider.RecordProvider;
 import com.privaria.project.browser.db.GameDataInitializer;
@@ -2505,11 +2506,11 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
                 currentVersion = PreferenceManager.getDefaultSharedPreferences(prefsContext).getInt("PREFERENCE_LINKLIST_FILEVERSION", 0);
 
-                com.b.a.a.c ser = new com.b.a.a.c();
+                HessianProxyFactory ser = new HessianProxyFactory();
                 RecordProvider browserService = null;
                 try {
                     // 获取远程服务器的代理客户端
-                    browserService = (RecordProvider) ser.a(RecordProvider.class, "http://api.vendor.example:8080/platform-guide/hessian/browserService");
+                    browserService = (RecordProvider) ser.create(RecordProvider.class, "http://api.vendor.example:8080/platform-guide/hessian/browserService");
                     serverVersion = browserService.count();
                     System.out.println("serverVersion : " + serverVersion);
                     if (currentVersion < serverVersion) {
