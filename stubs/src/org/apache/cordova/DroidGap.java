@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cordova (PhoneGap) activity that Html5GameActivity extends: an Activity holding a
- * WebView b with JavaScript on; a(url) shows the web view and loads url in it.
+ * WebView appView with JavaScript on; loadUrl(url) shows the web view and loads url in it.
  */
 package org.apache.cordova;
 
@@ -11,18 +11,18 @@ import android.webkit.WebViewClient;
 
 public class DroidGap extends Activity {
 
-	protected WebView b;
+	protected WebView appView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b = new WebView(this);
-		b.getSettings().setJavaScriptEnabled(true);
-		b.setWebViewClient(new WebViewClient());
+		appView = new WebView(this);
+		appView.getSettings().setJavaScriptEnabled(true);
+		appView.setWebViewClient(new WebViewClient());
 	}
 
-	public void a(String url) {
-		setContentView(b);
-		b.loadUrl(url);
+	public void loadUrl(String url) {
+		setContentView(appView);
+		appView.loadUrl(url);
 	}
 }

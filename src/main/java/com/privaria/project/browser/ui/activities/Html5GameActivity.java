@@ -11,7 +11,7 @@ public class Html5GameActivity extends DroidGap {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.a("http://192.168.102.6:2080/");
-        super.b.addJavascriptInterface(new WebViewHolder(super.b), "WebSocketFactory");
+        super.loadUrl("http://192.168.102.6:2080/");
+        super.appView.addJavascriptInterface(new WebViewHolder(super.appView), "WebSocketFactory");
     }
 }
