@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.privaria.project.browser.code.ResultPoint;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.privaria.project.browser.code.BarcodeFormat;
-import com.privaria.project.browser.code.Result;
 import com.privaria.project.browser.code.client.android.ViewfinderView;
 import com.privaria.project.browser.code.client.android.camera.CameraManager;
 import com.privaria.project.browser.code.client.android.CaptureActivityHandler;
@@ -68,7 +68,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		packageName = this.getPackageName();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(ApplicationUtils.getResId("layout", "browser_capture", packageName));
-		CameraManager.a(getApplication());
+		CameraManager.init(getApplication());
 
 		viewfinderView = (ViewfinderView) findViewById(ApplicationUtils.getResId("id", "viewfinder_view", packageName));
 		goBackButton = (Button) findViewById(ApplicationUtils.getResId("id", "buttonGoBack", packageName));
@@ -79,7 +79,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		goBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inactivityTimer.b();
+				inactivityTimer.shutdown();
 				finish();
 			}
 		});
@@ -106,15 +106,15 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	protected void onPause() {
 		super.onPause();
 		if (decoder != null) {
-			decoder.a();
+			decoder.quitSynchronously();
 			decoder = null;
 		}
-		CameraManager.a().b();
+		CameraManager.get().closeDriver();
 	}
 
 	@Override
 	protected void onDestroy() {
-		inactivityTimer.b();
+		inactivityTimer.shutdown();
 		super.onDestroy();
 	}
 
@@ -136,25 +136,25 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	public void handleDecode(Result rawResult, Bitmap barcode) {
-		inactivityTimer.a();
+		inactivityTimer.onActivity();
 		if (barcode != null) {
-			vibrate2();
+			vibrate();
 			// Hand the decoded text back to the caller.
 			Intent intent = new Intent(CaptureActivity.this, MainActivity.class);
-			intent.putExtra("urlText", rawResult.a());
+			intent.putExtra("urlText", rawResult.getText());
 			this.setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
 
-	private void vibrate2() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(200);
 	}
 
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
-			CameraManager.a().a(surfaceHolder);
+			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
 			showCameraError();
 			return;
@@ -181,6 +181,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	public void drawViewfinder() {
-		viewfinderView.a();
+		viewfinderView.drawViewfinder();
 	}
 }

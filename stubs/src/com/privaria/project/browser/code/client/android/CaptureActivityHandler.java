@@ -1,7 +1,8 @@
 /*
  * Stand-in for the barcode scanner client's decode loop (outside code): takes the camera's preview
  * frame, decodes it on a worker thread with com.google.zxing:core, and hands a found code to
- * CaptureActivity.handleDecode on the UI thread; without one it tries the next frame. a() stops it.
+ * CaptureActivity.handleDecode on the UI thread; without one it tries the next frame. quitSynchronously()
+ * stops it.
  */
 package com.privaria.project.browser.code.client.android;
 
@@ -14,8 +15,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.privaria.project.browser.code.Result;
-import com.privaria.project.browser.code.ResultPoint;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.privaria.project.browser.code.client.android.camera.CameraManager;
 import com.privaria.project.capture.activity.CaptureActivity;
 
@@ -44,20 +45,20 @@ public final class CaptureActivityHandler extends Handler {
 	private void decodeFrames() {
 		MultiFormatReader reader = new MultiFormatReader();
 		while (running) {
-			final Bitmap frame = CameraManager.a() == null ? null : CameraManager.a().getFrame();
+			final Bitmap frame = CameraManager.get() == null ? null : CameraManager.get().getFrame();
 			if (frame != null) {
 				int width = frame.getWidth();
 				int height = frame.getHeight();
 				int[] pixels = new int[width * height];
 				frame.getPixels(pixels, 0, width, 0, 0, width, height);
 				try {
-					final com.google.zxing.Result found = reader.decodeWithState(
+					final Result found = reader.decodeWithState(
 							new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
 					post(new Runnable() {
 						public void run() {
 							if (running) {
 								running = false;
-								activity.handleDecode(new Result(found.getText()), frame);
+								activity.handleDecode(found, frame);
 							}
 						}
 					});
@@ -74,7 +75,7 @@ public final class CaptureActivityHandler extends Handler {
 		}
 	}
 
-	public void a() {
+	public void quitSynchronously() {
 		running = false;
 		decodeThread.interrupt();
 		removeCallbacksAndMessages(null);

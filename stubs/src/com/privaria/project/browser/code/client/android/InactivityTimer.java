@@ -1,6 +1,7 @@
 /*
  * Stand-in for the barcode scanner client's inactivity timer (outside code): finishes the scan
- * screen after five idle minutes. a() restarts the count, b() stops it.
+ * screen after five idle minutes. onActivity() restarts the count, shutdown()
+ * stops it.
  */
 package com.privaria.project.browser.code.client.android;
 
@@ -21,15 +22,15 @@ public final class InactivityTimer {
 				activity.finish();
 			}
 		};
-		a();
+		onActivity();
 	}
 
-	public void a() {
+	public void onActivity() {
 		handler.removeCallbacks(finisher);
 		handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
 	}
 
-	public void b() {
+	public void shutdown() {
 		handler.removeCallbacks(finisher);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the barcode scanner client's viewfinder (outside code): a frame over the camera
- * preview; a() redraws it.
+ * preview; drawViewfinder() redraws it.
  */
 package com.privaria.project.browser.code.client.android;
 
@@ -30,7 +30,7 @@ public final class ViewfinderView extends View {
 		canvas.drawRect(left, top, left + size, top + size, paint);
 	}
 
-	public void a() {
+	public void drawViewfinder() {
 		invalidate();
 	}
 }

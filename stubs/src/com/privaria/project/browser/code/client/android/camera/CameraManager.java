@@ -1,8 +1,8 @@
 /*
  * Stand-in for the camera device (outside code and hardware): "opening" the camera reads the
  * preview frame from the image file named by the system property camera.frame; without a readable
- * file the camera fails to open. a(Application) sets it up, a() is the instance, a(holder) opens
- * it, b() closes it.
+ * file the camera fails to open. init(Application) sets it up, get() is the instance, openDriver(holder)
+ * opens it, closeDriver() closes it.
  */
 package com.privaria.project.browser.code.client.android.camera;
 
@@ -20,17 +20,17 @@ public final class CameraManager {
 	private static CameraManager instance;
 	private Bitmap frame;
 
-	public static void a(Application application) {
+	public static void init(Application application) {
 		if (instance == null) {
 			instance = new CameraManager();
 		}
 	}
 
-	public static CameraManager a() {
+	public static CameraManager get() {
 		return instance;
 	}
 
-	public void a(SurfaceHolder holder) throws IOException {
+	public void openDriver(SurfaceHolder holder) throws IOException {
 		String path = System.getProperty("camera.frame");
 		Bitmap bitmap = null;
 		if (path != null) {
@@ -45,7 +45,7 @@ public final class CameraManager {
 		frame = bitmap;
 	}
 
-	public void b() {
+	public void closeDriver() {
 		frame = null;
 	}
 
