@@ -11,18 +11,16 @@ import java.util.Date;
 
 public class DateUtils {
 	private static String getDateFormatPattern(Context context) {
-		String datePattern = context.getResources().getString(
+		return context.getResources().getString(
 				ApplicationUtils.getResId("string",
 						"browser_DATE_FORMAT_ISO8601", context.getPackageName()).intValue());
-		return datePattern;
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	public static String getCurrentTimestamp() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		String timestamp = sdf.format(cal.getTime());
-		return timestamp;
+		return sdf.format(cal.getTime());
 	}
 
 	public static Date parseDate(Context context, String dateString) {
