@@ -53,12 +53,12 @@ public class FileOpener {
 				}catch(Exception e1){		    	 
 					e1.printStackTrace();
 					Toast.makeText(context, ApplicationUtils.getResId("string", 
-							"browser_file_open_fail" , context.getPackageName()), 0).show();
+							"browser_file_open_fail" , context.getPackageName()), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else{
 				Toast.makeText(context, ApplicationUtils.getResId("string", 
-						"browser_file_open_fail" , context.getPackageName()), 0).show();
+						"browser_file_open_fail" , context.getPackageName()), Toast.LENGTH_SHORT).show();
 				System.err.println("browser_file_open_fail");
 			}
 
