@@ -73,9 +73,9 @@ public class BaseActivity extends Activity {
 		Common.layoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 							| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-		// -1 is MATCH_PARENT, covering the whole screen.
-		Common.layoutParams.width = -1;
-		Common.layoutParams.height = -1;
+		// MATCH_PARENT covers the whole screen.
+		Common.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		Common.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		// This sets the flag and adds the view itself, so callers must not add it again.
 		Common.nightMode = true;
 		Common.windowManager.addView(Common.nightView, Common.layoutParams);

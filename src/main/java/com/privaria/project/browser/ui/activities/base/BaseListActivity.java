@@ -59,12 +59,12 @@ public class BaseListActivity extends ListActivity{
 		Common.windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE); 
 		Common.layoutParams = new WindowManager.LayoutParams(); 
 		// This base uses TYPE_SYSTEM_OVERLAY where the other bases use TYPE_SYSTEM_ALERT; alpha
-		// 150 and -1 (MATCH_PARENT) sizes match them.
+		// 150 and MATCH_PARENT sizes match them.
 		Common.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 		Common.layoutParams.format = PixelFormat.RGBA_8888;
 		Common.layoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		Common.layoutParams.width = -1; 
-		Common.layoutParams.height = -1;
+		Common.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT; 
+		Common.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
     
 }

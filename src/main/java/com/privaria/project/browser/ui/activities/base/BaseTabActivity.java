@@ -53,7 +53,7 @@ public class BaseTabActivity extends TabActivity{
 
     protected void initOverlay(){
     	Common.nightView = new View(getApplicationContext());  
-		// Alpha 150 of 255; -1 sizes are MATCH_PARENT, and the flags pass touches and key events
+		// Alpha 150 of 255; sizes are MATCH_PARENT, and the flags pass touches and key events
 		// through.
 		Common.nightView.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		Common.windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE); 
@@ -62,8 +62,8 @@ public class BaseTabActivity extends TabActivity{
 		Common.layoutParams.format = PixelFormat.RGBA_8888;
 		Common.layoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		Common.layoutParams.width = -1; 
-		Common.layoutParams.height = -1;
+		Common.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT; 
+		Common.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
 

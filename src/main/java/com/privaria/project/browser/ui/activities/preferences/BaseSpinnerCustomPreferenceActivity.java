@@ -170,8 +170,8 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 		Common.layoutParams.format = PixelFormat.RGBA_8888;
 		Common.layoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		Common.layoutParams.width = -1; 
-		Common.layoutParams.height = -1;
+		Common.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT; 
+		Common.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
  
 	/**
