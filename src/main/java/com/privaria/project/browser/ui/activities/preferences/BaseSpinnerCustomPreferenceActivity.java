@@ -93,7 +93,7 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 
 		});
 
-		View.OnClickListener ocL = new View.OnClickListener() {
+		View.OnClickListener okListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -108,9 +108,9 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 		Button btn = (Button) findViewById(ApplicationUtils
 				.getResId("id", "browser_BaseSpinnerCustomPreferenceOk",
 						packageName));
-		btn.setOnClickListener(ocL);
+		btn.setOnClickListener(okListener);
 
-		View.OnClickListener ocLCancel = new View.OnClickListener() {
+		View.OnClickListener cancelListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 		btn = (Button) findViewById(ApplicationUtils
 				.getResId("id", "browser_BaseSpinnerCustomPreferenceCancel",
 						packageName));
-		btn.setOnClickListener(ocLCancel);
+		btn.setOnClickListener(cancelListener);
 	}
 
 	@Override
