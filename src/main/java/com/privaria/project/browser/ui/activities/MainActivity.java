@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                     timeModeIcon.setImageResource(ApplicationUtils.getResId("drawable", "browser_bg_src_evening", packageName));
                     timeModeLabel.setText(ApplicationUtils.getResId("string", "browser_text_evening", packageName));
                     // 隐藏
-                    removeVm();
+                    removeWm();
                     saveStatus();
                 } else {
                     // 转化为夜晚状态.

@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
     		Common.windowManager.updateViewLayout(Common.nightView, Common.layoutParams);   	
     }
 	
-    protected void removeVm(){
+    protected void removeWm(){
 		if (Common.nightView != null) Common.windowManager.removeView(Common.nightView);
 		Common.nightView = null;
 		// This only clears the in-memory flag; saveStatus persists it.
