@@ -53,10 +53,9 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 		View v = super.getView(pos, inView, parent);
 
 		ImageView iv = (ImageView) v.findViewById(ApplicationUtils.getResId("id", "browser_BookmarkRow_Thumbnail", packageName));
-		String columnName = "favicon";
-		byte[] bb = getCursor().getBlob(getCursor().getColumnIndex(columnName));
-		if (bb != null) {
-			BitmapDrawable img = new BitmapDrawable(BitmapFactory.decodeByteArray(bb, 0, bb.length));
+		byte[] faviconBytes = getCursor().getBlob(getCursor().getColumnIndex("favicon"));
+		if (faviconBytes != null) {
+			BitmapDrawable img = new BitmapDrawable(BitmapFactory.decodeByteArray(faviconBytes, 0, faviconBytes.length));
 			// Draws the decoded favicon scaled into a new thumbnailSize square, so a thumbnailSize
 			// of 48 gives a 48x48 image whatever the stored icon's size.
 			Bitmap overlay = Bitmap.createBitmap(thumbnailSize, thumbnailSize, Bitmap.Config.ARGB_4444);
