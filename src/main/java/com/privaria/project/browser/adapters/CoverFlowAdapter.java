@@ -76,7 +76,6 @@ public class CoverFlowAdapter extends BaseAdapter {
 			ImageView imgView = new ImageView(activity);
 			imgView.setImageDrawable(drawable);
 			DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
-			float density = dm.density;
 			// Each view takes a third of the screen in each dimension, e.g. 1080x1920 gives
 			// 360x640.
 			int dWidth = Math.round(dm.widthPixels / 3);
@@ -90,7 +89,6 @@ public class CoverFlowAdapter extends BaseAdapter {
 	public void replaceView(final ImageView imageView, final int position) {
 		synchronized (lock) {
 			DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
-			float density = dm.density;
 			int dWidth = Math.round(dm.widthPixels / 3);
 			int dHeight = Math.round(dm.heightPixels / 3);
 			imageView.setLayoutParams(new Gallery.LayoutParams(dWidth, dHeight));
@@ -113,7 +111,6 @@ public class CoverFlowAdapter extends BaseAdapter {
 			iv = (ImageView) inflater.inflate(ApplicationUtils.getResId("layout", "browser_recommend_item", activity.getPackageName()), null);
 			iv.setImageDrawable(items.get(correctPosition).getBitmap());
 			DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
-			float density = dm.density;
 			int dWidth = Math.round(dm.widthPixels / 3);
 			int dHeight = Math.round(dm.heightPixels / 3);
 			iv.setLayoutParams(new Gallery.LayoutParams(dWidth, dHeight));
