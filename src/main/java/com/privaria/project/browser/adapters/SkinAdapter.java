@@ -40,7 +40,7 @@ public class SkinAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			onDownloadFinished((Boolean) result);
+			onDownloadFinished(result);
 		}
 		
 		public SkinDownloadTask(Context context) {
@@ -96,9 +96,7 @@ public class SkinAdapter extends BaseAdapter {
 			// Recycled rows carry their ViewHolder in the tag set at the end of this method.
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ArrayList<HistoryItem> icos = items;
-
-		if(icos.get(position).getImagePath().equals("miui")){
+		if(items.get(position).getImagePath().equals("miui")){
 			System.out.println("hahahahahahaha");
 		}
 		
@@ -107,14 +105,14 @@ public class SkinAdapter extends BaseAdapter {
 		// started and the fox icon stays until the refresh.
 		try {
 			// a missing drawable makes the resource id null and lands in the catch block
-			holder.icon.setImageResource(ApplicationUtils.getResId("drawable", "browser_bg_" + icos.get(position).getImagePath(), packageName));
+			holder.icon.setImageResource(ApplicationUtils.getResId("drawable", "browser_bg_" + items.get(position).getImagePath(), packageName));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			holder.icon.setImageResource(ApplicationUtils.getResId("drawable", "browser_bg_fox", packageName));
-			if(new File(Constants.linkIconsDirPath + File.separator + "browser_bg" + "_" + icos.get(position).getImagePath() + ".png").exists()){
-				holder.icon.setImageBitmap(BitmapFactory.decodeFile(Constants.linkIconsDirPath + File.separator + "browser_bg" + "_" + icos.get(position).getImagePath() + ".png"));
+			if(new File(Constants.linkIconsDirPath + File.separator + "browser_bg" + "_" + items.get(position).getImagePath() + ".png").exists()){
+				holder.icon.setImageBitmap(BitmapFactory.decodeFile(Constants.linkIconsDirPath + File.separator + "browser_bg" + "_" + items.get(position).getImagePath() + ".png"));
 			}else{
-				new SkinDownloadTask(context).execute(new String[]{icos.get(position).getImagePath()});
+				new SkinDownloadTask(context).execute(new String[]{items.get(position).getImagePath()});
 			}
 		}
 		// An internal skin uses a bundled drawable. Otherwise the row background is loaded from
@@ -126,7 +124,7 @@ public class SkinAdapter extends BaseAdapter {
 					+ skinName + File.separator + "browser_bg_cubes" + "_" + skinName + ".png"));
 		}
 		holder.title.setTextColor(Color.BLACK);
-		holder.title.setText(icos.get(position).getDescription());
+		holder.title.setText(items.get(position).getDescription());
 		convertView.setTag(holder);
 		return convertView;
 	}
@@ -135,13 +133,12 @@ public class SkinAdapter extends BaseAdapter {
      * Builds the resource name from the prefix and skin name, e.g. "browser_bg_cubes_blue". If
      * that id is not positive, it falls back to the "default" variant.
      */
-    private int getSkinResId(String name) {
-        Context context = this.context;
+    private int getSkinResId(String prefix) {
         String skinName = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "SkinName", "default");
-        int resId = ApplicationUtils.getResId("drawable", name + skinName, context.getPackageName());
+        int resId = ApplicationUtils.getResId("drawable", prefix + skinName, context.getPackageName());
         if (resId <= 0) {
-            resId = ApplicationUtils.getResId("drawable", name + "default", context.getPackageName());
+            resId = ApplicationUtils.getResId("drawable", prefix + "default", context.getPackageName());
         }
         return resId;
     }
