@@ -2,6 +2,7 @@ package com.privaria.project.browser.ui.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -43,7 +44,7 @@ public class ChangeSkinActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		skinAdapter = new SkinAdapter2(this, skinList);
-		mSkinGrid.setSelector(new ColorDrawable(0));
+		mSkinGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mSkinGrid.setAdapter(skinAdapter);
 		mSkinGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
