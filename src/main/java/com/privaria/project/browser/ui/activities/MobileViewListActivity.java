@@ -61,10 +61,10 @@ public class MobileViewListActivity extends BaseListActivity {
 		cursor = store.getAllMobileViews();
 		startManagingCursor(cursor);
 		String[] columns = new String[] { "url" };
-		int[] names = new int[] { ApplicationUtils.getResId("id", "browser_MobileViewListRow_Title", packageName) };
+		int[] viewIds = new int[] { ApplicationUtils.getResId("id", "browser_MobileViewListRow_Title", packageName) };
 
 		listAdapter = new SimpleCursorAdapter(this, ApplicationUtils.getResId("layout", "browser_mobile_view_list_row", packageName),
-				cursor, columns, names);
+				cursor, columns, viewIds);
 		setListAdapter(listAdapter);
 		startListAnimation();
 	}
@@ -162,16 +162,16 @@ public class MobileViewListActivity extends BaseListActivity {
 		builder.setPositiveButton(getResources().getString(ApplicationUtils.getResId("string", "browser_Commons_Ok", packageName)),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						addMobileView(editText.getText().toString());
 					}
 				});
 		builder.setNegativeButton(getResources().getString(ApplicationUtils.getResId("string", "browser_Commons_Cancel", packageName)),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 		builder.create().show();
