@@ -73,22 +73,22 @@ public class HomepagePreferenceActivity extends
 	protected void loadSavedValue() {
 		// An unset preference means about:start; any other stored string, even an empty one,
 		// selects the custom entry.
-		String saveValue = PreferenceManager.getDefaultSharedPreferences(this)
+		String savedValue = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("GeneralHomePage",
 						"about:start");
 
-		if (saveValue.equals("about:start")) {
+		if (savedValue.equals("about:start")) {
 			spinner.setSelection(0);
 			editText.setEnabled(false);
 			editText.setText("about:start");
-		} else if (saveValue.equals("about:blank")) {
+		} else if (savedValue.equals("about:blank")) {
 			spinner.setSelection(1);
 			editText.setEnabled(false);
 			editText.setText("about:blank");
 		} else {
 			spinner.setSelection(2);
 			editText.setEnabled(true);
-			editText.setText(saveValue);
+			editText.setText(savedValue);
 		}
 	}
 
