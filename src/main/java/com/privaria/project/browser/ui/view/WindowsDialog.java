@@ -19,7 +19,6 @@ import com.privaria.project.browser.adapters.CoverFlowAdapter;
 import com.privaria.project.browser.gamelist.BitmapHolder;
 import com.privaria.project.browser.gamelist.CachedBitmap;
 import com.privaria.project.browser.ui.activities.MainActivity;
-import com.privaria.project.browser.ui.components.CustomWebView;
 import com.privaria.project.browser.utils.AnimationProvider;
 import com.privaria.project.browser.utils.ApplicationUtils;
 import com.privaria.project.browser.utils.Common;
@@ -208,9 +207,9 @@ public class WindowsDialog extends Dialog {
 			for (int i = adapter.getCount(); i < Common.tabList.size() - 1; i++) {
 				adapter.addView(Common.tabList.get(i).getBitmap());
 			}
-			BitmapHolder other = Common.tabList.get(Common.tabList.size() - 1);
+			BitmapHolder lastTab = Common.tabList.get(Common.tabList.size() - 1);
 
-			adapter.addView(other.getBitmap());
+			adapter.addView(lastTab.getBitmap());
 			adapter.notifyDataSetChanged();
 
 			coverFlow.setSelection(Common.currentTabIndex);
@@ -339,7 +338,7 @@ public class WindowsDialog extends Dialog {
 				if (activity.getCurrentWebView() != activity
 						.getWebViews().get(Common.currentTabIndex + 1)) {
 					Log.d("**********", "*********" + Common.currentTabIndex);
-					activity.setCurrentWebView((CustomWebView) activity
+					activity.setCurrentWebView(activity
 							.getWebViews().get(Common.currentTabIndex + 1));
 				}
 
@@ -357,7 +356,7 @@ public class WindowsDialog extends Dialog {
 				if (activity.getCurrentWebView() != activity
 						.getWebViews().get(Common.currentTabIndex + 1)) {
 
-					activity.setCurrentWebView((CustomWebView) activity
+					activity.setCurrentWebView(activity
 							.getWebViews().get(Common.currentTabIndex + 1));
 					Log.d("**********", "*********" + Common.currentTabIndex);
 				}
