@@ -93,7 +93,7 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 
 		});
 
-		View.OnClickListener ocL = new View.OnClickListener() {
+		View.OnClickListener okListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -108,9 +108,9 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 		Button btn = (Button) findViewById(ApplicationUtils
 				.getResId("id", "browser_BaseSpinnerCustomPreferenceOk",
 						packageName));
-		btn.setOnClickListener(ocL);
+		btn.setOnClickListener(okListener);
 
-		View.OnClickListener ocLCancel = new View.OnClickListener() {
+		View.OnClickListener cancelListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 		btn = (Button) findViewById(ApplicationUtils
 				.getResId("id", "browser_BaseSpinnerCustomPreferenceCancel",
 						packageName));
-		btn.setOnClickListener(ocLCancel);
+		btn.setOnClickListener(cancelListener);
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public abstract class BaseSpinnerCustomPreferenceActivity extends Activity {
 		Common.layoutParams.format = PixelFormat.RGBA_8888;
 		Common.layoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		Common.layoutParams.width = -1; 
-		Common.layoutParams.height = -1;
+		Common.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT; 
+		Common.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
  
 	/**
