@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             int id = intent.getIntExtra("track_id", -1);
-            if (!Common.downloadObjects.containsKey(new Integer(id))) {
+            if (!Common.downloadObjects.containsKey(id)) {
                 return;
             }
 
@@ -226,7 +226,6 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             currentWebView.resumeTimers();
             tabFlipper.removeViewAt(Common.currentTabIndex + 1);
             currentWebView = null;
-            currentWebViewContainer = null;
             currentWebViewContainer = (RelativeLayout) layoutInflater.inflate(ApplicationUtils.getResId("layout", "browser_webview", packageName), tabFlipper, false);
             currentWebView = (CustomWebView) currentWebViewContainer.findViewById(ApplicationUtils.getResId("id", "browser_webview", packageName));
             setupWebView();
@@ -563,8 +562,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             @Override
             public CharSequence convertToString(Cursor cursor) {
                 final int columnIndex = cursor.getColumnIndex("URL_SUGGESTION_URL");
-                final String str = cursor.getString(columnIndex);
-                return str;
+                return cursor.getString(columnIndex);
             }
         });
 
@@ -1097,7 +1095,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean rc = false;
             if (e2.getEventTime() - e1.getEventTime() <= 1200) {
-                if (e2.getX() > +e1.getX() + 60) {
+                if (e2.getX() > e1.getX() + 60) {
                     rc = true;
                 } else if (e2.getX() < e1.getX() - 60) {
                     rc = true;
@@ -1334,7 +1332,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                new AlertDialog.Builder((Activity) activity).setTitle(
+                new AlertDialog.Builder(activity).setTitle(
                         ApplicationUtils.getResId("string", "browser_Commons_JavaScriptDialog",
                         packageName)).setMessage(message).setPositiveButton(android.R.string.ok,
                         new AlertDialog.OnClickListener() {
@@ -2295,14 +2293,12 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     }
 
     public void openExternalUri(String uri) {
-        final String url = uri;
-
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (Exception e) {
             new AlertDialog.Builder(this)
                     .setTitle(ApplicationUtils.getResId("string", "browser_Main_VndErrorTitle", packageName))
-                    .setMessage(String.format(getString(ApplicationUtils.getResId("string", "browser_Main_VndErrorMessage", packageName)), url))
+                    .setMessage(String.format(getString(ApplicationUtils.getResId("string", "browser_Main_VndErrorMessage", packageName)), uri))
                     .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -2490,8 +2486,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             @Override
             protected void onPreExecute() {
                 this.prefsContext = context;
-                boolean result = true;
-                result = copyAssetIfMissing("linklist");
+                boolean result = copyAssetIfMissing("linklist");
                 if (result) {
                     SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(prefsContext).edit();
                     prefsEditor.putInt("PREFERENCE_LINKLIST_FILEVERSION", 0);
@@ -2502,9 +2497,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
             protected Boolean loadServerLinks(Context... ctx) {
                 boolean continueLoad = true;
-                int currentVersion = 0;
-
-                currentVersion = PreferenceManager.getDefaultSharedPreferences(prefsContext).getInt("PREFERENCE_LINKLIST_FILEVERSION", 0);
+                int currentVersion = PreferenceManager.getDefaultSharedPreferences(prefsContext).getInt("PREFERENCE_LINKLIST_FILEVERSION", 0);
 
                 HessianProxyFactory ser = new HessianProxyFactory();
                 RecordProvider browserService = null;
