@@ -189,11 +189,11 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 return;
             }
 
-            int status = intent.getIntExtra("download_status", 3);
+            int status = intent.getIntExtra("download_status", DownloadService.DOWNLOAD_ING);
             int process = intent.getIntExtra("download_percent", -1);
             long fileSize = intent.getLongExtra("download_file_size", 0);
 
-            if (status != 4) {
+            if (status != DownloadService.DOWNLOAD_ERROR) {
 
                 Common.downloadObjects.get(id).setStatus(status);
                 Common.downloadObjects.get(id).setFileSize(fileSize);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 if ((id >= 2000 || id < 1100) && (index >= 4000 || index < 2000) && (index >= 6000 || index < 4000) && index < 8000) {
                     index.intValue();
                 }
-            } else if (status == 4) {
+            } else if (status == DownloadService.DOWNLOAD_ERROR) {
                 Integer position = Common.downloadObjects.get(id).getPositionId();
                 Common.downloadStatus.put(position, 5);
             }
