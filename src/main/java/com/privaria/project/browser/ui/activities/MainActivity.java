@@ -190,19 +190,19 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             }
 
             int status = intent.getIntExtra("download_status", DownloadService.DOWNLOAD_ING);
-            int process = intent.getIntExtra("download_percent", -1);
+            int progress = intent.getIntExtra("download_percent", -1);
             long fileSize = intent.getLongExtra("download_file_size", 0);
 
             if (status != DownloadService.DOWNLOAD_ERROR) {
 
                 Common.downloadObjects.get(id).setStatus(status);
                 Common.downloadObjects.get(id).setFileSize(fileSize);
-                Common.downloadObjects.get(id).setProgress(process);
+                Common.downloadObjects.get(id).setProgress(progress);
 
                 Integer index = Common.downloadObjects.get(id).getPositionId();
 
-                if (process >= 0 && process <= 100)
-                    Common.downloadProgress.put(index, process);
+                if (progress >= 0 && progress <= 100)
+                    Common.downloadProgress.put(index, progress);
 
                 Common.downloadStatus.put(index, status);
                 if ((id >= 2000 || id < 1100) && (index >= 4000 || index < 2000) && (index >= 6000 || index < 4000) && index < 8000) {
@@ -262,14 +262,14 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         }
     }
 
-    public String[] readConfigValues(InputStream stream, String[] keysValue) throws Exception {
-        Properties myProps = new Properties();
-        myProps.loadFromXML(stream);
-        for (int i = 0; i < keysValue.length; i++) {
-            keysValue[i] = myProps.getProperty(keysValue[i], "");
+    public String[] readConfigValues(InputStream stream, String[] keys) throws Exception {
+        Properties props = new Properties();
+        props.loadFromXML(stream);
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = props.getProperty(keys[i], "");
         }
         stream.close();
-        return keysValue;
+        return keys;
     }
 
     @Override
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        boolean hidetitlebars = BrowserManager.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", true);
-        if (hidetitlebars) {
+        boolean hideTitleBars = BrowserManager.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", true);
+        if (hideTitleBars) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             }
         });
         // 首页按钮布局控件
-        RelativeLayout rl0 = (RelativeLayout) findViewById(ApplicationUtils.getResId("id", "browser_MainPageLayout", packageName));
+        RelativeLayout mainPageButtonLayout = (RelativeLayout) findViewById(ApplicationUtils.getResId("id", "browser_MainPageLayout", packageName));
         // 首页按钮控件
         mainPageButton = (ImageButton) findViewById(ApplicationUtils.getResId("id", "browser_MainPageBtn", packageName));
         mainPageButton.setOnClickListener(new OnClickListener() {
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             }
         });
         // 多窗口控制布局控件
-        RelativeLayout rl1 = (RelativeLayout) findViewById(ApplicationUtils.getResId("id", "browser_WindowsBtnLayout", packageName));
+        RelativeLayout windowsButtonLayout = (RelativeLayout) findViewById(ApplicationUtils.getResId("id", "browser_WindowsBtnLayout", packageName));
         // 窗口数量
         windowsButton = (MyImageButton) findViewById(ApplicationUtils.getResId("id", "browser_WindowsBtn", packageName));
         if (Common.tabList.size() == 0) {
@@ -750,12 +750,12 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         }
         if (!Common.MainPageVisble) {
             bottomBar.setWeightSum(4.0f);
-            rl0.setVisibility(View.GONE);
-            rl1.setVisibility(View.GONE);
+            mainPageButtonLayout.setVisibility(View.GONE);
+            windowsButtonLayout.setVisibility(View.GONE);
         } else {
             bottomBar.setWeightSum(6.0f);
-            rl0.setVisibility(View.VISIBLE);
-            rl1.setVisibility(View.VISIBLE);
+            mainPageButtonLayout.setVisibility(View.VISIBLE);
+            windowsButtonLayout.setVisibility(View.VISIBLE);
         }
 
         windowsButton.setOnClickListener(new OnClickListener() {
@@ -1055,7 +1055,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     private boolean canGoForward;
     private ImageButton settingButton;
     private boolean canGoBack;
-    private Random rd = null;
+    private Random random = null;
     private LinearLayout bookmarkMenuItem;
     private LinearLayout skinMenuItem;
     private LinearLayout bottomBar;
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             SiteProvider.setSource(SiteProvider.BookmarkSource.INTERNAL);
     }
 
-    private void setStatusBarHidden(boolean visible) {
+    private void setStatusBarVisible(boolean visible) {
         int value = visible ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setFlags(value, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -1232,8 +1232,8 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             }
         });
 
-        if (rd == null) {
-            rd = new Random();
+        if (random == null) {
+            random = new Random();
         }
 
         currentWebView.setDownloadListener(new DownloadListener() {
@@ -1407,7 +1407,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         Toast.makeText(MainActivity.this, "已添加到下载列表", Toast.LENGTH_LONG).show();
         GameObject object = new GameObject();
         object.setUrl(url);
-        int id = 8000 + rd.nextInt(1000);
+        int id = 8000 + random.nextInt(1000);
         object.setId(id);
 
         if (!url.contains("/") || url.lastIndexOf("/") >= url.length() - 1) {
@@ -1488,9 +1488,9 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         urlText.clearFocus();
     }
 
-    private void toggleFullscreen(boolean enable) {
+    private void toggleFullscreen(boolean exit) {
         updateWm();
-        if (enable) {
+        if (exit) {
             fullscreenPopup.dismiss();
             fullscreenPopup = null;
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             Utils.unbindFromDownloadService(downloadServiceToken);
     }
 
-    public void loadUrl(String url, boolean alwaysInOwnWindow) {
+    public void loadUrl(String url, boolean openedFromIntent) {
         if (url == null || url.length() <= 0) return;
 
         // 对URL解析
@@ -1599,7 +1599,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 toggleFullscreen(false);
             }
         });
-        Common.tabOpenedFromIntent[Common.currentTabIndex] = alwaysInOwnWindow;
+        Common.tabOpenedFromIntent[Common.currentTabIndex] = openedFromIntent;
     }
 
     public void showUrl(String url) {
@@ -2029,7 +2029,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
                 listView.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         String url = results.get(pos);
                         urlText.setText(url);
                         loadUrl(url, false);
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                     Toast.LENGTH_SHORT).show();
     }
 
-    private void showPreviousTab(boolean showToast) {
+    private void showPreviousTab(boolean restartBars) {
         if (tabFlipper.getChildCount() > 1) {
             currentWebView.pauseWebView();
 
@@ -2167,7 +2167,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             currentWebView = webViews.get(tabFlipper.getDisplayedChild());
             currentWebView.resumeWebView();
 
-            if (showToast)
+            if (restartBars)
                 restartBarsTimer();
 
             showTabSwitchToast();
@@ -2186,14 +2186,14 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             fullscreenContainer.addView(view, fullWidthParams);
             decor.addView(fullscreenContainer, fullWidthParams);
             fullscreenView = view;
-            setStatusBarHidden(false);
+            setStatusBarVisible(false);
             fullscreenCallback = callback;
         }
     }
 
     private void hideCustomView() {
         if (fullscreenView != null) {
-            setStatusBarHidden(true);
+            setStatusBarVisible(true);
             ((FrameLayout) getWindow().getDecorView()).removeView(fullscreenContainer);
             fullscreenContainer = null;
             fullscreenView = null;
@@ -2213,7 +2213,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         }
     }
 
-    private void showNextTab(boolean showToast) {
+    private void showNextTab(boolean restartBars) {
         if (tabFlipper.getChildCount() > 1) {
             currentWebView.pauseWebView();
 
@@ -2224,7 +2224,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             currentWebView = webViews.get(tabFlipper.getDisplayedChild());
             currentWebView.resumeWebView();
 
-            if (showToast)
+            if (restartBars)
                 restartBarsTimer();
 
             showTabSwitchToast();
@@ -2313,12 +2313,12 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         currentWebView.setHttpAuthUsernamePassword(host, realm, username, password);
     }
 
-    public boolean isPackageInstalled(Context activity, String packageName) {
+    public boolean isPackageInstalled(Context context, String packageName) {
         boolean rc = false;
 
         if (packageName != null && !"".equals(packageName)) {
             try {
-                PackageManager pm = activity.getPackageManager();
+                PackageManager pm = context.getPackageManager();
                 pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 rc = true;
             } catch (NameNotFoundException e) {
@@ -2329,9 +2329,9 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         return rc;
     }
 
-    public static void chmodFile(String parameter, String path) {
+    public static void chmodFile(String mode, String path) {
         try {
-            String command = "chmod " + parameter + " " + path;
+            String command = "chmod " + mode + " " + path;
             Runtime.getRuntime().exec(command);
         } catch (java.io.IOException e) {
             e.printStackTrace();
@@ -2339,25 +2339,25 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     }
 
     private void installApkFromAssets(Context ctx, String name, int requestId) {
-        String fileurl = null;
+        String dirPath = null;
         try {
             InputStream is = ctx.getAssets().open(name + ".wav");
-            fileurl = "/data/data/" + ctx.getPackageName() + "/";
-            File fileDir = new File(fileurl);
+            dirPath = "/data/data/" + ctx.getPackageName() + "/";
+            File fileDir = new File(dirPath);
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
-                chmodFile("711", fileurl);
+                chmodFile("711", dirPath);
             }
-            File file = new File(fileurl + name + ".apk");
+            File file = new File(dirPath + name + ".apk");
             if (!file.exists()) {
                 file.createNewFile();
             }
-            chmodFile("644", fileurl + name + ".apk");
+            chmodFile("644", dirPath + name + ".apk");
             FileOutputStream fos = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
-            int temp = 0;
-            while ((temp = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, temp);
+            int len = 0;
+            while ((len = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
             }
             fos.close();
             is.close();
@@ -2366,7 +2366,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
             return;
         }
 
-        String filename = fileurl + name + ".apk";
+        String filename = dirPath + name + ".apk";
         File file = new File(filename);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2436,11 +2436,11 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
     private int getSkinDrawableId(String drawablePrefixName) {
         // 获取当前的皮肤存储的SP
-        String prefName = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("SkinName", "default");
-        Integer sDrawableId = ApplicationUtils.getResId("drawable", drawablePrefixName + prefName, packageName);
+        String skinName = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("SkinName", "default");
+        Integer drawableId = ApplicationUtils.getResId("drawable", drawablePrefixName + skinName, packageName);
         // 资源存在时直接返回
-        if (sDrawableId != null && sDrawableId > 0)
-            return sDrawableId;
+        if (drawableId != null && drawableId > 0)
+            return drawableId;
 
         // 取默认值
         return ApplicationUtils.getResId("drawable", drawablePrefixName + "default", packageName);
@@ -2499,11 +2499,11 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
                 boolean continueLoad = true;
                 int currentVersion = PreferenceManager.getDefaultSharedPreferences(prefsContext).getInt("PREFERENCE_LINKLIST_FILEVERSION", 0);
 
-                HessianProxyFactory ser = new HessianProxyFactory();
+                HessianProxyFactory factory = new HessianProxyFactory();
                 RecordProvider browserService = null;
                 try {
                     // 获取远程服务器的代理客户端
-                    browserService = (RecordProvider) ser.create(RecordProvider.class, "http://api.vendor.example:8080/platform-guide/hessian/browserService");
+                    browserService = (RecordProvider) factory.create(RecordProvider.class, "http://api.vendor.example:8080/platform-guide/hessian/browserService");
                     serverVersion = browserService.count();
                     System.out.println("serverVersion : " + serverVersion);
                     if (currentVersion < serverVersion) {
