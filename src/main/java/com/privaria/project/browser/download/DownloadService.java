@@ -54,7 +54,7 @@ public class DownloadService extends Service {
     /**
      * 代表已经暂停正在下载的过程
      */
-    public static final int DOWNLOAD_PASUED = 6;
+    public static final int DOWNLOAD_PAUSED = 6;
     public static final int DOWNLOAD_START = 7;
     public static final int UNDOWNLOAD = 8;
     public static final int DOWNLOAD_DEL = 9;
@@ -139,9 +139,9 @@ public class DownloadService extends Service {
 		GameDB gameDb = new GameDB(
 				getApplicationContext());
 
-		ArrayList<GameObject> unfinishs = gameDb.queryUnfinish();
-		if (unfinishs != null && unfinishs.size() >= 1) {
-			for (GameObject track : unfinishs) {
+		ArrayList<GameObject> unfinished = gameDb.queryUnfinish();
+		if (unfinished != null && unfinished.size() >= 1) {
+			for (GameObject track : unfinished) {
 				if (track != null) {
 
 					downloadTrack(
@@ -155,7 +155,7 @@ public class DownloadService extends Service {
 
     public void registerExternalStorageListener() {
         if (mUnmountReceiver == null) {
-            mUnmountReceiver = new MyBroadcastReceiver();
+            mUnmountReceiver = new UnmountReceiver();
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
             iFilter.addDataScheme("file");
@@ -163,7 +163,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private class MyBroadcastReceiver extends BroadcastReceiver {
+    private class UnmountReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -276,7 +276,7 @@ public class DownloadService extends Service {
             String[] constantKeys = { "channel_id" };
             String[] constantValues = null;
             try {
-                constantValues = getproFromXML(xmlStream, constantKeys);
+                constantValues = getPropertiesFromXML(xmlStream, constantKeys);
                 Common.lastUrl = constantValues[0];
             } catch (Exception e) {
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
         Log.d("vvvvvvvvvv","vvvvvvvvv"+Common.lastUrl);
     }
 
-    public String[] getproFromXML(InputStream inStream, String[] keys) throws Exception {
+    public String[] getPropertiesFromXML(InputStream inStream, String[] keys) throws Exception {
         Properties properties = new Properties();
         properties.loadFromXML(inStream); //加载InputStream的xml数据
         for (int i = 0; i < keys.length; i++) {
@@ -310,8 +310,7 @@ public class DownloadService extends Service {
 			Notification notification = new Notification(iconId, text, when);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-			Context context = this;
-			notification.setLatestEventInfo(context, "下载提示: ", text,
+			notification.setLatestEventInfo(this, "下载提示: ", text,
 					PendingIntent.getActivity(this, 0, new Intent(
 							this, MainActivity.class),
 							PendingIntent.FLAG_UPDATE_CURRENT));
@@ -372,7 +371,7 @@ public class DownloadService extends Service {
                 if (downloadManagerFoundedTmp != null) {
                     int result = downloadManagerFoundedTmp.getStatus();
                     if ((result != DOWNLOAD_ING)) {
-                    	if (result == DOWNLOAD_PASUED) {
+                    	if (result == DOWNLOAD_PAUSED) {
                     		downloadManagerFoundedTmp.reDownload();
 						} else {
                             downloadManagerFoundedTmp.startDownload();
@@ -399,18 +398,18 @@ public class DownloadService extends Service {
                     }
                 } catch (MalformedURLException e) {
                     Log.e(TAG, "Download can not be started!", e);
-                    notifyErrorHappend(trackId);
+                    notifyErrorHappened(trackId);
                     toastHandler.sendEmptyMessage(NO_NETWORKS);
                 } catch (IOException e) {
                     Log.e(TAG, "Error for getting real track: " + trackUrl, e);
-                    notifyErrorHappend(trackId);
+                    notifyErrorHappened(trackId);
                     toastHandler.sendEmptyMessage(NO_NETWORKS);
                 }
             }
     }
     
     
-    private void notifyErrorHappend(int trackId) {
+    private void notifyErrorHappened(int trackId) {
 
 		GameObject gameObject = mGameDB.queryById(trackId);
 
@@ -436,7 +435,7 @@ public class DownloadService extends Service {
 		sendBroadcast(broadcast);
 	}
 
-    private void notifyErrorHappend(GameObject gameObject) {
+    private void notifyErrorHappened(GameObject gameObject) {
 		if (gameObject != null) {
 			sendErrorMessage(gameObject.getId(), 3);
 		}
@@ -444,14 +443,14 @@ public class DownloadService extends Service {
 
     private class DownloadStatusListener implements OnDownloadStatusChangedListener {
 
-        private int GameId;
+        private int gameId;
         private int easyGameId;
 
-        public DownloadStatusListener(int mTrackId,int easyGameId) {
+        public DownloadStatusListener(int trackId,int easyGameId) {
             super();
-            this.GameId = mTrackId;
+            this.gameId = trackId;
             this.easyGameId = easyGameId;
-            mDownloadManager = createDownloadManagerSafely(GameId);
+            mDownloadManager = createDownloadManagerSafely(gameId);
         }
 
         /**
@@ -463,9 +462,9 @@ public class DownloadService extends Service {
                 Log.e("download", "Track download task has some error happened.");
             }
             
-            GameObject gameObject = mGameDB.queryById(GameId);
+            GameObject gameObject = mGameDB.queryById(gameId);
 
-            notifyErrorHappend(gameObject);
+            notifyErrorHappened(gameObject);
             Message msg = new Message();
             msg.what = DOWNLOAD_ERROR;
             msg.arg1 = errorCode;
@@ -484,7 +483,7 @@ public class DownloadService extends Service {
 	        		status = DOWNLOAD_COMPLETED;
 	        	}
 	        	Intent broadcast = new Intent(BROADCAST_DOWNLOAD_STATUS_CHANGE);
-	        	broadcast.putExtra(DOWNLOAD_TRACK_ID, GameId);
+	        	broadcast.putExtra(DOWNLOAD_TRACK_ID, gameId);
 	        	broadcast.putExtra(EASYGAMEID, easyGameId);
 	        	broadcast.putExtra(BROADCAST_DOWNLOAD_STATUS, status);
 	        	int progress = mDownloadManager.getDownloadProgress();
@@ -495,12 +494,12 @@ public class DownloadService extends Service {
 	        	switch (status) {
 	        	case DOWNLOAD_COMPLETED: {
 	        		try {
-						GameObject gameObject = mGameDB.queryById(GameId);
+						GameObject gameObject = mGameDB.queryById(gameId);
 
 						if (gameObject != null) {
 							mGameDB.updateGameSizeById(
-									GameId,
-									mDownloadManager.getTrackSize(),1, mDownloadManager.getTrackSize(),mDownloadManager.getLocalPath());
+									gameId,
+									mDownloadManager.getTrackSize(),DOWNLOAD_COMPLETED, mDownloadManager.getTrackSize(),mDownloadManager.getLocalPath());
 
 							Message msg = new Message();
 							msg.what = DOWNLOAD_SUCCESS;
@@ -511,8 +510,8 @@ public class DownloadService extends Service {
 							toastHandler.sendMessage(msg);
 
 							showDownloadedNotification(gameObject);
-							downloadPools.remove(GameId);
-							System.err.println(GameId+"XXXXXXXXXXXXXXXXXX"+easyGameId);
+							downloadPools.remove(gameId);
+							System.err.println(gameId+"XXXXXXXXXXXXXXXXXX"+easyGameId);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -520,16 +519,16 @@ public class DownloadService extends Service {
 	        		break;
 	        	}
 	        	case DOWNLOAD_CANCELED: {
-	        		mGameDB.deleteById(GameId);
+	        		mGameDB.deleteById(gameId);
 				    break;
 	        	}
 	        	case DOWNLOAD_ING: {
-	        		mGameDB.updateGameSizeById(GameId,
-    						mDownloadManager.getTrackSize(),3, mDownloadManager.getDownloadedSize(),mDownloadManager.getLocalPath());
+	        		mGameDB.updateGameSizeById(gameId,
+    						mDownloadManager.getTrackSize(),DOWNLOAD_ING, mDownloadManager.getDownloadedSize(),mDownloadManager.getLocalPath());
 	        		break;
 	        	}
-	        	case DOWNLOAD_PASUED: {
-	        		mGameDB.updateGameStateById(GameId,status);
+	        	case DOWNLOAD_PAUSED: {
+	        		mGameDB.updateGameStateById(gameId,status);
         		    break;
 	        	}
 	        	}
@@ -606,7 +605,7 @@ public class DownloadService extends Service {
                 if (DBG) {
                     Log.i(TAG, "download task " + trackId + " is paused");
                 }
-            } else if (status == DOWNLOAD_PASUED || status == DOWNLOAD_ERROR) {
+            } else if (status == DOWNLOAD_PAUSED || status == DOWNLOAD_ERROR) {
                 downloadManager.resumeDownloading();
                 if (DBG) {
                     Log.i(TAG, "download task " + trackId + " is resumed");
@@ -662,9 +661,9 @@ public class DownloadService extends Service {
         int idx = 0;
         Iterator<Integer> iterator = keys.iterator();
         for (; iterator.hasNext();) {
-            Integer i = (Integer) iterator.next();
+            Integer i = iterator.next();
             int downloadStatus = getDownloadStatus(i);
-            if (downloadStatus == DOWNLOAD_ING || downloadStatus == DOWNLOAD_COMPLETED || downloadStatus == DOWNLOAD_PASUED) {
+            if (downloadStatus == DOWNLOAD_ING || downloadStatus == DOWNLOAD_COMPLETED || downloadStatus == DOWNLOAD_PAUSED) {
                 ids[idx] = i;
                 idx = idx + 1;
             }
