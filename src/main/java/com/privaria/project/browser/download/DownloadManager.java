@@ -20,17 +20,17 @@ import java.net.UnknownHostException;
 public class DownloadManager {
 
 	// DownloadService 的状态常量
-	private static final int COMPLETED = 1;
-	private static final int CANCELED = 2;
-	private static final int DOWNLOADING = 3;
-	private static final int ERROR = 4;
-	private static final int PAUSED = 6;
-	private static final int UNDOWNLOAD = 8;
+	private static final int COMPLETED = DownloadService.DOWNLOAD_COMPLETED;
+	private static final int CANCELED = DownloadService.DOWNLOAD_CANCELED;
+	private static final int DOWNLOADING = DownloadService.DOWNLOAD_ING;
+	private static final int ERROR = DownloadService.DOWNLOAD_ERROR;
+	private static final int PAUSED = DownloadService.DOWNLOAD_PAUSED;
+	private static final int UNDOWNLOAD = DownloadService.UNDOWNLOAD;
 	// DownloadService 的错误码
-	private static final int ERROR_TIME_OUT = 0x01;
-	private static final int ERROR_FILE_NOT_FOUND = 0x02;
-	private static final int ERROR_UNKNOWN_HOST = 0x03;
-	private static final int ERROR_NORMAL = 0x04;
+	private static final int ERROR_TIME_OUT = DownloadService.ERROR_NET_SOCKET_TIME_OUT;
+	private static final int ERROR_FILE_NOT_FOUND = DownloadService.ERROR_NET_FILE_NOT_FOUND;
+	private static final int ERROR_UNKNOWN_HOST = DownloadService.ERROR_NET_UNKNOWN_HOST;
+	private static final int ERROR_NORMAL = DownloadService.ERROR_NET_NORMAL_EXCEPTION;
 
 	private static final int TIMEOUT = 15000;
 

@@ -79,7 +79,7 @@ public class DownloadService extends Service {
     //超时
     public static final int ERROR_NET_SOCKET_TIME_OUT = 0x01;
     //文件不存在错误
-    public static final int ERROR_NET_FILE_OUT_FOUND = 0x02;
+    public static final int ERROR_NET_FILE_NOT_FOUND = 0x02;
     //未知的主机
     public static final int ERROR_NET_UNKNOWN_HOST = 0x03;
     //其它错误

@@ -12,8 +12,7 @@ import java.util.List;
 public class GameDB extends DownLoadDBControl {
 
 	private static final String TABLE = "download";
-	// DownloadService.DOWNLOAD_COMPLETED
-	private static final int DOWNLOADED = 1;
+	private static final int DOWNLOADED = DownloadService.DOWNLOAD_COMPLETED;
 
 	public GameDB(Context context) {
 		super(context);
