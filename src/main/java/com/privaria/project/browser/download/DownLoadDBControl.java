@@ -42,7 +42,7 @@ public class DownLoadDBControl extends BaseDao{
 		Cursor cursor = null;
 		if(tableName==null||tableName.length()<1)
 			return null;
-		String selectString = "select * from '"+tableName+"'";
+		String selectString;
 		if(condition==null||condition.length()<1){
 			selectString = "select * from '"+tableName+"'";
 		}else{
