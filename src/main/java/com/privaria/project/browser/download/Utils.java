@@ -40,12 +40,10 @@ public class Utils {
 	}
 
 	public static void showDialog(Context activity, String title, String msg) {
-		CharSequence dialogTitle = title;
-		CharSequence dialogMessage = msg;
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				activity);
-		builder.setTitle(dialogTitle);
-		builder.setMessage(dialogMessage);
+		builder.setTitle(title);
+		builder.setMessage(msg);
 		builder.setCancelable(true);
 		builder.create().show();
 	}
@@ -66,23 +64,23 @@ public class Utils {
 	 * Strict thresholds with two decimals in the default locale: 1048576 gives "1024.00KB",
 	 * 1572864 gives "1.50M", 1024 gives "1024.00B".
 	 */
-	public static String toMKByte(long length1) {
+	public static String toMKByte(long length) {
 		String s;
 
-		if (length1 > 0x100000L) {
+		if (length > 0x100000L) {
 			s = new StringBuilder().append(
 					String.format("%.2f", new Object[] { Double
-							.valueOf((double) length1 / (double) 0x100000L) }))
+							.valueOf((double) length / (double) 0x100000L) }))
 					.append("M").toString();
-		} else if (length1 > 1024L) {
+		} else if (length > 1024L) {
 			s = new StringBuilder().append(
 					String.format("%.2f", new Object[] { Double
-							.valueOf((double) length1 / 1024D) })).append("KB")
+							.valueOf((double) length / 1024D) })).append("KB")
 					.toString();
 		} else {
 			s = new StringBuilder().append(
 					String.format("%.2f", new Object[] { Double
-							.valueOf((double) length1) })).append("B")
+							.valueOf((double) length) })).append("B")
 					.toString();
 		}
 		return s;
@@ -98,10 +96,10 @@ public class Utils {
 	 * Does nothing until the service connection has set sDownloadService, so calls made before
 	 * binding completes are dropped.
 	 */
-	public static void downloadTrack(int musicId, String folder, int downloadType) {
+	public static void downloadTrack(int trackId, String trackUrl, int easyGameId) {
 		try {
 			if (sDownloadService != null)
-				sDownloadService.downloadTrack(musicId, folder, downloadType);
+				sDownloadService.downloadTrack(trackId, trackUrl, easyGameId);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 		}
