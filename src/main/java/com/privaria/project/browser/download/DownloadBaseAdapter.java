@@ -45,7 +45,7 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 
 	private int mChoiceMode = CHOICE_MODE_NONE;
 	private String highLightText = "";
-	private boolean showExpendTextView = false;
+	private boolean showExpandTextView = false;
 	public int groupPosition = -1;
 	
 	public DownloadBaseAdapter(Context context) {
@@ -71,8 +71,8 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 	    return this.mContext;
 	}
 	
-	public void setSortMode(boolean bool) {
-		isSortMode = bool;
+	public void setSortMode(boolean sortMode) {
+		isSortMode = sortMode;
 	}
 	public LayoutInflater getAdapterLayoutInflater(){
 	    return this.mInflater;
@@ -141,8 +141,8 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 				// must leave the map if it still claims this view; -1 means it was never
 				// bound.
 				holder = (ViewHolder) convertView.getTag();
-				if(holder.viewId!=-1 && mVisibleView.get(holder.viewId)==holder){
-					mVisibleView.remove(holder.viewId);
+				if(holder.boundPosition!=-1 && mVisibleView.get(holder.boundPosition)==holder){
+					mVisibleView.remove(holder.boundPosition);
 				}
 			}
 
@@ -151,7 +151,7 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 		}
 		bindView(holder.view, mContext, position, mList.get(position), currentClickedPosition==position? true:false);
 		// Recorded so the next recycle of this view can drop this mapping.
-		holder.viewId = position;
+		holder.boundPosition = position;
 		mVisibleView.put(position, holder);
 		return convertView;
 	}
@@ -234,7 +234,7 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
 		
 	}
 	
-	public void refrushAdapter() {
+	public void refreshAdapter() {
 		notifyDataSetChanged();
 		
 	}
@@ -347,20 +347,20 @@ public abstract class DownloadBaseAdapter<T> extends BaseAdapter {
         this.highLightText = highLightText;
     }
 
-    public boolean isShowExpendTextView() {
-        return showExpendTextView;
+    public boolean isShowExpandTextView() {
+        return showExpandTextView;
     }
 
-    public void setShowExpendTextView(boolean showExpendTextView) {
-        this.showExpendTextView = showExpendTextView;
+    public void setShowExpandTextView(boolean showExpandTextView) {
+        this.showExpandTextView = showExpandTextView;
     }
 
     /**
-     * viewId is the position last bound, or -1 before the first bind.
+     * boundPosition is the position last bound, or -1 before the first bind.
      */
     public class ViewHolder {
 	    public View view;
-	    public int viewId = -1;
+	    public int boundPosition = -1;
 	    public Object getTag(){
 	    	return data;
 	    }
