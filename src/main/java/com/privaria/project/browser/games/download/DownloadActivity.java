@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -243,7 +244,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 		public void onReceive(Context context, Intent intent) {
 			int track_id = intent.getIntExtra("track_id", -1);
 			int easyGameId = intent.getIntExtra("easyGameId", 0);
-			int status = intent.getIntExtra("download_status", 3);
+			int status = intent.getIntExtra("download_status", DownloadService.DOWNLOAD_ING);
 			int percent = intent.getIntExtra("download_percent", -1);
 			long fileSize = intent.getLongExtra("download_file_size", 0);
 			DebugLog.log(true, "DownloadActivity", "接收到下载进度的广播,进度为: " + percent + " fileSize: " + fileSize);
@@ -259,7 +260,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 			if (position >= downloadingList.size() || downloadingList.get(position).getId() != track_id) return;
 
 			// Status 1 marks the download as finished, so the row leaves the list.
-			if (status == 1) {
+			if (status == DownloadService.DOWNLOAD_COMPLETED) {
 				// 下载完成，从downloadingList中删除
 				try {
 					downloadingList.remove(position);
@@ -295,7 +296,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 					// Mirroring the status on the game makes the next click choose pause or resume
 					// from the current state.
 					try {
-						GameObject game = (GameObject)downloadingList.get(position);
+						GameObject game = downloadingList.get(position);
 						if (game != null) {
 							game.setDownloadstatus(status);
 						}
@@ -360,14 +361,14 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		if (mode == 1) {
 		} else if (mode == 2) {
-			final GameObject game = (GameObject) downloadingList.get(position);
+			final GameObject game = downloadingList.get(position);
 			AlertDialog.Builder builder = null;
 			if(game != null){
 				builder = new AlertDialog.Builder(this);
 				TextView tView = new TextView(appContext);
 				tView.setText("\t您确定取消下载“ "+game.getName()+" ”吗 ?");
 				tView.setTextSize(16);
-				tView.setTextColor(0xffffffff);
+				tView.setTextColor(Color.WHITE);
 				builder.setTitle("提示");
 				builder.setView(tView);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -380,7 +381,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 						GameObject downloadObj = game;
 						// Status 2 forces the cancel branch in applyDownloadAction, whatever the
 						// previous state.
-						downloadObj.setDownloadstatus(2);
+						downloadObj.setDownloadstatus(DownloadService.DOWNLOAD_CANCELED);
 						// 取消下载
 						applyDownloadAction(downloadObj);
 						downloadingList.remove(game);
@@ -404,7 +405,7 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 		// Rows in the downloaded tab ignore clicks.
 		if (mode == 1) {
 		} else if (mode == 2 && downloadingList != null && downloadingList.size() > 0) {
-			GameObject downloadObj = (GameObject)downloadingList.get(position);
+			GameObject downloadObj = downloadingList.get(position);
 			if (downloadObj != null) {
 				applyDownloadAction(downloadObj);
 			}
@@ -425,31 +426,31 @@ public class DownloadActivity extends BaseActivity implements AdapterView.OnItem
 		// clicks toggle. The local status changes as soon as the intent is sent. Other values do
 		// nothing.
 		switch (download_status) {
-			case 6:
+			case DownloadService.DOWNLOAD_PAUSED:
 				// 恢复下载
 				Intent resumeIntent = new Intent(this, DownloadService.class);
 				resumeIntent.setAction("download_cmd_pause_resume_download");
 				resumeIntent.putExtra("track_id", track_id);
 				resumeIntent.putExtra("easyGameId", downloadObj.getEasyGameId());
 				startService(resumeIntent);
-				downloadObj.setDownloadstatus(3);
+				downloadObj.setDownloadstatus(DownloadService.DOWNLOAD_ING);
 				break;
-			case 3:
+			case DownloadService.DOWNLOAD_ING:
 				// 暂停下载
-				Intent intent2 = new Intent(this, DownloadService.class);
-				intent2.setAction("download_cmd_pause_download");
-				intent2.putExtra("track_id", track_id);
-				intent2.putExtra("easyGameId", downloadObj.getEasyGameId());
-				startService(intent2);
-				downloadObj.setDownloadstatus(6);
+				Intent pauseIntent = new Intent(this, DownloadService.class);
+				pauseIntent.setAction("download_cmd_pause_download");
+				pauseIntent.putExtra("track_id", track_id);
+				pauseIntent.putExtra("easyGameId", downloadObj.getEasyGameId());
+				startService(pauseIntent);
+				downloadObj.setDownloadstatus(DownloadService.DOWNLOAD_PAUSED);
 				break;
-			case 2:
+			case DownloadService.DOWNLOAD_CANCELED:
 				// 取消下载
-				Intent intent = new Intent(this, DownloadService.class);
-				intent.setAction("download_cmd_cancel_download");
-				intent.putExtra("track_id", track_id);
-				intent.putExtra("easyGameId", downloadObj.getEasyGameId());
-				startService(intent);
+				Intent cancelIntent = new Intent(this, DownloadService.class);
+				cancelIntent.setAction("download_cmd_cancel_download");
+				cancelIntent.putExtra("track_id", track_id);
+				cancelIntent.putExtra("easyGameId", downloadObj.getEasyGameId());
+				startService(cancelIntent);
 				break;
 			default:
 				break;
