@@ -33,14 +33,13 @@ public class DownloadedListAdapter extends DownloadBaseAdapter{
 
 	@Override
 	public void bindView(View view, Context context, int index, Object value,
-			boolean isDownloaded) {
-		bindItemView(view, context, index,(GameObject) value, isDownloaded);
+			boolean currentClicked) {
+		bindItemView(view, context, index,(GameObject) value, currentClicked);
 	}
 
 	@Override
 	public View newView(View view, Object value) {
-		View itemView = createItemView(view, (GameObject) value);
-		return itemView;
+		return createItemView(view, (GameObject) value);
 	}
 
 	
@@ -58,7 +57,7 @@ public class DownloadedListAdapter extends DownloadBaseAdapter{
 	 * to it.
 	 */
 	public void bindItemView(View view, Context context, int index,
-			GameObject g, boolean isDownloaded) {
+			GameObject g, boolean currentClicked) {
 		DownloadedItemView itemView = (DownloadedItemView) view;
 		itemView.showItem(g);
 		itemView.setDeleteListener(createDeleteListener(index, g));
@@ -70,7 +69,7 @@ public class DownloadedListAdapter extends DownloadBaseAdapter{
 	 */
 	public View createItemView
 	(View view, GameObject g) {
-		return (View) new DownloadedItemView(context);
+		return new DownloadedItemView(context);
 	}
 
 	public View.OnClickListener createInstallListener(final int position, final GameObject gameObject) {

@@ -29,17 +29,15 @@ public class DownloadingListAdapter extends DownloadBaseAdapter {
 
 	@Override
 	public void bindView(View view, Context context, int index, Object value,
-			boolean isDownloaded) {
+			boolean currentClicked) {
 
-		bindItemView(view, context, index, (GameObject) value, isDownloaded);
+		bindItemView(view, context, index, (GameObject) value, currentClicked);
 
 	}
 
 	@Override
 	public View newView(View view, Object value) {
-		View itemView = createItemView(view, (GameObject) value);
-
-		return itemView;
+		return createItemView(view, (GameObject) value);
 	}
 
 	public DownloadingListAdapter(Context context,
@@ -52,7 +50,7 @@ public class DownloadingListAdapter extends DownloadBaseAdapter {
 	}
 
 	public void bindItemView(View view, Context context, int index,
-			GameObject g, boolean isDownloaded) {
+			GameObject g, boolean currentClicked) {
 		DownloadingItemView itemView = (DownloadingItemView) view;
 		DebugLog.log(true, "DownloadingListAdapter", "下载所用Adapter view: "
 				+ itemView.toString());
@@ -71,7 +69,7 @@ public class DownloadingListAdapter extends DownloadBaseAdapter {
 	 * Every call creates a new row; the passed view is not reused.
 	 */
 	public View createItemView(View view, GameObject g) {
-		return (View) new DownloadingItemView(context);
+		return new DownloadingItemView(context);
 	}
 
 }
