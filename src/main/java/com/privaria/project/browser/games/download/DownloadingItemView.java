@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.privaria.project.browser.download.DownloadService;
 import com.privaria.project.browser.download.DownloadStatus;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.utils.ApplicationUtils;
@@ -105,20 +106,20 @@ public class DownloadingItemView extends RelativeLayout {
 		// set the start icon, each with the percentage. Any other status gives empty text and
 		// leaves the icon unchanged.
 		switch (status) {
-		case 1:
+		case DownloadService.DOWNLOAD_COMPLETED:
 			text = "已下载";
 			break;
-		case 3:
+		case DownloadService.DOWNLOAD_ING:
 			text = String.format("%1$s", progress) + "%";
 			stateIcon.setImageResource(ApplicationUtils.getResId("drawable",
 					"browser_download_pause_xml", context.getPackageName()));
 			break;
-		case 4:
+		case DownloadService.DOWNLOAD_ERROR:
 			text = String.format("%1$s", progress) + "%";
 			stateIcon.setImageResource(ApplicationUtils.getResId("drawable",
 					"browser_download_start_xml", context.getPackageName()));
 			break;
-		case 6:
+		case DownloadService.DOWNLOAD_PAUSED:
 			text = String.format("%1$s", progress) + "%";
 			stateIcon.setImageResource(ApplicationUtils.getResId("drawable",
 					"browser_download_start_xml", context.getPackageName()));
@@ -132,7 +133,7 @@ public class DownloadingItemView extends RelativeLayout {
 
 	public String formatSize(long fileSize) {
 		DebugLog.log(true, "DownloadingItemView", "getFileStr");
-		String fileSizeString = "";
+		String fileSizeString;
 		// Binary units with strict thresholds: 1536 gives "1.50KB", exactly 1024 gives "1024.00B",
 		// and 3145728 gives "3.00M". String.format uses the default locale, so the decimal
 		// separator can be a comma.
