@@ -302,12 +302,12 @@ public class WebsitePageController {
 			BrowserItem ci = new BrowserItem();
 			try {
 				JSONObject singleUrl = urlArray.getJSONObject(k);
-				ci.position = singleUrl.getInt("id");
+				ci.id = singleUrl.getInt("id");
 				ci.title = singleUrl.getString("name");
-				ci.id = singleUrl.getString("url");
-				ci.keyword = singleUrl.getString("icon");
-				ci.isPinned = singleUrl.getBoolean("isURL");
-				ci.isVisible = singleUrl.getBoolean("isHigh");
+				ci.url = singleUrl.getString("url");
+				ci.icon = singleUrl.getString("icon");
+				ci.isUrl = singleUrl.getBoolean("isURL");
+				ci.isHighlighted = singleUrl.getBoolean("isHigh");
 				list.add(ci);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -41,7 +41,7 @@ public class ImageCacheTest {
 	private static BrowserItem site(String title, String icon) {
 		BrowserItem item = new BrowserItem();
 		item.title = title;
-		item.keyword = icon;
+		item.icon = icon;
 		return item;
 	}
 

@@ -139,15 +139,15 @@ public class HomePageAdapter extends BaseAdapter
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						String url = null;
-						int pos = shortcuts.get(position).position;
-						if(shortcuts.get(position).isPinned){
-							String id = shortcuts.get(position).id;
+						int pos = shortcuts.get(position).id;
+						if(shortcuts.get(position).isUrl){
+							String id = shortcuts.get(position).url;
 							if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(id.trim())){
 								url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id;
 								Log.d("*************","uuid="+prefs.getString("uuid", null));
 								((MainActivity)context).loadUrl(url, false);
 							}
-						} else if("erweima".equals(shortcuts.get(position).keyword)) {
+						} else if("erweima".equals(shortcuts.get(position).icon)) {
 							Intent intent = new Intent();
 							intent.setClass(context, CaptureActivity.class);
 							((MainActivity)context).startActivityForResult(intent, 7);

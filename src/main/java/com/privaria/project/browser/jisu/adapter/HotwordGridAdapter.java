@@ -94,20 +94,20 @@ public class HotwordGridAdapter extends BaseAdapter {
 
 		// The URL tag lets the load callback find the icon with findViewWithTag. The image is
 		// applied only while some grid view still carries this URL.
-		holder.iconView.setTag("http://platform.example:8080/jisu_broswer/images/browser_bg_"+item.keyword+".png");
+		holder.iconView.setTag("http://platform.example:8080/jisu_broswer/images/browser_bg_"+item.icon+".png");
 		// a reused cell drops the icon of the item it showed before
 		holder.iconView.setBackgroundDrawable(null);
 		Drawable drawable = null;
 		try {
-		    // A bundled drawable named after the keyword takes precedence. If it is missing, the
+		    // A bundled drawable named after the icon takes precedence. If it is missing, the
 		    // id is 0, getDrawable throws, and the remote image is tried instead.
-		    drawable =  context.getResources().getDrawable(ResourceLookup.getResourceId("drawable", "browser_bg_"+item.keyword, packName));
+		    drawable =  context.getResources().getDrawable(ResourceLookup.getResourceId("drawable", "browser_bg_"+item.icon, packName));
 		} catch (Exception e) {
 	    	e.printStackTrace();
 	    }
 		
 	    if (drawable == null) {
-	    	drawable = ImageLoader.getInstance().loadDrawable(holder.iconView, "http://platform.example:8080/jisu_broswer/images/browser_bg_"+item.keyword+".png", new ImageCallback(){
+	    	drawable = ImageLoader.getInstance().loadDrawable(holder.iconView, "http://platform.example:8080/jisu_broswer/images/browser_bg_"+item.icon+".png", new ImageCallback(){
 				@Override
 				public void onImageReady(ImageView img, Drawable d, String url) {
 					ImageView imgView = (ImageView)gridView.findViewWithTag(url);

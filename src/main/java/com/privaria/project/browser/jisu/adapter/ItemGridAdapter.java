@@ -79,8 +79,8 @@ public class ItemGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		String url = null;
-		int pos = items.get(position).position;
-		String id1 = items.get(position).id;
+		int pos = items.get(position).id;
+		String id1 = items.get(position).url;
 		Log.d("*************","uuid="+prefs.getString("uuid", null));
 		if(!TextUtils.isEmpty(id1) && !TextUtils.isEmpty(id1.trim())){
 			url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id1;

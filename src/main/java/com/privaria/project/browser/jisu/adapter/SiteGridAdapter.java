@@ -69,9 +69,9 @@ public class SiteGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		}
 		TextView textView = (TextView)convertView.findViewById(R.id.tv_item);
 		textView.setText(item.title);
-		if(item.isVisible){
+		if(item.isHighlighted){
 			textView.setTextColor(context.getResources().getColor(R.color.url_item_texthigh));
-		}else if(!item.isPinned){
+		}else if(!item.isUrl){
 			textView.setTextColor(context.getResources().getColor(R.color.blue));
 		}else{
 			textView.setTextColor(context.getResources().getColor(R.color.url_item_textcolor));
@@ -91,8 +91,8 @@ public class SiteGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		String url = null;
-		if(items.get(position).isPinned){
-			String id1 = items.get(position).id;
+		if(items.get(position).isUrl){
+			String id1 = items.get(position).url;
 			Log.d("*************","uuid="+prefs.getString("uuid", null));
 			if(!TextUtils.isEmpty(id1) && !TextUtils.isEmpty(id1.trim())){
 				url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id1;

@@ -1,15 +1,15 @@
 package com.privaria.project.browser.jisu.model;
 
 /**
- * One grid entry. Its keyword also names its background image resources.
+ * One grid entry. Its icon also names its background image resources.
  */
 public class BrowserItem {
 
-	public String id;
+	public String url;
 	public String title;
-	public String keyword;
-	public int    position;
-	public boolean isPinned;
+	public String icon;
+	public int    id;
+	public boolean isUrl;
 
-	public boolean isVisible;
+	public boolean isHighlighted;
 }
