@@ -139,11 +139,10 @@ public class HomePageAdapter extends BaseAdapter
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						String url = null;
-						int pos = shortcuts.get(position).id;
 						if(shortcuts.get(position).isUrl){
-							String id = shortcuts.get(position).url;
-							if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(id.trim())){
-								url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id;
+							String siteUrl = shortcuts.get(position).url;
+							if(!TextUtils.isEmpty(siteUrl) && !TextUtils.isEmpty(siteUrl.trim())){
+								url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+siteUrl;
 								Log.d("*************","uuid="+prefs.getString("uuid", null));
 								((MainActivity)context).loadUrl(url, false);
 							}

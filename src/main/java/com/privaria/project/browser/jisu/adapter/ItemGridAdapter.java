@@ -79,11 +79,10 @@ public class ItemGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		String url = null;
-		int pos = items.get(position).id;
-		String id1 = items.get(position).url;
+		String siteUrl = items.get(position).url;
 		Log.d("*************","uuid="+prefs.getString("uuid", null));
-		if(!TextUtils.isEmpty(id1) && !TextUtils.isEmpty(id1.trim())){
-			url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id1;
+		if(!TextUtils.isEmpty(siteUrl) && !TextUtils.isEmpty(siteUrl.trim())){
+			url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+siteUrl;
 			Log.d("*************","uuid="+prefs.getString("uuid", null));
 			((MainActivity)context).loadUrl(url, false);
 		}

@@ -92,10 +92,10 @@ public class SiteGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			long id) {
 		String url = null;
 		if(items.get(position).isUrl){
-			String id1 = items.get(position).url;
+			String siteUrl = items.get(position).url;
 			Log.d("*************","uuid="+prefs.getString("uuid", null));
-			if(!TextUtils.isEmpty(id1) && !TextUtils.isEmpty(id1.trim())){
-				url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+id1;
+			if(!TextUtils.isEmpty(siteUrl) && !TextUtils.isEmpty(siteUrl.trim())){
+				url = "http://stats.example/browerstat/login.php?gameid="+Common.currentTitle+"&uuid="+prefs.getString("uuid", null)+"&key="+siteUrl;
 				Log.d("*************","uuid="+prefs.getString("uuid", null));
 				((MainActivity)context).loadUrl(url, false);
 			}
