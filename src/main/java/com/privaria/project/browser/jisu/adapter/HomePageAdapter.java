@@ -60,7 +60,7 @@ public class HomePageAdapter extends BaseAdapter
 	
 	private LinearLayout firstSection;
 	private LinearLayout secondSection;
-	private GridView shortcutGrid;
+	private GridView thirdSection;
 	private LinearLayout fourthSection;
 	
 	private ListView listView;
@@ -210,10 +210,10 @@ public class HomePageAdapter extends BaseAdapter
 		pageViews.add(layout2);
 		
 		View layout3 = inflater.inflate(R.layout.mylistitem_website_row2, null);
-		shortcutGrid = (GridView) layout3.findViewById(R.id.gridView4);
+		thirdSection = (GridView) layout3.findViewById(R.id.gridView4);
 		if(gridSites != null && gridSites.size() > 0){
-			ItemGridAdapter shortcutGridAdapter = new ItemGridAdapter(shortcutGrid, context, gridSites.get(0).items,false);
-			shortcutGrid.setAdapter(shortcutGridAdapter);
+			ItemGridAdapter thirdSectionAdapter = new ItemGridAdapter(thirdSection, context, gridSites.get(0).items,false);
+			thirdSection.setAdapter(thirdSectionAdapter);
 		}
 		fourthSection = (LinearLayout) layout3.findViewById(R.id.ll_forth_title);
 		fillFourthSection();
@@ -228,11 +228,11 @@ public class HomePageAdapter extends BaseAdapter
 			public void onClick(View v) {
 				listView.setSelection(2);
 
-				if (shortcutGrid.getVisibility() == View.GONE) {
+				if (thirdSection.getVisibility() == View.GONE) {
 					WebsitePageController.selectedTab = 3;
 					showContent(2);
 				}
-				if (shortcutGrid.getVisibility() == View.VISIBLE) {
+				if (thirdSection.getVisibility() == View.VISIBLE) {
 					WebsitePageController.selectedTab = -1;
 					contentSecond.setVisibility(View.GONE);
 					contentFirst.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class HomePageAdapter extends BaseAdapter
 		case -1:
 			firstSection.setVisibility(View.GONE);
 			secondSection.setVisibility(View.GONE);
-			shortcutGrid.setVisibility(View.GONE);
+			thirdSection.setVisibility(View.GONE);
 			fourthSection.setVisibility(View.GONE);
 			tabTitle1.setSelected(false);
 			tabTitle2.setSelected(false);
@@ -410,7 +410,7 @@ public class HomePageAdapter extends BaseAdapter
 		case 1:
 			firstSection.setVisibility(View.VISIBLE);
 			secondSection.setVisibility(View.GONE);
-			shortcutGrid.setVisibility(View.GONE);
+			thirdSection.setVisibility(View.GONE);
 			fourthSection.setVisibility(View.GONE);
 			tabTitle1.setSelected(true);
 			tabTitle2.setSelected(false);
@@ -420,7 +420,7 @@ public class HomePageAdapter extends BaseAdapter
 		case 2:
 			firstSection.setVisibility(View.GONE);
 			secondSection.setVisibility(View.VISIBLE);
-			shortcutGrid.setVisibility(View.GONE);
+			thirdSection.setVisibility(View.GONE);
 			fourthSection.setVisibility(View.GONE);
 			tabTitle1.setSelected(false);
 			tabTitle2.setSelected(true);
@@ -430,7 +430,7 @@ public class HomePageAdapter extends BaseAdapter
 		case 3:
 			firstSection.setVisibility(View.GONE);
 			secondSection.setVisibility(View.GONE);
-			shortcutGrid.setVisibility(View.VISIBLE);
+			thirdSection.setVisibility(View.VISIBLE);
 			fourthSection.setVisibility(View.GONE);
 			tabTitle1.setSelected(false);
 			tabTitle2.setSelected(false);
@@ -440,7 +440,7 @@ public class HomePageAdapter extends BaseAdapter
 		case 4:
 			firstSection.setVisibility(View.GONE);
 			secondSection.setVisibility(View.GONE);
-			shortcutGrid.setVisibility(View.GONE);
+			thirdSection.setVisibility(View.GONE);
 			fourthSection.setVisibility(View.VISIBLE);
 			tabTitle1.setSelected(false);
 			tabTitle2.setSelected(false);
@@ -452,9 +452,9 @@ public class HomePageAdapter extends BaseAdapter
 		tabListener.refreshTabs();
 	}
 	
-	public void showContent(int firstVisiableItem){
+	public void showContent(int firstVisibleItem){
 		if (WebsitePageController.selectedTab > 0 && WebsitePageController.selectedTab <= 2) {
-			if (firstVisiableItem == 1) {
+			if (firstVisibleItem == 1) {
 				contentFirst.setVisibility(View.VISIBLE);
 				contentSecond.setVisibility(View.GONE);
 			} else {
@@ -463,7 +463,7 @@ public class HomePageAdapter extends BaseAdapter
 			}
 		}
 		if (WebsitePageController.selectedTab > 2) {
-			if (firstVisiableItem == 2) {
+			if (firstVisibleItem == 2) {
 				contentSecond.setVisibility(View.VISIBLE);
 				contentFirst.setVisibility(View.GONE);
 			} else {
