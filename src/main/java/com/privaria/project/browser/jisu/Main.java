@@ -154,7 +154,7 @@ public class Main extends Activity implements View.OnClickListener {
 
 	private void showKeyboard() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.showSoftInput(urlInput, 1);
+				.showSoftInput(urlInput, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	public void initViews() {
