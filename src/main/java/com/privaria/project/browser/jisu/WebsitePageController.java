@@ -259,19 +259,19 @@ public class WebsitePageController {
 	public boolean parseCategories(String json){
 
 		try {
-			JSONArray allTiltes = new JSONArray(json);
+			JSONArray bigCategories = new JSONArray(json);
 			
-			topSites = parseUrlList(allTiltes.getJSONObject(0)
+			topSites = parseUrlList(bigCategories.getJSONObject(0)
 					.getJSONArray("categoryList").getJSONObject(0)
 					.getJSONArray("urlList"));
 
-			for (int i = 1; i < allTiltes.length(); i++) {
-				JSONObject bigItems = allTiltes.getJSONObject(i);
-				categoryTitles.add(bigItems.getString("BigcategoryName"));
-				JSONArray childs = bigItems.getJSONArray("categoryList");
-				for (int j = 0; j < childs.length(); j++) {
+			for (int i = 1; i < bigCategories.length(); i++) {
+				JSONObject bigCategory = bigCategories.getJSONObject(i);
+				categoryTitles.add(bigCategory.getString("BigcategoryName"));
+				JSONArray children = bigCategory.getJSONArray("categoryList");
+				for (int j = 0; j < children.length(); j++) {
 					KeywordGroup group = new KeywordGroup();
-					JSONObject child = childs.getJSONObject(j);
+					JSONObject child = children.getJSONObject(j);
 					group.name = child.getString("categoryName");
 					group.items = parseUrlList(child.getJSONArray("urlList"));
 					if(i==1)
@@ -299,16 +299,16 @@ public class WebsitePageController {
 	private List<BrowserItem> parseUrlList(JSONArray urlArray) {
 		List<BrowserItem> list = new ArrayList<BrowserItem>();
 		for (int k = 0; k < urlArray.length(); k++) {
-			BrowserItem ci = new BrowserItem();
+			BrowserItem item = new BrowserItem();
 			try {
 				JSONObject singleUrl = urlArray.getJSONObject(k);
-				ci.id = singleUrl.getInt("id");
-				ci.title = singleUrl.getString("name");
-				ci.url = singleUrl.getString("url");
-				ci.icon = singleUrl.getString("icon");
-				ci.isUrl = singleUrl.getBoolean("isURL");
-				ci.isHighlighted = singleUrl.getBoolean("isHigh");
-				list.add(ci);
+				item.id = singleUrl.getInt("id");
+				item.title = singleUrl.getString("name");
+				item.url = singleUrl.getString("url");
+				item.icon = singleUrl.getString("icon");
+				item.isUrl = singleUrl.getBoolean("isURL");
+				item.isHighlighted = singleUrl.getBoolean("isHigh");
+				list.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
