@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -63,7 +64,7 @@ public class HotwordLoader {
 
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
-			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String response = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				if(cacheRequest == 1){
 					return response;
@@ -94,20 +95,20 @@ public class HotwordLoader {
 				data = data.substring(data.indexOf("\"") + 1, data.length() - 1);
 				// For a body like v="[...]" this leaves [...]. A body with no quote keeps all but
 				// its last character.
-				JSONArray newsArr = new JSONArray(data);
-				if (newsArr != null && newsArr.length() > 0) {
-					for (int i = 0; i < newsArr.length(); i++) {
+				JSONArray productArray = new JSONArray(data);
+				if (productArray != null && productArray.length() > 0) {
+					for (int i = 0; i < productArray.length(); i++) {
 						// Entries without goods_name are skipped. Any other missing field throws,
 						// and the whole list becomes null.
-						if (!newsArr.getJSONObject(i).isNull("goods_name")) {
+						if (!productArray.getJSONObject(i).isNull("goods_name")) {
 							Product p = new Product();
-							p.name = newsArr.getJSONObject(i).getString("goods_name");
-							p.brief = newsArr.getJSONObject(i).getString("goods_brief");
-							String imgPath = newsArr.getJSONObject(i).getString("goods_img");
+							p.name = productArray.getJSONObject(i).getString("goods_name");
+							p.brief = productArray.getJSONObject(i).getString("goods_brief");
+							String imgPath = productArray.getJSONObject(i).getString("goods_img");
 							// Server entries carry a relative image path, made absolute here.
 							// Bundled entries use goods_img as is.
 							p.imageUrl = "http://203.0.113.52/HotKeysDisplay/upload/" + imgPath;
-							p.keywords = newsArr.getJSONObject(i).getString("keywords");
+							p.keywords = productArray.getJSONObject(i).getString("keywords");
 							products.add(p);
 						}
 					}
@@ -135,9 +136,7 @@ public class HotwordLoader {
 
 	public static List<Product> loadHotwords(Context context){
 		List<Product> products = new ArrayList<Product>();
-		String data = "";
-
-		data = readCache(context);
+		String data = readCache(context);
 
 		if (data != null && !"".equals(data.trim())) {
 			products = parseHotwords(context, data);
@@ -147,15 +146,15 @@ public class HotwordLoader {
 			data = readStream(context.getResources().openRawResource(R.raw.hotwords));
 
 			try {
-				JSONArray newsArr = new JSONArray(data);
-				if (newsArr != null && newsArr.length() > 0) {
-					for (int i = 0; i < newsArr.length(); i++) {
-						if (!newsArr.getJSONObject(i).isNull("goods_name")) {
+				JSONArray productArray = new JSONArray(data);
+				if (productArray != null && productArray.length() > 0) {
+					for (int i = 0; i < productArray.length(); i++) {
+						if (!productArray.getJSONObject(i).isNull("goods_name")) {
 							Product p = new Product();
-							p.name = newsArr.getJSONObject(i).getString("goods_name");
-							p.brief = newsArr.getJSONObject(i).getString("goods_brief");
-							p.imageUrl = newsArr.getJSONObject(i).getString("goods_img");
-							p.keywords = newsArr.getJSONObject(i).getString("keywords");
+							p.name = productArray.getJSONObject(i).getString("goods_name");
+							p.brief = productArray.getJSONObject(i).getString("goods_brief");
+							p.imageUrl = productArray.getJSONObject(i).getString("goods_img");
+							p.keywords = productArray.getJSONObject(i).getString("keywords");
 							products.add(p);
 						}
 					}
@@ -228,7 +227,6 @@ public class HotwordLoader {
 	 * Reads byte by byte to end of stream, closes it and decodes as UTF-8. An I/O error returns "".
 	 */
 	private static String readStream(InputStream is) {
-		String str = "";
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int i = is.read();
@@ -238,7 +236,7 @@ public class HotwordLoader {
 			}
 			return bo.toString("utf-8");
 		} catch (IOException e) {
-			return str;
+			return "";
 		} finally {
 			try {
 				is.close();
@@ -254,14 +252,14 @@ public class HotwordLoader {
 	 */
 	public static boolean isProxyNeeded(Context context){
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String pro = Proxy.getDefaultHost();
+		String proxyHost = Proxy.getDefaultHost();
 		if(connMgr!=null){
 			NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 			if(netInfo!=null){
 				if(netInfo.getTypeName().equalsIgnoreCase("WIFI")){
 					return false;
 				}else if(netInfo.getTypeName().equalsIgnoreCase("MOBILE")){
-					return pro != null && !pro.equals("");
+					return proxyHost != null && !proxyHost.equals("");
 				}
 			}
 		}
