@@ -15,8 +15,7 @@ public class ResourceLookup {
 			Class<?> r = Class.forName(packageName + ".R" + "$"
 					+ resourceType);
 			Field field = r.getField(resourceName);
-			Object r1 = r.newInstance();
-			resourceId = field.get(r1);
+			resourceId = field.get(r.newInstance());
 		} catch (Exception e) {
 			return 0;
 		}
