@@ -111,40 +111,40 @@ public class WebsiteActivity extends BaseActivity {
 					linear.setBackgroundResource(ApplicationUtils.getResId("drawable", "browser_leftitem_no", packageName));
 				}
 				linear.setPadding(0,0,0,0);
-				TextView btn = new TextView(WebsiteActivity.this);
+				TextView label = new TextView(WebsiteActivity.this);
 				// The category label comes from the group's first item, so every group in groups
 				// must hold at least one item.
-				btn.setText(groups.get(position).get(0).getCategory());
-				btn.setTextColor(getResources().getColor(ApplicationUtils.getResId("color", "browser_black", packageName)));
+				label.setText(groups.get(position).get(0).getCategory());
+				label.setTextColor(getResources().getColor(ApplicationUtils.getResId("color", "browser_black", packageName)));
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Only these exact screen heights set a text size. Any other height keeps the
 				// TextView's default size.
 				switch (dm.heightPixels) {
 				case 400:
-					btn.setTextSize(18);
+					label.setTextSize(18);
 					break;
 				case 800:
-					btn.setTextSize(18);
+					label.setTextSize(18);
 					break;
 				case 960:
-					btn.setTextSize(20);
+					label.setTextSize(20);
 					break;
 				case 1280:
-					btn.setTextSize(24);
+					label.setTextSize(24);
 					break;
 				}
-				btn.setGravity(Gravity.CENTER_VERTICAL  | Gravity.CENTER_HORIZONTAL);
-				linear.addView(btn);
+				label.setGravity(Gravity.CENTER_VERTICAL  | Gravity.CENTER_HORIZONTAL);
+				linear.addView(label);
 				return linear;
 			}
 		};
 		categoryList.setAdapter(categoryAdapter);
 		categoryList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int id, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// selectedIndex drives both lists. Notifying the website adapter makes it show the
 				// newly chosen group.
-				selectedIndex = id;
+				selectedIndex = position;
 				categoryAdapter.notifyDataSetChanged();
 				websiteAdapter.notifyDataSetChanged();
 			}
@@ -165,7 +165,7 @@ public class WebsiteActivity extends BaseActivity {
 					// Constants.linkMap.
 					for (int i=0; i< websiteAdapter.getCount(); i++) {
 						if (!Constants.linkMap.containsKey(groups.get(selectedIndex).get(i).getTitle())) {
-							Constants.addedLinks.add((HistoryItem)groups.get(selectedIndex).get(i));
+							Constants.addedLinks.add(groups.get(selectedIndex).get(i));
 						}
 					}
 					// addedLinks starts empty in loadLinks, so a size of zero here means
@@ -244,7 +244,7 @@ public class WebsiteActivity extends BaseActivity {
 		 * downloaded icon file. A failed download leaves the lists as they are.
 		 */
 		protected void onPostExecute(Boolean result) {
-			refreshLists((Boolean) result);
+			refreshLists(result);
 		}
 
 		protected void refreshLists(Boolean imageToLoadFound) {
@@ -276,8 +276,8 @@ public class WebsiteActivity extends BaseActivity {
 			return groups.get(selectedIndex).get(position);
 		}
 
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -325,7 +325,7 @@ public class WebsiteActivity extends BaseActivity {
 					public void onClick(View v) {
 						// position is fixed when the row is bound, but selectedIndex is read when
 						// the click happens.
-						Constants.addedLinks.add((HistoryItem)groups.get(selectedIndex).get(position));
+						Constants.addedLinks.add(groups.get(selectedIndex).get(position));
 						Toast.makeText(instance, "添加成功", Toast.LENGTH_LONG).show();
 						WebsiteActivity.this.finish();
 					}
