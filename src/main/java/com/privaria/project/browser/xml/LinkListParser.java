@@ -18,7 +18,6 @@ import com.privaria.record.data.model.HistoryItem;
 public class LinkListParser {
 	public static ArrayList<HistoryItem> parseLinks(InputStream xmlInputStream) {
 		LinkListHandler linkListHandler = new LinkListHandler();
-		ArrayList<HistoryItem> links = new ArrayList<HistoryItem>();
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -43,13 +42,11 @@ public class LinkListParser {
 		}
 
 		// Returns whatever was collected before a failure, or null if no addlink was reached.
-		links = linkListHandler.getLinks();
-		return links;
+		return linkListHandler.getLinks();
 	}
 	
 	public static HashMap<String,HistoryItem> parseLinkMap(InputStream xmlInputStream) {
 		LinkListHandler linkListHandler = new LinkListHandler();
-		HashMap<String,HistoryItem> linkMap = new HashMap<String,HistoryItem>();
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -73,7 +70,6 @@ public class LinkListParser {
 			}
 
 		// Never null, because the handler's map exists from construction, but it may be partial.
-		linkMap = linkListHandler.getLinkMap();
-		return linkMap;
+		return linkListHandler.getLinkMap();
 	}
 }

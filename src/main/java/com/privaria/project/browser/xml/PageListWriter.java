@@ -30,9 +30,8 @@ public class PageListWriter {
 	 * Always returns two entries, page1 then page3, and either may be null. Failures are printed
 	 * and swallowed, and the stream is closed only on success.
 	 */
-	public static ArrayList<ArrayList<HistoryItem>> parsePages(InputStream xmlinputstream) {
+	public static ArrayList<ArrayList<HistoryItem>> parsePages(InputStream xmlInputStream) {
 		PageListHandler pageListHandler = new PageListHandler();
-		ArrayList<ArrayList<HistoryItem>> links = new ArrayList<ArrayList<HistoryItem>>();
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -44,14 +43,13 @@ public class PageListWriter {
 
 			xr.setContentHandler(pageListHandler);
 
-			xr.parse(new InputSource(xmlinputstream));
-			xmlinputstream.close();
+			xr.parse(new InputSource(xmlInputStream));
+			xmlInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		links = pageListHandler.getPages();
-		return links;
+		return pageListHandler.getPages();
 	}
 	
 	/**
@@ -59,7 +57,6 @@ public class PageListWriter {
 	 */
 	public static HashMap<String,HistoryItem> parseLinkMap(InputStream xmlInputStream) {
 		PageListHandler pageListHandler = new PageListHandler();
-		HashMap<String,HistoryItem> linkMap = new HashMap<String,HistoryItem>();
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -77,8 +74,7 @@ public class PageListWriter {
 				e.printStackTrace();
 			}
 
-		linkMap = pageListHandler.getLinkMap();
-		return linkMap;
+		return pageListHandler.getLinkMap();
 	}
 	
 	/**

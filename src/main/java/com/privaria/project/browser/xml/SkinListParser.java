@@ -18,8 +18,7 @@ public class SkinListParser {
 	 * parsing never began. The stream is closed only on success.
 	 */
 	public static ArrayList<SkinInfo> parseSkins(InputStream in) {
-		SkinListHandler linkListHandler = new SkinListHandler();
-		ArrayList<SkinInfo> skins = new ArrayList<SkinInfo>();
+		SkinListHandler skinListHandler = new SkinListHandler();
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -29,7 +28,7 @@ public class SkinListParser {
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			xr.setContentHandler(linkListHandler);
+			xr.setContentHandler(skinListHandler);
 
 			xr.parse(new InputSource(in));
 			in.close();
@@ -37,8 +36,7 @@ public class SkinListParser {
 			e.printStackTrace();
 		}
 
-		skins = linkListHandler.getSkins();
-		return skins;
+		return skinListHandler.getSkins();
 	}
 
 }
