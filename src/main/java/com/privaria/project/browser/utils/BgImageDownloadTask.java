@@ -27,15 +27,15 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 	}
 
 	protected Boolean downloadBackgroundImage(String... params) {
-		boolean bFlag = true;
-		String szImage = params[0];
+		boolean success = true;
+		String imageName = params[0];
 		HttpURLConnection conn = null;
 		InputStream input = null;
 		FileOutputStream output = null;
 		String url = "";
 
 		File file = new File(Constants.linkIconsDirPath + File.separator
-				+ "browser_bg" + "_" + szImage + ".png"); // 创建文件
+				+ "browser_bg" + "_" + imageName + ".png"); // 创建文件
 
 		if (file.exists()) {
 			return true; // 下载到本地已经存在该文件则不需要重复下载
@@ -43,7 +43,7 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 
 		try {
 			url = "http://assets.example/files/browser/linkicons" + File.separator
-					+ "browser_bg_" + szImage + ".png"; // 拼接图片下载地址
+					+ "browser_bg_" + imageName + ".png"; // 拼接图片下载地址
 			conn = ConnectionFactory.openConnection(new URL(url), context, 5000 );
 			conn.connect();
 			input = conn.getInputStream();
@@ -56,7 +56,7 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 
 				file.createNewFile(); // 本地创建文件
 				MainActivity.chmodFile("777", Constants.linkIconsDirPath
-						+ File.separator + "browser_bg" + "_" + szImage + ".png");
+						+ File.separator + "browser_bg" + "_" + imageName + ".png");
 				output = new FileOutputStream(file);
 
 				byte[] b = new byte[512];
@@ -70,12 +70,12 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 				output.close();
 				input.close();
 			} else {
-				bFlag = false; // SD卡不可用
+				success = false; // SD卡不可用
 				input.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			bFlag = false;
+			success = false;
 			System.out.println("download exception");
 			conn.disconnect();
 			try {
@@ -86,6 +86,6 @@ public class BgImageDownloadTask extends AsyncTask<String, Void, Boolean> { // �
 			file.delete(); // 未下载完的文件删掉，下次重新下载
 
 		}
-		return bFlag;
+		return success;
 	}
 }
