@@ -135,8 +135,8 @@ public class AddLinkFileUpdater extends AsyncTask<Void, Void, Boolean>{
 			if (null == arr) {
 				return false;
 			}
-		} catch (JsonException e1) {
-			e1.printStackTrace();
+		} catch (JsonException e) {
+			e.printStackTrace();
 			return false;
 		}
 		JSONObject obj = null;
