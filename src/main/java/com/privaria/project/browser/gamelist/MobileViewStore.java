@@ -68,12 +68,12 @@ public class MobileViewStore {
 	}
 
 	/** 手机视图列表中的网址 */
-	public List<String> getFavoriteUrls() {
+	public List<String> getMobileViewUrls() {
 		return getUrls(MOBILE_VIEW_TABLE);
 	}
 
 	/** 不做广告过滤的网址 */
-	public List<String> getHistoryUrls() {
+	public List<String> getAdblockExceptionUrls() {
 		return getUrls(ADBLOCK_EXCEPTION_TABLE);
 	}
 

@@ -35,9 +35,9 @@ public final class BrowserManager {
 	
 	private SharedPreferences preferences;
 	
-	private List<String> historyUrls=null;//历史记录URL列表
+	private List<String> adblockExceptionUrls=null;//不做广告过滤的网址列表
 	
-	private List<String> favoriteUrls =null;//收藏夹列表
+	private List<String> mobileViewUrls =null;//手机视图网址列表
 	
 	private List<BrowserTab> tabs=new ArrayList<BrowserTab>();
 	
@@ -80,43 +80,43 @@ public final class BrowserManager {
 	}
 	
 	/**
-	 * 得到所有历史记录的URL
+	 * 得到所有不做广告过滤的网址
 	 */
-	public List<String> getHistoryUrls(Context context){
+	public List<String> getAdblockExceptionUrls(Context context){
 		// Loaded once from the store and cached. Later calls return the same list until
-		// clearHistoryCache sets it back to null.
-		if(this.historyUrls==null){
-			MobileViewStore pageView=new MobileViewStore(context);
-			pageView.open();
-			this.historyUrls=pageView.getHistoryUrls();
-			pageView.close();
+		// clearAdblockExceptionCache sets it back to null.
+		if(this.adblockExceptionUrls==null){
+			MobileViewStore store=new MobileViewStore(context);
+			store.open();
+			this.adblockExceptionUrls=store.getAdblockExceptionUrls();
+			store.close();
 		}
-		return this.historyUrls;
+		return this.adblockExceptionUrls;
 	}
 	
 	/**
-	 * 清空历史记录URL缓存
+	 * 清空不做广告过滤的网址缓存
 	 */
-	public void clearHistoryCache(){
-		this.historyUrls=null;
+	public void clearAdblockExceptionCache(){
+		this.adblockExceptionUrls=null;
 	}
 	
 	/**
-	 * 得到收藏夹列表
+	 * 得到手机视图网址列表
 	 */
-	public List<String> getFavoriteUrls(Context context){
-		// Cached the same way as the history list, and reset by clearFavoriteCache.
-		if(this.favoriteUrls==null){
-			MobileViewStore pageView=new MobileViewStore(context);
-			pageView.open();
-			this.favoriteUrls=pageView.getFavoriteUrls();
-			pageView.close();
+	public List<String> getMobileViewUrls(Context context){
+		// Cached the same way as the adblock exception list, and reset by clearMobileViewCache.
+		if(this.mobileViewUrls==null){
+			MobileViewStore store=new MobileViewStore(context);
+			store.open();
+			this.mobileViewUrls=store.getMobileViewUrls();
+			store.close();
 		}
-		return this.favoriteUrls;
+		return this.mobileViewUrls;
 	}
 	
-	public void clearFavoriteCache(){
-		this.favoriteUrls=null;
+	public void clearMobileViewCache(){
+		this.mobileViewUrls=null;
 	}
 	
 }

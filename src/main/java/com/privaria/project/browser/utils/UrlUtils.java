@@ -55,7 +55,7 @@ public class UrlUtils {
 		if (host == null) {
 			return false;
 		}
-		for (String mobileView : BrowserManager.getInstance().getFavoriteUrls(context)) {
+		for (String mobileView : BrowserManager.getInstance().getMobileViewUrls(context)) {
 			if (host.equalsIgnoreCase(Uri.parse(toUrl(mobileView)).getHost())) {
 				return true;
 			}

@@ -76,7 +76,7 @@ public class MainActivityShellTest {
 		Common.tabList.clear();
 		Common.tabPageIndexes.clear();
 		Common.titleMap.clear();
-		BrowserManager.getInstance().clearFavoriteCache();
+		BrowserManager.getInstance().clearMobileViewCache();
 		ReflectionHelpers.setStaticField(UserStatistics.class, "prefs", null);
 	}
 

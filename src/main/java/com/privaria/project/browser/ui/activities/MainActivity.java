@@ -2239,7 +2239,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         boolean rc = false;
 
         if (url != null) {
-            for (String filterUrl : BrowserManager.getInstance().getHistoryUrls(this)) {
+            for (String filterUrl : BrowserManager.getInstance().getAdblockExceptionUrls(this)) {
                 if (url.contains(filterUrl)) {
                     rc = true;
                     break;

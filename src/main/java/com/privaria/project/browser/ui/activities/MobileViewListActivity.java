@@ -106,7 +106,7 @@ public class MobileViewListActivity extends BaseListActivity {
 		switch (item.getItemId()) {
 		case 11:
 			store.deleteMobileView(menuInfo.id);
-			BrowserManager.getInstance().clearFavoriteCache();
+			BrowserManager.getInstance().clearMobileViewCache();
 			loadList();
 			break;
 		default:
@@ -145,7 +145,7 @@ public class MobileViewListActivity extends BaseListActivity {
 
 	private void addMobileView(String url) {
 		store.insertMobileView(url);
-		BrowserManager.getInstance().clearFavoriteCache();
+		BrowserManager.getInstance().clearMobileViewCache();
 		loadList();
 	}
 
@@ -179,7 +179,7 @@ public class MobileViewListActivity extends BaseListActivity {
 
 	private void clearAll() {
 		store.clearMobileViews();
-		BrowserManager.getInstance().clearFavoriteCache();
+		BrowserManager.getInstance().clearMobileViewCache();
 		loadList();
 	}
 

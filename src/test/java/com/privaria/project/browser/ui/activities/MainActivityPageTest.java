@@ -209,11 +209,11 @@ public class MainActivityPageTest {
 
 	@Test
 	public void aFinishedPageHasItsAdsBlockedUnlessBlockingIsOff() throws Exception {
-		BrowserManager.getInstance().clearHistoryCache();
+		BrowserManager.getInstance().clearAdblockExceptionCache();
 		assertTrue(blocked("http://m.shop.example/"));
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("AdBlockerEnable", false).commit();
 		assertFalse(blocked("http://m.shop.example/"));
-		BrowserManager.getInstance().clearHistoryCache();
+		BrowserManager.getInstance().clearAdblockExceptionCache();
 	}
 
 	@Test

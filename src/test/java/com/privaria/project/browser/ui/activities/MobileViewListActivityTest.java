@@ -48,7 +48,7 @@ public class MobileViewListActivityTest {
 
 	@Test
 	public void addDeleteAndClearChangeTheListAndWhatNeedsGwtSees() {
-		BrowserManager.getInstance().clearFavoriteCache();
+		BrowserManager.getInstance().clearMobileViewCache();
 		MobileViewListActivity activity = Robolectric.setupActivity(MobileViewListActivity.class);
 		ListView list = activity.getListView();
 		assertFalse(UrlUtils.needsGwt(activity, "http://m.example/news"));
