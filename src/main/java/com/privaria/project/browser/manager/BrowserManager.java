@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.privaria.project.browser.gamelist.items.BrowserTab;
+import com.privaria.project.browser.gamelist.items.DownloadItem;
 import com.privaria.project.browser.gamelist.MobileViewStore;
 import com.privaria.project.browser.ui.components.CustomWebView;
 
@@ -39,7 +39,7 @@ public final class BrowserManager {
 	
 	private List<String> mobileViewUrls =null;//手机视图网址列表
 	
-	private List<BrowserTab> tabs=new ArrayList<BrowserTab>();
+	private List<DownloadItem> downloads=new ArrayList<DownloadItem>();
 	
 	public List<CustomWebView> getWebViews() {
 		return webViews;
@@ -57,26 +57,26 @@ public final class BrowserManager {
 		this.preferences = preferences;
 	}
 	
-	public List<BrowserTab> getTabs(){
-		return this.tabs;
+	public List<DownloadItem> getDownloads(){
+		return this.downloads;
 	}
 	
-	public synchronized void removeClosedTabs(){
-		List<BrowserTab> tabsEx=new ArrayList<BrowserTab>();
-		for(BrowserTab browserTab:tabs){
-			if(!browserTab.isFinished()){
-				tabsEx.add(browserTab);
+	public synchronized void removeFinishedDownloads(){
+		List<DownloadItem> unfinished=new ArrayList<DownloadItem>();
+		for(DownloadItem download:downloads){
+			if(!download.isFinished()){
+				unfinished.add(download);
 			}
 		}
-		// The old list is cleared before being replaced. Any list obtained earlier from getTabs
-		// becomes empty instead of keeping stale tabs.
-		tabs.clear();
-		tabs=tabsEx;
+		// The old list is cleared before being replaced. Any list obtained earlier from getDownloads
+		// becomes empty instead of keeping stale downloads.
+		downloads.clear();
+		downloads=unfinished;
 	}
 	
-	public synchronized void removeTab(int position){
+	public synchronized void removeDownload(int position){
 		Log.d("------------", "--------------");
-		tabs.remove(position);
+		downloads.remove(position);
 	}
 	
 	/**

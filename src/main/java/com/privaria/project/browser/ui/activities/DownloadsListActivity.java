@@ -16,12 +16,12 @@ public class DownloadsListActivity extends BaseListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new DownloadsAdapter(this, BrowserManager.getInstance().getTabs());
+		adapter = new DownloadsAdapter(this, BrowserManager.getInstance().getDownloads());
 		setListAdapter(adapter);
 	}
 
 	public void removeDownload(int position) {
-		BrowserManager.getInstance().removeTab(position);
+		BrowserManager.getInstance().removeDownload(position);
 		adapter.notifyDataSetChanged();
 	}
 }
