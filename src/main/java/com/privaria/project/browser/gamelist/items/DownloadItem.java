@@ -3,6 +3,7 @@ package com.privaria.project.browser.gamelist.items;
 import android.content.Context;
 
 import com.privaria.project.browser.download.DownloadManager;
+import com.privaria.project.browser.download.DownloadService;
 import com.privaria.project.browser.download.OnDownloadStatusChangedListener;
 import com.privaria.project.browser.events.ServiceEventManager;
 
@@ -16,7 +17,7 @@ public class DownloadItem implements OnDownloadStatusChangedListener {
 	public static final String EVT_DOWNLOAD_ON_FINISHED = "EVT_DOWNLOAD_ON_FINISHED";
 
 	// DownloadService 的状态常量 DOWNLOAD_COMPLETED 与错误码 ERROR_NET_*
-	private static final int COMPLETED = 1;
+	private static final int COMPLETED = DownloadService.DOWNLOAD_COMPLETED;
 	private static final String[] ERRORS = {"下载出错", "连接超时", "文件不存在", "未知的主机", "下载出错"};
 
 	private final String url;
