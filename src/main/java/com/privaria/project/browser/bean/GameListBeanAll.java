@@ -1,7 +1,7 @@
 package com.privaria.project.browser.bean;
 
 /**
- * 游戏列表 gamelist 表的一行 (GameDbHelper); 读写两方的方法拼写不同, 同名字段共用
+ * 游戏列表 gamelist 表的一行 (GameDbHelper)
  */
 public class GameListBeanAll {
 
@@ -42,7 +42,7 @@ public class GameListBeanAll {
 		return operationType;
 	}
 
-	public void setOperationtype(int operationType) {
+	public void setOperationType(int operationType) {
 		this.operationType = operationType;
 	}
 
@@ -90,7 +90,7 @@ public class GameListBeanAll {
 		return howToPlay;
 	}
 
-	public void setHowtoplay(String howToPlay) {
+	public void setHowToPlay(String howToPlay) {
 		this.howToPlay = howToPlay;
 	}
 
@@ -98,7 +98,7 @@ public class GameListBeanAll {
 		return configUrl;
 	}
 
-	public void setConfigurl(String configUrl) {
+	public void setConfigUrl(String configUrl) {
 		this.configUrl = configUrl;
 	}
 
@@ -122,7 +122,7 @@ public class GameListBeanAll {
 		return lastPlayTime;
 	}
 
-	public void setLastplaytime(long lastPlayTime) {
+	public void setLastPlayTime(long lastPlayTime) {
 		this.lastPlayTime = lastPlayTime;
 	}
 
@@ -130,7 +130,7 @@ public class GameListBeanAll {
 		return tplConUrl;
 	}
 
-	public void setTplconurl(String tplConUrl) {
+	public void setTplConUrl(String tplConUrl) {
 		this.tplConUrl = tplConUrl;
 	}
 
@@ -138,7 +138,7 @@ public class GameListBeanAll {
 		return downloadUrl;
 	}
 
-	public void setDownloadurl(String downloadUrl) {
+	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
 	}
 
@@ -146,7 +146,7 @@ public class GameListBeanAll {
 		return price;
 	}
 
-	public void setGoodsPrice(int price) {
+	public void setPrice(int price) {
 		this.price = price;
 	}
 }

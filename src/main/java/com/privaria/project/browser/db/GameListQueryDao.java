@@ -50,22 +50,22 @@ public class GameListQueryDao extends BaseDao
 				while (cursor.moveToNext())
 				{
 					GameListBeanAll goodsBean = new GameListBeanAll();
-					goodsBean.setConfigurl(cursor.getString(
+					goodsBean.setConfigUrl(cursor.getString(
 							cursor.getColumnIndex("configurl")));
-					goodsBean.setOperationtype(cursor.getInt(cursor
+					goodsBean.setOperationType(cursor.getInt(cursor
 							.getColumnIndex("operationtype")));
 					goodsBean.setDetails(cursor.getString(cursor
 							.getColumnIndex("details")));
 					// The table column gategoryid feeds the bean's categoryId.
 					goodsBean.setCategoryId(cursor.getInt(cursor
 							.getColumnIndex("gategoryid")));
-					goodsBean.setHowtoplay(cursor.getString(cursor
+					goodsBean.setHowToPlay(cursor.getString(cursor
 							.getColumnIndex("howtoplay")));
 					goodsBean.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					goodsBean
 							.setIntroduction(cursor.getString(cursor
 									.getColumnIndex("introduction")));
-					goodsBean.setLastplaytime(cursor.getLong(cursor
+					goodsBean.setLastPlayTime(cursor.getLong(cursor
 							.getColumnIndex("lastplaytime")));
 					goodsBean.setName(cursor.getString(cursor
 							.getColumnIndex("name")));
@@ -77,11 +77,11 @@ public class GameListQueryDao extends BaseDao
 							.getColumnIndex("resolution1")));
 					goodsBean.setResolution2(cursor.getString(cursor
 							.getColumnIndex("resolution2")));
-					goodsBean.setTplconurl(cursor.getString(cursor
+					goodsBean.setTplConUrl(cursor.getString(cursor
 							.getColumnIndex("tplconurl")));
-					goodsBean.setDownloadurl(cursor.getString(cursor
+					goodsBean.setDownloadUrl(cursor.getString(cursor
 							.getColumnIndex("downloadurl")));
-					goodsBean.setGoodsPrice(cursor.getInt(cursor
+					goodsBean.setPrice(cursor.getInt(cursor
 							.getColumnIndex("price")));
 					goods.add(goodsBean);
 				}

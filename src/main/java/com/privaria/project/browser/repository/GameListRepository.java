@@ -34,20 +34,20 @@ public class GameListRepository {
 				GameListBeanAll game = new GameListBeanAll();
 				game.setId(o.getInt("_id"));
 				game.setCategoryId(o.optInt("gategoryid"));
-				game.setOperationtype(o.optInt("operationtype"));
+				game.setOperationType(o.optInt("operationtype"));
 				game.setName(o.optString("name"));
 				game.setResolution1(o.optString("resolution1"));
 				game.setResolution2(o.optString("resolution2"));
 				game.setIntroduction(o.optString("introduction"));
 				game.setDetails(o.optString("details"));
-				game.setHowtoplay(o.optString("howtoplay"));
-				game.setConfigurl(o.optString("configurl"));
+				game.setHowToPlay(o.optString("howtoplay"));
+				game.setConfigUrl(o.optString("configurl"));
 				game.setPackagename(o.optString("packagename"));
 				game.setActivityname(o.optString("activityname"));
-				game.setLastplaytime(o.optLong("lastplaytime"));
-				game.setTplconurl(o.optString("tplconurl"));
-				game.setDownloadurl(o.optString("downloadurl"));
-				game.setGoodsPrice(o.optInt("price"));
+				game.setLastPlayTime(o.optLong("lastplaytime"));
+				game.setTplConUrl(o.optString("tplconurl"));
+				game.setDownloadUrl(o.optString("downloadurl"));
+				game.setPrice(o.optInt("price"));
 				games.add(game);
 			}
 			return games;
