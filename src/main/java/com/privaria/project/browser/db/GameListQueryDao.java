@@ -26,10 +26,10 @@ public class GameListQueryDao extends BaseDao
 	{
 		// Stays null when the table name is empty or no cursor is obtained, rather than becoming
 		// an empty list.
-		List goods = null;
+		List games = null;
 		if (table == null || table.length() < 1)
 		{
-			return goods;
+			return games;
 		}
 		if (sql == null || sql.length() < 1)
 		{
@@ -46,44 +46,44 @@ public class GameListQueryDao extends BaseDao
 			// column read below.
 			if (cursor != null)
 			{
-				goods = new ArrayList<Object>();
+				games = new ArrayList<Object>();
 				while (cursor.moveToNext())
 				{
-					GameListBeanAll goodsBean = new GameListBeanAll();
-					goodsBean.setConfigUrl(cursor.getString(
+					GameListBeanAll game = new GameListBeanAll();
+					game.setConfigUrl(cursor.getString(
 							cursor.getColumnIndex("configurl")));
-					goodsBean.setOperationType(cursor.getInt(cursor
+					game.setOperationType(cursor.getInt(cursor
 							.getColumnIndex("operationtype")));
-					goodsBean.setDetails(cursor.getString(cursor
+					game.setDetails(cursor.getString(cursor
 							.getColumnIndex("details")));
 					// The table column gategoryid feeds the bean's categoryId.
-					goodsBean.setCategoryId(cursor.getInt(cursor
+					game.setCategoryId(cursor.getInt(cursor
 							.getColumnIndex("gategoryid")));
-					goodsBean.setHowToPlay(cursor.getString(cursor
+					game.setHowToPlay(cursor.getString(cursor
 							.getColumnIndex("howtoplay")));
-					goodsBean.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-					goodsBean
+					game.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+					game
 							.setIntroduction(cursor.getString(cursor
 									.getColumnIndex("introduction")));
-					goodsBean.setLastPlayTime(cursor.getLong(cursor
+					game.setLastPlayTime(cursor.getLong(cursor
 							.getColumnIndex("lastplaytime")));
-					goodsBean.setName(cursor.getString(cursor
+					game.setName(cursor.getString(cursor
 							.getColumnIndex("name")));
-					goodsBean.setPackagename(cursor.getString(cursor
+					game.setPackagename(cursor.getString(cursor
 							.getColumnIndex("packagename")));
-					goodsBean.setActivityname(cursor.getString(cursor
+					game.setActivityname(cursor.getString(cursor
 							.getColumnIndex("activityname")));
-					goodsBean.setResolution1(cursor.getString(cursor
+					game.setResolution1(cursor.getString(cursor
 							.getColumnIndex("resolution1")));
-					goodsBean.setResolution2(cursor.getString(cursor
+					game.setResolution2(cursor.getString(cursor
 							.getColumnIndex("resolution2")));
-					goodsBean.setTplConUrl(cursor.getString(cursor
+					game.setTplConUrl(cursor.getString(cursor
 							.getColumnIndex("tplconurl")));
-					goodsBean.setDownloadUrl(cursor.getString(cursor
+					game.setDownloadUrl(cursor.getString(cursor
 							.getColumnIndex("downloadurl")));
-					goodsBean.setPrice(cursor.getInt(cursor
+					game.setPrice(cursor.getInt(cursor
 							.getColumnIndex("price")));
-					goods.add(goodsBean);
+					games.add(game);
 				}
 			}
 		} catch (Exception e)
@@ -99,7 +99,7 @@ public class GameListQueryDao extends BaseDao
 			// The helper is closed after every query, matching the other DAO operations.
 			dbHelper.close();
 		}
-		return goods;
+		return games;
 	}
 
 }
