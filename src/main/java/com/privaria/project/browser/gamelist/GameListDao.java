@@ -16,22 +16,21 @@ public class GameListDao {
 	 */
 	public static List<GameListBeanAll> getGameList(Context context){
 		com.privaria.project.browser.db.GameListQueryDao dao=new com.privaria.project.browser.db.GameListQueryDao(context);
-		List lists=dao.query("gamelist", "select * from gamelist");
-		if(lists==null ||lists.size()<1)return null;
-		List<GameListBeanAll> glb=new ArrayList<GameListBeanAll>();
-		for(int i=0;i<lists.size();i++){
-			glb.add((GameListBeanAll) lists.get(i));
+		List rows=dao.query("gamelist", "select * from gamelist");
+		if(rows==null ||rows.size()<1)return null;
+		List<GameListBeanAll> games=new ArrayList<GameListBeanAll>();
+		for(int i=0;i<rows.size();i++){
+			games.add((GameListBeanAll) rows.get(i));
 		}
-		return glb;
+		return games;
 		
 	}
 	
 	
 	public static long  insertGame(GameListBeanAll gameList,Context context){
-		long result=0;
 		// A null bean or id below 1 returns 0 without touching the database.
 		if(gameList==null || gameList.getId()<1){
-			return result;
+			return 0;
 		}else{
 			com.privaria.project.browser.db.GameListQueryDao dao=new com.privaria.project.browser.db.GameListQueryDao(context);
 			ContentValues cv=new ContentValues();
@@ -53,8 +52,7 @@ public class GameListDao {
 			cv.put("tplconurl", gameList.getTplConUrl());
 			cv.put("downloadurl", gameList.getDownloadUrl());
 			cv.put("price", gameList.getPrice());
-			result=dao.insert("gamelist", cv);
-			return result;	
+			return dao.insert("gamelist", cv);	
 		}
 		
 	}
