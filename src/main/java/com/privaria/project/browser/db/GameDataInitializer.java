@@ -15,9 +15,9 @@ public class GameDataInitializer {
 		// Seeds only when the DAO returns null. An empty list counts as existing data, and loading
 		// is skipped.
 		if(games==null){
-			List<GameListBeanAll> gamesEx=GameListRepository.loadGameList(context);
-			if(gamesEx!=null){
-				for(GameListBeanAll game:gamesEx){
+			List<GameListBeanAll> defaultGames=GameListRepository.loadGameList(context);
+			if(defaultGames!=null){
+				for(GameListBeanAll game:defaultGames){
 					GameListDao.insertGame(game, context);
 				}
 			}
