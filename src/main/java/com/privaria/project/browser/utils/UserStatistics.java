@@ -36,16 +36,16 @@ public class UserStatistics {
 
 	/**
 	 * 统计用户信息
-	 * 如果是从反馈中跳转来的 com不会为空
+	 * 如果是从反馈中跳转来的 comment不会为空
 	 * @param context
-	 * @param com //com 用户反馈
+	 * @param comment //comment 用户反馈
 	 * @param gameId // 游戏id //下载服务 信息
 	 * @return 上一次统计是否成功（发送在后台线程中进行）
 	 */
-	public static boolean start2(final Context context, String com, final String gameId) {
-		if(com != null && !"".equals(com.trim())){
+	public static boolean start(final Context context, String comment, final String gameId) {
+		if(comment != null && !"".equals(comment.trim())){
 			hasComments = true;
-			comments = com;
+			comments = comment;
 		}else{
 			hasComments = false;
 		}
@@ -73,25 +73,19 @@ public class UserStatistics {
 		new Thread() {
 			public void run() {
 				ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				BasicNameValuePair uuidPair = new BasicNameValuePair("uuid",
-						uuid);
-				params.add(uuidPair);
-				BasicNameValuePair gameidPair = new BasicNameValuePair("gameid",
-						gameId);
-				params.add(gameidPair);
-				BasicNameValuePair clientversionPair = new BasicNameValuePair(
-						"clientversion", clientVersion);
-				params.add(clientversionPair);
-				BasicNameValuePair mobilemodelPair = new BasicNameValuePair(
-						"mobilemodel", deviceModel);
-				params.add(mobilemodelPair);
-				BasicNameValuePair vendorPair = new BasicNameValuePair("vendor",
-						manufacturer);
-				params.add(vendorPair);
+				params.add(new BasicNameValuePair("uuid",
+						uuid));
+				params.add(new BasicNameValuePair("gameid",
+						gameId));
+				params.add(new BasicNameValuePair(
+						"clientversion", clientVersion));
+				params.add(new BasicNameValuePair(
+						"mobilemodel", deviceModel));
+				params.add(new BasicNameValuePair("vendor",
+						manufacturer));
 				if(withComments){
-					BasicNameValuePair commentsPair = new BasicNameValuePair(
-							"comments", feedback);
-					params.add(commentsPair);
+					params.add(new BasicNameValuePair(
+							"comments", feedback));
 				}
 				
 
@@ -102,7 +96,7 @@ public class UserStatistics {
 								"http://stats.example/userstatnew/comments.php",
 								params);
 					} else {
-						if(isFirstRun()) {
+						if(isFirstRunDone()) {
 							Log.i(TAG, "start count send");
 							sendSucceeded = postForm(
 									"http://stats.example/userstatnew/startcount.php",
@@ -132,7 +126,7 @@ public class UserStatistics {
 		return sendSucceeded;
 	}
 
-	private static boolean isFirstRun() {
+	private static boolean isFirstRunDone() {
 		return prefs.getBoolean("isFirstRun", false);
 	}
 
@@ -154,8 +148,7 @@ public class UserStatistics {
 
 		try {
 			/* 建立HTTPPost对像 */
-			UrlEncodedFormEntity entity = null;
-			entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			HttpPost httpRequest = new HttpPost(url);
 			/* 发出HTTPPost请求 */
 			httpRequest.setEntity(entity);

@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
         loadConfig();
 
-        UserStatistics.start2(this, null, Common.currentTitle);
+        UserStatistics.start(this, null, Common.currentTitle);
 
         if (Common.MainPageVisble) {
             new StartupTask(MainActivity.this).execute(MainActivity.this);
