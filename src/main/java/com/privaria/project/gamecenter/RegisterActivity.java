@@ -66,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (ConnectionFactory.isNetworkAvailable(context, true)) {
 				final UserAccount ua = new UserAccount(passIdEdit.getText().toString(), "", null, passwordEdit.getText().toString(), confirmPasswordEdit.getText()
 						.toString(), 3, "50");
-				String success = ConnectionFactory.validateAccount(ua);
-				if (success == null) {
+				String error = ConnectionFactory.validateAccount(ua);
+				if (error == null) {
 					new AsyncTask() {
 						@Override
 						protected void onPreExecute() {
@@ -77,8 +77,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						protected Object doInBackground(Object... paramsVarargs) {
-							return runInBackground((Context[]) paramsVarargs);
+						protected Object doInBackground(Object... params) {
+							return runInBackground((Context[]) params);
 						}
 
 						@Override
@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							showResult((String) result);
 						}
 
-						protected String runInBackground(Context... paramsVarargs) {
+						protected String runInBackground(Context... contexts) {
 							String result = String.valueOf(UserAccount.checkIntegrity(ua, context));
 							if ("8".equals(result)) {// 表示数据完整性验证没问题
 								result = ConnectionFactory.register(ua, context);
