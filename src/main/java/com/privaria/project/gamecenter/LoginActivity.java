@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			protected Object doInBackground(Object... paramsVarargs) {
-				return runInBackground((Context[]) paramsVarargs);
+			protected Object doInBackground(Object... params) {
+				return runInBackground((Context[]) params);
 			}
 
 			@Override
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showResult((String) result);
 			}
 
-			protected String runInBackground(Context... context1Varargs) {
+			protected String runInBackground(Context... contexts) {
 				ua = new UserAccount();
 				ua.userId = DeviceIdProvider.getDeviceId();// 获得设备号
 				ua.password = "111111";
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showLoginResult((Boolean) checkLoginResult);
 			}
 
-			protected Boolean checkLogin(Context... context1Varargs) {
+			protected Boolean checkLogin(Context... contexts) {
 				// 用户名密码
 				userAccount = new UserAccount(nameEdit.getText().toString(), passEdit.getText().toString());
 				Boolean loginResult = false;
@@ -267,7 +267,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		String userId = prefs.getString("userid", null);
 		String pass = prefs.getString("pass", null);
-		String money = prefs.getString("money", "0");
 		nameEdit.setText(userId);
 		nameEdit.setSelection(nameEdit.length());
 		passEdit.setText(pass);
