@@ -87,7 +87,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
             nickname = getString(ApplicationUtils.getResId("string", "browser_notWrite", getPackageName()));
         }
 
-        String sex1 = "0".equals(sex) ? getString(ApplicationUtils.getResId("string", "browser_boy", getPackageName())) : (("1".equals(sex)) ? getString(ApplicationUtils
+        String sexText = "0".equals(sex) ? getString(ApplicationUtils.getResId("string", "browser_boy", getPackageName())) : (("1".equals(sex)) ? getString(ApplicationUtils
                 .getResId("string", "browser_girl", getPackageName())) : getString(ApplicationUtils.getResId("string", "browser_notWrite", getPackageName())));
 
         if (email == null || "".equals(email.trim())) {
@@ -99,7 +99,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
         }
 
         nickValue.setText(nickname);
-        sexValue.setText(sex1);
+        sexValue.setText(sexText);
         emailValue.setText(email);
         phoneValue.setText(mobileNumber);
 
@@ -153,7 +153,6 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
             UserAccount.setOnline(context, false, prefs);
             Intent intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            String currentUserId = prefs.getString("userid", "");
             finish();
         } else if (id == ApplicationUtils.getResId("id", "browser_tv_nickname", getPackageName())) {
             showNickDialog();
@@ -331,8 +330,8 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setText(prefs.getString("mobilenumber", ""));
         input.setSelection(input.length());
-        TextView tip_empty = new TextView(this);
-        tip_empty.setTextColor(Color.WHITE);
+        TextView emptyTip = new TextView(this);
+        emptyTip.setTextColor(Color.WHITE);
         input.setLayoutParams(lp);
         final Dialog dialog = new Dialog(this, ApplicationUtils.getResId("style", "browser_dialog", context.getPackageName()));
         dialog.show();
@@ -345,7 +344,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
         TextView text = (TextView) window.findViewById(ApplicationUtils.getResId("id", "browser_dialog_title", getPackageName()));
         LinearLayout ll = (LinearLayout) window.findViewById(ApplicationUtils.getResId("id", "browser_persondialog_ll", getPackageName()));
         ll.removeAllViews();
-        ll.addView(tip_empty);
+        ll.addView(emptyTip);
         ll.addView(input);
         sureButton.setOnClickListener(new OnClickListener() {
 
@@ -443,7 +442,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
                     list.add(new BasicNameValuePair("info", value));
                     list.add(new BasicNameValuePair("userid", prefs.getString("userid", "")));
                     String result = ConnectionFactory.post("http://203.0.113.10/UserCenter/changeInfo.php", context, list);
-                    if (result.substring(0).equals("200.1")) {
+                    if (result.equals("200.1")) {
                         flag = true;
                     }
                     return flag;
@@ -501,13 +500,13 @@ public class PersonalInfoEditActivity extends BaseActivity implements OnClickLis
                         verified = true;
                     else
                         verified = UserAccount.bindMobile(account, context.getString(ApplicationUtils.getResId("string", "browser_JoinApp", context.getPackageName())), context) == 1;
-                    if (verified == true) {
+                    if (verified) {
                         ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
                         list.add(new BasicNameValuePair("choose", type + ""));
                         list.add(new BasicNameValuePair("info", value));
                         list.add(new BasicNameValuePair("userid", prefs.getString("userid", "")));
                         String result = ConnectionFactory.post("http://203.0.113.10/UserCenter/changeInfo.php", context, list);
-                        if (result.substring(0).equals("200.1"))
+                        if (result.equals("200.1"))
                             return true;
                     }
                     return false;
