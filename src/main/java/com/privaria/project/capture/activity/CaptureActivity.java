@@ -34,7 +34,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 	private String className = this.getClass().getSimpleName();
 
-	private CaptureActivityHandler decoder;
+	private CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
 
 	private boolean hasSurface;
@@ -59,7 +59,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	public Handler getHandler() {
-		return decoder;
+		return handler;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 		viewfinderView = (ViewfinderView) findViewById(ApplicationUtils.getResId("id", "viewfinder_view", packageName));
 		goBackButton = (Button) findViewById(ApplicationUtils.getResId("id", "buttonGoBack", packageName));
-		decoder = null;
+		handler = null;
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);
 		resultView = (TextView) findViewById(ApplicationUtils.getResId("id", "textViewResult", packageName));
@@ -105,9 +105,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (decoder != null) {
-			decoder.quitSynchronously();
-			decoder = null;
+		if (handler != null) {
+			handler.quitSynchronously();
+			handler = null;
 		}
 		CameraManager.get().closeDriver();
 	}
@@ -162,8 +162,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			showCameraError();
 			return;
 		}
-		if (decoder == null) {
-			decoder = new CaptureActivityHandler(this, decodeSources, characterSet);
+		if (handler == null) {
+			handler = new CaptureActivityHandler(this, decodeSources, characterSet);
 		}
 	}
 
