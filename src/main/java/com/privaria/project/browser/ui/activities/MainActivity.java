@@ -89,7 +89,7 @@ import com.privaria.project.browser.events.ServiceEventManager;
 import com.privaria.project.browser.gamelist.BitmapHolder;
 import com.privaria.project.browser.gamelist.adapters.UrlSuggestionAdapter;
 import com.privaria.project.browser.adapters.WordAdapter;
-import com.privaria.project.browser.gamelist.items.BrowserTab;
+import com.privaria.project.browser.gamelist.items.DownloadItem;
 import com.privaria.project.browser.games.ClearCacheService;
 import com.privaria.project.browser.games.download.DownloadActivity;
 import com.privaria.project.browser.jisu.WebsitePageController;
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
 
         loadConfig();
 
-        UserStatistics.start2(this, null, Common.currentTitle);
+        UserStatistics.start(this, null, Common.currentTitle);
 
         if (Common.MainPageVisble) {
             new StartupTask(MainActivity.this).execute(MainActivity.this);
@@ -2237,7 +2237,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
         boolean rc = false;
 
         if (url != null) {
-            for (String filterUrl : BrowserManager.getInstance().getHistoryUrls(this)) {
+            for (String filterUrl : BrowserManager.getInstance().getAdblockExceptionUrls(this)) {
                 if (url.contains(filterUrl)) {
                     rc = true;
                     break;
@@ -2405,7 +2405,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     public void onServiceEvent(String eventName, Object data) {
         if (eventName.equals("EVT_DOWNLOAD_ON_FINISHED")) {
 
-            final BrowserTab item = (BrowserTab) data;
+            final DownloadItem item = (DownloadItem) data;
 
             if (item.getError() == null) {
                 Toast.makeText(this, getString(ApplicationUtils.getResId("string", "browser_Main_DownloadFinishedMsg", packageName)),

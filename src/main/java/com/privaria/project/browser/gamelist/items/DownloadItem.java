@@ -3,6 +3,7 @@ package com.privaria.project.browser.gamelist.items;
 import android.content.Context;
 
 import com.privaria.project.browser.download.DownloadManager;
+import com.privaria.project.browser.download.DownloadService;
 import com.privaria.project.browser.download.OnDownloadStatusChangedListener;
 import com.privaria.project.browser.events.ServiceEventManager;
 
@@ -11,12 +12,12 @@ import java.net.URL;
 /**
  * 浏览器下载项：一个 DownloadManager 下载任务，结束时通过 ServiceEventManager 发出 EVT_DOWNLOAD_ON_FINISHED
  */
-public class BrowserTab implements OnDownloadStatusChangedListener {
+public class DownloadItem implements OnDownloadStatusChangedListener {
 
 	public static final String EVT_DOWNLOAD_ON_FINISHED = "EVT_DOWNLOAD_ON_FINISHED";
 
 	// DownloadService 的状态常量 DOWNLOAD_COMPLETED 与错误码 ERROR_NET_*
-	private static final int COMPLETED = 1;
+	private static final int COMPLETED = DownloadService.DOWNLOAD_COMPLETED;
 	private static final String[] ERRORS = {"下载出错", "连接超时", "文件不存在", "未知的主机", "下载出错"};
 
 	private final String url;
@@ -26,7 +27,7 @@ public class BrowserTab implements OnDownloadStatusChangedListener {
 	private boolean paused = false;
 	private volatile String error = null;
 
-	public BrowserTab(Context context, int id, String url) {
+	public DownloadItem(Context context, int id, String url) {
 		this.url = url;
 		this.fileName = url.substring(url.lastIndexOf('/') + 1);
 		try {
