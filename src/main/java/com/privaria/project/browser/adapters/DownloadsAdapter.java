@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.privaria.project.browser.gamelist.items.DownloadItem;
+import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.ui.activities.DownloadsListActivity;
 import com.privaria.project.browser.utils.ApplicationUtils;
 
@@ -35,42 +35,42 @@ public class DownloadsAdapter extends BaseAdapter {
 	 * Adapter over the caller's download list. The three maps below let code outside the adapter
 	 * find the row views currently showing a given download.
 	 */
-	private List<DownloadItem> items;
-	private Map<DownloadItem, TextView> fileNameViews = null;
-	private Map<DownloadItem, ProgressBar> progressBars = null;
-	private Map<DownloadItem, ImageView> stopButtons = null;
+	private List<BrowserTab> items;
+	private Map<BrowserTab, TextView> fileNameViews = null;
+	private Map<BrowserTab, ProgressBar> progressBars = null;
+	private Map<BrowserTab, ImageView> stopButtons = null;
 	private DownloadsListActivity activity;
 
-	public DownloadsAdapter(final DownloadsListActivity activity, List<DownloadItem> downloads) {
+	public DownloadsAdapter(final DownloadsListActivity activity, List<BrowserTab> downloads) {
 		this.activity = activity;
 		items = downloads;
-		fileNameViews = new Hashtable<DownloadItem, TextView>();
-		progressBars = new Hashtable<DownloadItem, ProgressBar>();
-		stopButtons = new Hashtable<DownloadItem, ImageView>();
+		fileNameViews = new Hashtable<BrowserTab, TextView>();
+		progressBars = new Hashtable<BrowserTab, ProgressBar>();
+		stopButtons = new Hashtable<BrowserTab, ImageView>();
 	}
 
 	/**
-	 * @return the map containing a mapping of actual {@linkplain DownloadItem DownloadItems} to the
+	 * @return the map containing a mapping of actual {@linkplain BrowserTab BrowserTabs} to the
 	 *         TextViews which are holding the representing filename.
 	 */
-	public Map<DownloadItem, TextView> getFileNameViews() {
+	public Map<BrowserTab, TextView> getFileNameViews() {
 		// Returns the live map, so callers see entries added by later getView calls.
 		return fileNameViews;
 	}
 
 	/**
-	 * @return the map containing a mapping of actual {@linkplain DownloadItem DownloadItems} to the
+	 * @return the map containing a mapping of actual {@linkplain BrowserTab BrowserTabs} to the
 	 *         ProgressBar which are holding the representing download progress.
 	 */
-	public Map<DownloadItem, ProgressBar> getProgressBars() {
+	public Map<BrowserTab, ProgressBar> getProgressBars() {
 		return progressBars;
 	}
 	
 	/**
-	 * @return the map containing a mapping of actual {@linkplain DownloadItem DownloadItems} to the
+	 * @return the map containing a mapping of actual {@linkplain BrowserTab BrowserTabs} to the
 	 *         ImageView which are holding the representing stop btn of the downloading.
 	 */
-	public Map<DownloadItem, ImageView> getStopButtons() {
+	public Map<BrowserTab, ImageView> getStopButtons() {
 		return stopButtons;
 	}
 
@@ -92,9 +92,9 @@ public class DownloadsAdapter extends BaseAdapter {
 	 * @param position
 	 *            the position of selected item whose data we want
 	 * @param item
-	 *            The DownloadItem to be delete
+	 *            The BrowserTab item to be delete
 	 */
-	private void confirmDelete(final int position, final DownloadItem item) {
+	private void confirmDelete(final int position, final BrowserTab item) {
 		// Confirmation dialog for deleting a download. The positive button removes the entry at
 		// the position captured when the row was bound, then aborts that download. The negative
 		// button only dismisses the dialog.
@@ -122,7 +122,7 @@ public class DownloadsAdapter extends BaseAdapter {
 			view = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					ApplicationUtils.getResId("layout", "browser_download_row", activity.getPackageName()), null);
 		}
-		final DownloadItem item = items.get(i);
+		final BrowserTab item = items.get(i);
 		final ProgressBar pro = (ProgressBar) view.findViewById(ApplicationUtils.getResId("id", "browser_DownloadRow_ProgressBar", activity.getPackageName()));
 		final TextView fileName = (TextView) view.findViewById(ApplicationUtils.getResId("id", "browser_DownloadRow_FileName", activity.getPackageName()));
 		TextView url = (TextView) view.findViewById(ApplicationUtils.getResId("id", "browser_DownloadRow_Url", activity.getPackageName()));

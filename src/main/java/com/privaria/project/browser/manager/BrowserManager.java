@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.privaria.project.browser.gamelist.items.DownloadItem;
+import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.gamelist.MobileViewStore;
 import com.privaria.project.browser.ui.components.CustomWebView;
 
@@ -39,7 +39,7 @@ public final class BrowserManager {
 	
 	private List<String> mobileViewUrls =null;//手机视图网址列表
 	
-	private List<DownloadItem> downloads=new ArrayList<DownloadItem>();
+	private List<BrowserTab> downloads=new ArrayList<BrowserTab>();
 	
 	public List<CustomWebView> getWebViews() {
 		return webViews;
@@ -57,13 +57,13 @@ public final class BrowserManager {
 		this.preferences = preferences;
 	}
 	
-	public List<DownloadItem> getDownloads(){
+	public List<BrowserTab> getDownloads(){
 		return this.downloads;
 	}
 	
 	public synchronized void removeFinishedDownloads(){
-		List<DownloadItem> unfinished=new ArrayList<DownloadItem>();
-		for(DownloadItem download:downloads){
+		List<BrowserTab> unfinished=new ArrayList<BrowserTab>();
+		for(BrowserTab download:downloads){
 			if(!download.isFinished()){
 				unfinished.add(download);
 			}

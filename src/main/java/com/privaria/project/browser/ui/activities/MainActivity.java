@@ -89,7 +89,7 @@ import com.privaria.project.browser.events.ServiceEventManager;
 import com.privaria.project.browser.gamelist.BitmapHolder;
 import com.privaria.project.browser.gamelist.adapters.UrlSuggestionAdapter;
 import com.privaria.project.browser.adapters.WordAdapter;
-import com.privaria.project.browser.gamelist.items.DownloadItem;
+import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.games.ClearCacheService;
 import com.privaria.project.browser.games.download.DownloadActivity;
 import com.privaria.project.browser.jisu.WebsitePageController;
@@ -2405,7 +2405,7 @@ public class MainActivity extends BaseActivity implements ServiceEventListener, 
     public void onServiceEvent(String eventName, Object data) {
         if (eventName.equals("EVT_DOWNLOAD_ON_FINISHED")) {
 
-            final DownloadItem item = (DownloadItem) data;
+            final BrowserTab item = (BrowserTab) data;
 
             if (item.getError() == null) {
                 Toast.makeText(this, getString(ApplicationUtils.getResId("string", "browser_Main_DownloadFinishedMsg", packageName)),

@@ -39,7 +39,7 @@ import com.privaria.project.browser.download.DownloadServiceTest;
 import com.privaria.project.browser.download.GameDB;
 import com.privaria.project.browser.download.GameObject;
 import com.privaria.project.browser.download.Utils;
-import com.privaria.project.browser.gamelist.items.DownloadItem;
+import com.privaria.project.browser.gamelist.items.BrowserTab;
 import com.privaria.project.browser.manager.BrowserManager;
 import com.privaria.project.browser.ui.activities.DownloadsListActivity;
 import com.privaria.project.browser_speed.R;
@@ -200,10 +200,10 @@ public class DownloadActivityTest {
 
 	@Test
 	public void browserDownloadsListEnablesTheStopButtonOfARowReboundToAnUnfinishedDownload() throws Exception {
-		List<DownloadItem> tabs = BrowserManager.getInstance().getDownloads();
+		List<BrowserTab> tabs = BrowserManager.getInstance().getDownloads();
 		tabs.clear();
-		tabs.add(new DownloadItem(app, 8231, "htp:/203.0.113.10/download/1002")); // a malformed link: finished at once
-		tabs.add(new DownloadItem(app, 8232, URL));
+		tabs.add(new BrowserTab(app, 8231, "htp:/203.0.113.10/download/1002")); // a malformed link: finished at once
+		tabs.add(new BrowserTab(app, 8232, URL));
 		tabs.get(1).pause();
 		ListView list = Robolectric.buildActivity(DownloadsListActivity.class).setup().get().getListView();
 		assertFalse(row(list, 0).findViewById(R.id.browser_DownloadRow_StopBtn).isEnabled());

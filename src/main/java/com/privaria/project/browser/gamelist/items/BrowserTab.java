@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * 浏览器下载项：一个 DownloadManager 下载任务，结束时通过 ServiceEventManager 发出 EVT_DOWNLOAD_ON_FINISHED
  */
-public class DownloadItem implements OnDownloadStatusChangedListener {
+public class BrowserTab implements OnDownloadStatusChangedListener {
 
 	public static final String EVT_DOWNLOAD_ON_FINISHED = "EVT_DOWNLOAD_ON_FINISHED";
 
@@ -27,7 +27,7 @@ public class DownloadItem implements OnDownloadStatusChangedListener {
 	private boolean paused = false;
 	private volatile String error = null;
 
-	public DownloadItem(Context context, int id, String url) {
+	public BrowserTab(Context context, int id, String url) {
 		this.url = url;
 		this.fileName = url.substring(url.lastIndexOf('/') + 1);
 		try {
