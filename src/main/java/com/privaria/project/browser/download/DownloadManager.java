@@ -149,12 +149,14 @@ public class DownloadManager {
 			}
 			long length = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(localFile, start > 0);
+			FileOutputStream out = null;
 			try {
 				synchronized (this) {
 					if (gen != generation) {
 						return;
 					}
+					// 文件只在本次下载仍有效时打开, 已取消的下载不会再建出文件
+					out = new FileOutputStream(localFile, start > 0);
 					downloadedSize = start;
 					fileSize = length < 0 ? -1 : start + length;
 				}
@@ -189,7 +191,9 @@ public class DownloadManager {
 				}
 				notifyStatus(COMPLETED);
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 			}
 		} catch (Exception e) {
